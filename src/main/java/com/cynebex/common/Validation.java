@@ -1,0 +1,287 @@
+package com.cynebex.common;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.cynebex.keycut.R;
+
+import java.util.Calendar;
+
+/**
+ * Each check returns 0 when valid, -1 for null or empty input, -2 for a length or format failure
+ * and -3 for a non-integer.
+ */
+public class Validation {
+
+	private static int NAME_SIZE = 3;
+	public static int PASSWORD_SIZE = 6;
+
+	private static int CODE_SIZE = 4;
+	private static int PIN_SIZE = 6;
+
+	public static int nameValidation(String inputstring) {
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+		// Fewer than 3 characters fails: "Al" gives -2.
+		if (inputstring.length() < NAME_SIZE) {
+
+			return -2;
+		}
+		return 0;
+	}
+
+	public static int emailValidation(String inputstring) {
+
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		} else if (!inputstring
+				.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+			return -2;
+		} else {
+			return 0;
+		}
+	}
+
+	public static int mobileValidation(String inputString) {
+		// Exactly ten digits with a first digit of 7, 8 or 9: "9123456789" passes, while
+		// "6123456789" or "91234" gives -2.
+		if (TextUtils.isEmpty(inputString)) {
+			return -1;
+		} else if (!(inputString.matches("^[789]\\d{9}$"))) {
+			return -2;
+		}
+		return 0;
+	}
+
+	// Password validation
+	public static int passwordValidation(String inputstring) {
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+		if (inputstring.length() < PASSWORD_SIZE) {
+			return -2;
+		}
+		return 0;
+	}
+
+	// Code validation
+	public static int codeValidation(String inputString) {
+		if (TextUtils.isEmpty(inputString)) {
+			return -1;
+		}
+		if (inputString.length() < CODE_SIZE) {
+			return -2;
+		}
+
+		// parseInt also fails past the int range, so more than ten digits always gives -3.
+		try {
+			Integer.parseInt(inputString);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return -3;
+		}
+
+		return 0;
+	}
+
+	public static int mytagsValidation(String inputstring) {
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public static int addressValidation(String inputstring) {
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public static int cityValidation(String inputstring) {
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public static int pinValidation(String inputString) {
+		if (TextUtils.isEmpty(inputString)) {
+			return -1;
+		}
+		if (inputString.length() < PIN_SIZE) {
+			return -2;
+		}
+
+		// At least 6 characters are needed, and "9999999999" exceeds the int range and gives -3.
+		try {
+			Integer.parseInt(inputString);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return -3;
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Only today's date, written dd/MM/yyyy with zero padding, is rejected with -2. Any other
+	 * non-empty text passes.
+	 */
+	public static int dobValidation(String inputstring) {
+
+		Calendar c = Calendar.getInstance();
+		int year1 = c.get(Calendar.YEAR);
+		int month1 = c.get(Calendar.MONTH) + 1;
+		int day1 = c.get(Calendar.DATE);
+		String year = String.valueOf(year1);
+		String month = String.valueOf(month1);
+		String day = String.valueOf(day1);
+		if (month.length() == 1) {
+			month = "0" + month;
+		}
+		if (day.length() == 1) {
+			day = "0" + day;
+		}
+		String currentDate = day + "/" + month + "/" + year;
+		if (TextUtils.isEmpty(inputstring)) {
+			return -1;
+		}
+
+		else if (currentDate.equals(inputstring)) {
+			return -2;
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Sets or clears the field's error and returns true only on a 0 result. An unknown inputType
+	 * returns false, and a null one throws from the string switch.
+	 */
+	public static boolean commonValidation(Context context, EditText editText,
+			String inputType) {
+
+		boolean status = false;
+
+		switch (inputType) {
+
+		case "email":
+
+			switch (Validation.emailValidation(editText.getText().toString())) {
+
+			case -1:
+				editText.setError(context.getResources().getString(
+						R.string.email_mob_hints)
+						+ " is required!");
+				break;
+
+			case -2:
+				editText.setError(context.getResources().getString(
+						R.string.invalid_email));
+				break;
+
+			case 0:
+				editText.setError(null);
+				status = true;
+				break;
+
+			default:
+				break;
+
+			}
+
+			break;
+
+		case "mobile":
+
+			switch (Validation
+					.mobileValidation(editText.getText().toString())) {
+
+			case -1:
+				editText.setError(context.getResources().getString(
+						R.string.email_mob_hints)
+						+ " is required!");
+				break;
+
+			case -2:
+				editText.setError(context.getResources().getString(
+						R.string.invalid_mobile));
+				break;
+
+			case 0:
+				editText.setError(null);
+				status = true;
+				break;
+
+			default:
+				break;
+
+			}
+
+			break;
+
+		case "password":
+
+			switch (Validation.passwordValidation(editText.getText().toString())) {
+
+			case -1:
+				editText.setError(context.getResources().getString(
+						R.string.forgot_password)
+						+ " is required!");
+				break;
+
+			case -2:
+				editText.setError(context.getResources().getString(
+						R.string.invalid_password));
+				break;
+
+			case 0:
+				editText.setError(null);
+				status = true;
+				break;
+
+			default:
+				break;
+
+			}
+
+			break;
+
+		case "code":
+
+			switch (Validation.codeValidation(editText.getText().toString())) {
+
+			case -1:
+				editText.setError(context.getResources().getString(
+						R.string.forgotpwd_resetcode)
+						+ " is required!");
+				break;
+
+			// Too short and non-numeric share one message.
+			case -2:
+			case -3:
+				editText.setError(context.getResources().getString(
+						R.string.invalid_code));
+				break;
+
+			case 0:
+				editText.setError(null);
+				status = true;
+				break;
+
+			default:
+				break;
+
+			}
+
+			break;
+
+		}
+
+		return status;
+	}
+
+}

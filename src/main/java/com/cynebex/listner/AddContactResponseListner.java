@@ -1,0 +1,5 @@
+package com.cynebex.listner;
+
+public interface AddContactResponseListner {
+    public void addContactResponse(String response);
+}

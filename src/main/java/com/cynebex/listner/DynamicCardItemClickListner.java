@@ -1,0 +1,7 @@
+package com.cynebex.listner;
+
+import android.view.View;
+
+public interface DynamicCardItemClickListner {
+    public void itemClickListner(View viewPosition, int position, String type, int recycleViewId);
+}

@@ -1,0 +1,104 @@
+package com.cynebex.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+
+/**
+ * Linear layout positioned by a fraction of its own size. For example, an x fraction of 0.5 on a
+ * 400 px wide view translates it by 200 px.
+ */
+public class SlideableLinearLayout extends LinearLayout
+{
+	private float xFraction = 0;
+	private float yFraction = 0;
+
+	private ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+	public float getXFraction()
+	{ return this.xFraction; }
+
+	public float getYFraction()
+	{ return this.yFraction; }
+
+	public void setXFraction(float xFraction)
+	{
+		// The value is stored first so the deferred re-apply uses the latest one.
+		this.xFraction = xFraction;
+
+		int width = getWidth();
+		// While the width is 0, as before layout, translation is put off until the next pre-draw
+		// pass.
+		if(width == 0)
+		{
+			if(preDrawListener == null)
+			{
+				preDrawListener = new ViewTreeObserver.OnPreDrawListener()
+				{
+					@Override
+					public boolean onPreDraw()
+					{
+						// Removed first so it fires once; returning true lets the frame draw.
+						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						setXFraction(SlideableLinearLayout.this.xFraction);
+						return true;
+					}
+				};
+
+				getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+			}
+			return;
+		}
+
+		setTranslationX((width * xFraction));
+	}
+
+	public void setYFraction(float yFraction)
+	{
+		this.yFraction = yFraction;
+		int height = getHeight();
+
+		if(height == 0)
+		{
+			if(preDrawListener == null)
+			{
+				preDrawListener = new ViewTreeObserver.OnPreDrawListener()
+				{
+					@Override
+					public boolean onPreDraw()
+					{
+						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						setYFraction(SlideableLinearLayout.this.yFraction);
+						return true;
+					}
+				};
+				getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+			}
+			return;
+		}
+		setTranslationY((height * yFraction));
+	}
+
+	public SlideableLinearLayout(Context context)
+	{
+		super(context);
+
+		this.setXFraction(this.xFraction);
+		this.setYFraction(this.yFraction);
+	}
+
+	public SlideableLinearLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		this.setXFraction(this.xFraction);
+		this.setYFraction(this.yFraction);
+	}
+
+	public SlideableLinearLayout(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		this.setXFraction(this.xFraction);
+		this.setYFraction(this.yFraction);
+	}
+}
