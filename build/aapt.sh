@@ -19,6 +19,8 @@ mkdir -p "$out/generated-sources/r"; A=""; [ -d "$base/src/main/assets" ] && A="
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$out/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" -F "$out/resources.ap_" \
   -S "$base/src/main/res" $S $A --extra-packages "$P"
+# the manifest's own permissions are already in the checked-in com.cynebex.keycut.Manifest
+rm -f "$out/generated-sources/r/com/cynebex/keycut/Manifest.java"
 mkdir -p "$out/test-classes/com/android/tools"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.cynebex.keycut\n' \
   "$base/src/main/AndroidManifest.xml" "$out/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"

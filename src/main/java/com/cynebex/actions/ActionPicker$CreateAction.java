@@ -9,6 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.cynebex.keycut.R;
+
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Builds the action list dialog and turns a tapped entry into a result on the picker. Cancel and
  * dismiss are both handled, so closing the dialog without a pick also closes the picker.
@@ -19,6 +24,14 @@ public class ActionPicker$CreateAction
 {
   final ActionPicker picker;
   private AddActionAdapter adapter;
+  /** The action names in the order of the int ids the cases below use: position 0 is id -1. */
+  private static final List<String> OLD_IDS = Arrays.asList("APP_NONE", "APP_LAUNCHER",
+    "TOGGLE_FLASHLIGHT", "EXPAND_STATUSBAR", "EXPAND_QUICKSETTINGS", "RECENT_APPS", "SEARCH",
+    "VOICE_SEARCH", "ROTATE", "SCREENSHOT", "HOME_KEY", "CLEAR_MEMORY", "POWER_KEY", "APP_ACTIVITY",
+    "APP_SHORTCUT", "HOTWORDS", "TOGGLE_BLUETOOTH", "TOGGLE_WIFI", "TOOLBOX", "TOGGLE_RINGMODE",
+    "TOGGLE_MOBILE_DATA", "TOGGLE_RINGMODE_VIBRATE", "TOGGLE_NFC", "REBOOT", "TOGGLE_LOCATION",
+    "TOGGLE_BRIGHTNESS", "TOGGLE_AIRPLANE", "TOGGLE_INVERT", "TOGGLE_WIFIAP", "TOGGLE_PLAYPAUSE", null,
+    "TOGGLE_PREVIOUS", "TOGGLE_NEXT");
 
   public ActionPicker$CreateAction(ActionPicker picker)
   {
@@ -59,7 +72,7 @@ public class ActionPicker$CreateAction
    * picker therefore set pendingResult first, so that the dismissal does not finish the activity.
    */
   public void onClick(DialogInterface dialog, int position) {
-    AddActionAdapter$ListItem item = (AddActionAdapter$ListItem)this.adapter
+    AddActionAdapter.ListItem item = (AddActionAdapter.ListItem)this.adapter
       .getItem(position);
     if (!item.hasPermission) {
       // An entry without permission, or one that is locked, finishes with its own result code and
@@ -73,7 +86,7 @@ public class ActionPicker$CreateAction
     } else {
       // A tag not listed here sets no result. The dismissal that follows the tap then finishes the
       // activity.
-      switch (item.actionTag) {
+      switch (OLD_IDS.indexOf(item.actionTag.replace("com.cynebex.actions.keycut.", "")) - 1) {
       case -1:
         // The action here is non-null, so a result is still set.
         this.picker.finishWithResult("", "");

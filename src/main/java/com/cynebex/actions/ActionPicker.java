@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.cynebex.keycut.R;
+
 /**
  * Hosts the action list dialog and hands the chosen action back to the caller through setResult.
  * pendingResult is true while another picker is open, so closing the dialog does not end the

@@ -207,6 +207,11 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 			
 			
 			
+		} else if (requestCode == READ_WRITE_SETTINGS_REQUEST) {
+			// Back from the write-settings screen: the pick saved by getPermission is replayed.
+			if (broadcastIntent != null && Settings.System.canWrite(this)) {
+				cleanup(broadcastIntent, label, drawable);
+			}
 		} else if (requestCode == REQUEST_CODE_ENABLE_ADMIN) {
 			// Admin granted: completes the power-key choice with a fixed label and icon.
 			if (resultCode == RESULT_OK) {
@@ -375,7 +380,6 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 				try {
 					Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
 					intent.setData(Uri.parse("package:" + getPackageName()));
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, READ_WRITE_SETTINGS_REQUEST);
 				} catch (Exception e) {
 					e.printStackTrace();

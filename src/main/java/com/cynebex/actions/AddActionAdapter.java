@@ -420,6 +420,15 @@ public class AddActionAdapter extends BaseAdapter {
     }
 
     /**
+     * The single list of the older ActionPicker dialog: every item of the five picker pages.
+     */
+    public AddActionAdapter(Context context, boolean hideHotwords, boolean hideToolbox) {
+        for (int category = CATEGORY_APPS; category <= CATEGORY_SYSTEM; category++) {
+            mItems.addAll(new AddActionAdapter(hideHotwords, hideToolbox, false, category, context).mItems);
+        }
+    }
+
+    /**
      * Builds the registration request from location, stored flags, user profile and device info,
      * then posts it. Runs off the main thread because fetchServices performs network I/O.
      */

@@ -23,6 +23,7 @@ import com.cynebex.utils.Log;
 import com.cynebex.utils.ViewUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -349,6 +350,9 @@ public class HotwordsActivity extends Activity {
                         editor.remove("action__" + mKey);
                         editor.remove("broadcast__" + mKey);
                         editor.remove("label__" + mKey);
+                        Set<String> entries = new HashSet<String>(prefs.getStringSet("prefs_hotwords_entries", new HashSet<String>()));
+                        entries.remove(mKey);
+                        editor.putStringSet("prefs_hotwords_entries", entries);
                         editor.commit();
                     } else {
                         // The action runs 350 ms later on mHandler, after exit() has started

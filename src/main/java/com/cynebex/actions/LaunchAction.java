@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.cynebex.keycut.KeyCutApplication;
 import com.cynebex.keycut.KeyCutSettingsProvider;
+import com.cynebex.keycut.R;
 
 import java.lang.reflect.Method;
 
@@ -206,7 +207,7 @@ public class LaunchAction extends Activity {
 
     private void sendMediaKey(int keycode) {
         try {
-            Intent i = Intent.parseUri(KeyCutSettingsProvider.getMediaApp(), 0);
+            Intent i = Intent.parseUri(KeyCutApplication.getPrefs().getMediaApp(), 0);
             sendKeyEventBroadcast(keycode, i);
         } catch (Exception e) { }
     }
@@ -428,7 +429,7 @@ public class LaunchAction extends Activity {
     }
 
     private void toggleFlashlight() {
-        sendBroadcast(new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE"));
+        sendBroadcast(new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE").setPackage(getPackageName()));
     }
 
     @SuppressWarnings("deprecation")
@@ -480,7 +481,7 @@ public class LaunchAction extends Activity {
         try {
             SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
             ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
-            Intent intent = new Intent(SearchManager.INTENT_GLOBAL_SEARCH);
+            Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (globalSearchActivity != null)
                 intent.setPackage(globalSearchActivity.getPackageName());
@@ -488,7 +489,7 @@ public class LaunchAction extends Activity {
         } catch (ActivityNotFoundException e) {
             try {
                 // use default
-                Intent intent = new Intent(SearchManager.INTENT_GLOBAL_SEARCH);
+                Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityDelayed(intent);
             } catch (ActivityNotFoundException exception) {

@@ -10,6 +10,8 @@ import android.os.PowerManager;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.cynebex.keycut.R;
+
 import unnamed.DelayedLaunchRunnable;
 
 public class LaunchActivity extends Activity {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.R;
+import com.cynebex.keycut.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.R;
+import com.cynebex.keycut.R;
 import com.pollfish.constants.Position;
 import com.pollfish.main.PollFish;
 
@@ -154,7 +154,7 @@ public class PollFishHelper {
 			Log.d (PollFishHelper.class.getSimpleName () + " " + 
 					       AdsHelper.packageName () , "Pollfish survey completed - Short survey: " + s + " with price: " + n);
 		}
-		activity.sendBroadcast (new Intent ("com.cynebex.pollfish.SURVEY_COMPLETED"));
+		activity.sendBroadcast (new Intent ("com.cynebex.pollfish.SURVEY_COMPLETED").setPackage (activity.getPackageName ()));
 		handler.postDelayed (new SurveyCompletedRunnable (activity), BANNER_DELAY);
 	}
 	

@@ -39,10 +39,10 @@ public final class NetworkUtilities {
 
     /**
      * Every endpoint below is this prefix plus a path, so changing it moves all of them. For
-     * example, AUTH_SIGNIN is BASE_URL followed by "/auth". These are compile-time constants, so
-     * other classes that read them keep the old text until they are recompiled.
+     * example, AUTH_SIGNIN is BASE_URL followed by "/auth". It is read once, when this class loads,
+     * from the system property keycut.api.url (default below); setting it later changes nothing.
      */
-    public static final String BASE_URL = "https://api.example/api-v1";
+    public static final String BASE_URL = System.getProperty("keycut.api.url", "https://api.example/api-v1");
     public static final String AUTH_SIGNUP = BASE_URL + "/register"; 
     public static final String AUTH_SIGNIN = BASE_URL + "/auth"; 
     public static final String AUTH_EMAIL_VERIFY = BASE_URL + "/emailverify"; 

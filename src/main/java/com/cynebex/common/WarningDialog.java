@@ -41,7 +41,7 @@ public class WarningDialog {
 					// 0: exit app, 1: broadcast the choice, 4: log out
 					if(positiveBtnFunction==0){
 						((Activity) context).finish();
-						System.runFinalizersOnExit(true);
+						System.runFinalization();
 						System.exit(0);
 					}else if (positiveBtnFunction == 1) {
 						Intent mIntent = new Intent();

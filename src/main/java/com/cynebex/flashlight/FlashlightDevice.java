@@ -55,7 +55,7 @@ public class FlashlightDevice {
 				mCamera = Camera.open();
 			} catch (Exception e) {
 				if (mContext != null) {
-					Intent intent = new Intent(FlashlightSwitch.FLASHLIGHT_ABORT_CAMERA);
+					Intent intent = new Intent(FlashlightSwitch.FLASHLIGHT_ABORT_CAMERA).setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(intent);
 					return;
 				}

@@ -32,7 +32,7 @@ public class FlashlightService extends Service {
 		// Tapping the notification sends the toggle broadcast. The service is running at that
 		// point, so FlashlightSwitch stops it.
 		PendingIntent stopLaunchIntent = PendingIntent.getBroadcast(this, 0,
-				new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE"), 0);
+				new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE").setPackage(getPackageName()), 0);
 
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.notification_icon_flashlight)

@@ -253,7 +253,7 @@ public class KeyCutSettings extends PreferenceActivity
 		// in keycut_settings, or findPreference returns null here.
 		for (String key : KeyCutSettingsProvider.PREF_AVAILABLE_PRESSES_SETTINGS) {
 			Preference pref = findPreference("pref_" + key + "_press");
-			String label = KeyCutSettingsProvider.getLabel(key);
+			String label = KeyCutApplication.getPrefs().getLabel(key);
 
 			if (label == null || label.equals(""))
 				pref.setTitle(R.string.pref_unbound_key_title);
@@ -285,7 +285,7 @@ public class KeyCutSettings extends PreferenceActivity
 		turnScreenOnPref.setEnabled(!disableScreenOffPref.isChecked());
 		disableScreenOffPref.setEnabled(!turnScreenOnPref.isChecked());
 		
-		String label = KeyCutSettingsProvider.getMediaAppLabel();
+		String label = KeyCutApplication.getPrefs().getMediaAppLabel();
 		
 		if (label == null || label.equals(""))
 			mediaAppPref.setSummary(R.string.pref_media_app_default_summary);

@@ -42,6 +42,7 @@ import com.cynebex.utils.Log;
 import com.cynebex.utils.ShellInterface;
 import com.cynebex.utils.helpers.AdMobHelper;
 import com.cynebex.utils.helpers.BroadcastHelper;
+import com.cynebex.utils.helpers.BuildConfigHelper;
 import com.cynebex.utils.helpers.DeviceHelper;
 import com.cynebex.utils.helpers.PackageHelper;
 import com.cynebex.utils.helpers.ServiceHelper;
@@ -472,7 +473,7 @@ public class ActionLauncher extends Activity {
 	}
 
 	private static void toggleFlashlight() {
-		BroadcastHelper.broadcast(new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE"));
+		BroadcastHelper.broadcast(new Intent("com.cynebex.actions.keycut.FLASHLIGHT_TOGGLE").setPackage(BuildConfigHelper.APPLICATION_ID));
 	}
 
 	private static void toggleScreenLock(final Context ctx) {

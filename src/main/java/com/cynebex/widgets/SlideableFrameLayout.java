@@ -41,7 +41,11 @@ public class SlideableFrameLayout extends FrameLayout
 					{
 						// Removed first so it fires once; returning true lets the frame draw.
 						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						// Cleared so a later zero-size call can wait again, and both fractions are
+						// re-applied because x and y share this one listener.
+						preDrawListener = null;
 						setXFraction(SlideableFrameLayout.this.xFraction);
+						setYFraction(SlideableFrameLayout.this.yFraction);
 						return true;
 					}
 				};
@@ -69,6 +73,8 @@ public class SlideableFrameLayout extends FrameLayout
 					public boolean onPreDraw()
 					{
 						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						preDrawListener = null;
+						setXFraction(SlideableFrameLayout.this.xFraction);
 						setYFraction(SlideableFrameLayout.this.yFraction);
 						return true;
 					}

@@ -41,7 +41,11 @@ public class SlideableLinearLayout extends LinearLayout
 					{
 						// Removed first so it fires once; returning true lets the frame draw.
 						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						// Cleared so a later zero-size call can wait again, and both fractions are
+						// re-applied because x and y share this one listener.
+						preDrawListener = null;
 						setXFraction(SlideableLinearLayout.this.xFraction);
+						setYFraction(SlideableLinearLayout.this.yFraction);
 						return true;
 					}
 				};
@@ -69,6 +73,8 @@ public class SlideableLinearLayout extends LinearLayout
 					public boolean onPreDraw()
 					{
 						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+						preDrawListener = null;
+						setXFraction(SlideableLinearLayout.this.xFraction);
 						setYFraction(SlideableLinearLayout.this.yFraction);
 						return true;
 					}

@@ -90,6 +90,8 @@ public class BroadcastReceiver_BLE_GATT extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Declared in the manifest, this receiver is made with the no-argument constructor
+        if (this.context == null) this.context = context;
         String action = intent.getAction();
         BluetoothDevice device = null;
         int connectionEstablishType = -1;

@@ -76,10 +76,8 @@ public class ConnectedDeviceLocationStoreService extends Service
                     if (previousRecord != null && previousRecord.size() > 0)
                     {
                         //if device in same location then dont save the data
-                        if (previousRecord.get(0).getLat() != latitude && previousRecord.get(0).getLng() != longitude)
+                        if (previousRecord.get(0).getLat() != latitude || previousRecord.get(0).getLng() != longitude)
                         {
-                            // Reached only when both latitude and longitude differ from the last
-                            // row. A change in one coordinate alone is not logged.
                             DBReference.getDBReference(this).btOperationDAO().insertBLELocationLog(btLocationLog);
                         }
                     }

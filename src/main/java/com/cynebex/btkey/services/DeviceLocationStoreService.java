@@ -105,9 +105,9 @@ public class DeviceLocationStoreService extends Service
             if (previousRecord != null && previousRecord.size() > 0)
             {
                 // Coordinates are compared as strings, so 12.5 matches "12.5". A new row is added
-                // only when both differ; otherwise the last row just gets the new date and time.
+                // when either differs; otherwise the last row just gets the new date and time.
                 if (!previousRecord.get(0).getLatitude().equals(String.valueOf(latitude))
-                        && !previousRecord.get(0).getLongitude().equals(String.valueOf(longitude)))
+                        || !previousRecord.get(0).getLongitude().equals(String.valueOf(longitude)))
                 {
                     long insertNo = databaseHelper.insert_data(btKeyLocationBean);
                     LOG.log(TAG, "Insert No: " + insertNo);
@@ -115,7 +115,7 @@ public class DeviceLocationStoreService extends Service
                 else
                 {
                     LOG.log(TAG, "Record id " + previousRecord.get(0).getId() + " need to update.");
-                    boolean isUpdated = databaseHelper.updateLocationDateTime(
+                    long isUpdated = databaseHelper.updateLocationDateTime(
                             previousRecord.get(0).getId(),getDate, getTime);
                     LOG.log(TAG, "Update record " + isUpdated);
                 }

@@ -65,7 +65,7 @@ public final class ProcessHelper {
 
             // A value without the expected prefix is not trusted. It falls back to asking
             // ActivityManager.
-            if (sb.toString().startsWith("com.cynebex.utils")) {
+            if (sb.toString().startsWith(BuildConfigHelper.APPLICATION_ID)) {
                 processName = sb.toString();
             } else {
                 processName = slowProcessName();

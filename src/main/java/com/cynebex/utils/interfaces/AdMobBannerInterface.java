@@ -1,0 +1,7 @@
+package com.cynebex.utils.interfaces;
+
+/**
+ * Marks an activity that may show a banner ad.
+ */
+public interface AdMobBannerInterface {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Android SDK (not served by any registry): how a login ends.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
