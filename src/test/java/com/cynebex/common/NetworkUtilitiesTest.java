@@ -13,7 +13,6 @@ import com.cynebex.server.KeyCutServer;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,8 @@ public class NetworkUtilitiesTest {
 	private static KeyCutServer server;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = KeyCutServer.start(0);
-		System.setProperty("keycut.api.url", "http://127.0.0.1:" + server.port());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	public static void startServer() {
+		server = TestServer.get();
 	}
 
 	@Test
