@@ -103,6 +103,11 @@ public final class KeyCutServer {
 		return a == null ? null : a.emailOtp;
 	}
 
+	/** What the server acted on so far (messages "sent", clicks, activities, positions), oldest first. */
+	public synchronized List<String> records() {
+		return new ArrayList<>(records);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		KeyCutServer server = new KeyCutServer(port, Paths.get(args.length > 1 ? args[1] : DATA_FILE));

@@ -72,7 +72,7 @@ public class ActionPickerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Fixed at 5, so pages run 0 to 4 whatever count the constructor receives.
-		return 5;
+		// The count the constructor receives: 6 shows the services page (index 5) as well.
+		return tabCount;
 	}
 }

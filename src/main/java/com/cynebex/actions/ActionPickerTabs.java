@@ -114,7 +114,7 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 
 		// Set the edge effect colours.
 		mViewPager.setLeftEdgeEffectColorRes(FRAGMENT_COLOURS[0]);
-		// With the fixed count of 5 this is FRAGMENT_COLOURS[4].
+		// With the count of 6 this is FRAGMENT_COLOURS[5].
 		mViewPager.setRightEdgeEffectColorRes(FRAGMENT_COLOURS[mAdapter.getCount() - 1]);
 
 		// Set the tab layout to the view pager.

@@ -66,7 +66,7 @@ public class AddActionAdapter extends BaseAdapter {
     public static final int CATEGORY_TOGGLES = 2;
     public static final int CATEGORY_BUTTONS = 3;
     public static final int CATEGORY_SYSTEM = 4;
-    public static final int CATEGORY_SERVICE = 10;
+    public static final int CATEGORY_SERVICE = 5;
     public static final int SERVICE_DOWNLOADED = 1000;
 
     private final ArrayList<ListItem> mItems = new ArrayList<ListItem>();
@@ -337,9 +337,6 @@ public class AddActionAdapter extends BaseAdapter {
                         LOG.log(TAG, longitude + "");
                     }
                     LoadService loadService = new LoadService(context, latitude, longitude);
-                    // The network request runs on its own thread. Results come back through the
-                    // static handler as a SERVICE_DOWNLOADED message.
-                    new Thread(loadService).start();
                 // A Handler built without a Looper binds to the constructing thread's looper.
                 // handleMessage, mItems changes and notifyDataSetChanged therefore all run on that
                 // thread.
@@ -415,6 +412,9 @@ public class AddActionAdapter extends BaseAdapter {
                         }
                     }
                 };
+                // The network request runs on its own thread, started once the handler is in place.
+                // Results come back through the static handler as a SERVICE_DOWNLOADED message.
+                new Thread(loadService).start();
                 break;
         }
     }

@@ -528,6 +528,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 					if (msgCode.equals("000")) {
 						// display
 						LOG.toast(EnterActivity.this, msg);
+						if (resultObj.has("data")) saveResponseData(resultObj.getJSONObject("data"));
 						// go to next activity
 						goToKeyCutActivity();
 					} else {

@@ -305,8 +305,10 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
         } else if (type == 2) {
             bundle.putString("email_to_be_verified", verification_email);
         }
-        bundle.putString("signup_location", location);
-        if (requestkey != "NA") {
+        if (latitude != ConstantUtil.DEFAULT_DOUBLE && longitude != ConstantUtil.DEFAULT_DOUBLE && latitude != 0.0d && longitude != 0.0d) {
+            bundle.putString("signup_location", location);
+        }
+        if (!requestkey.equals("NA")) {
             bundle.putString("requestkey", requestkey);
         }
         VerificationFragment verify = new VerificationFragment();

@@ -579,9 +579,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             verifyBundle.putString("mobile_to_be_verified", mobile);
         else if(type == 2)
             verifyBundle.putString("email_to_be_verified", email);
-        verifyBundle.putString("signup_location", location);
+        if(latitude != ConstantUtil.DEFAULT_DOUBLE && longitude != ConstantUtil.DEFAULT_DOUBLE && latitude != 0 && longitude != 0)
+            verifyBundle.putString("signup_location", location);
 
-        if(requestkey != "NA")
+        if(!requestkey.equals("NA"))
         {
             verifyBundle.putString("requestkey", requestkey);
         }

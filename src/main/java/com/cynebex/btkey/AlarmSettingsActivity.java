@@ -233,6 +233,8 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
             if (returnIntent != null) {
                 Uri uri = returnIntent.getData();
                 Log.e(TAG, "Uri: " + uri.toString());
+                // keeps the right to read the sound after the app restarts, when the alarm rings
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 databaseUpdate(uri.toString());
             }
         }

@@ -351,6 +351,10 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         navDrawerItems.add(new Item(getString(R.string.track_mswitch_title), R.drawable.ic_drawer_track_my_switch, DRAWER_LIST_TRACK_MSWITCH));
         if(activeCategory==BLEConstantUtils.SwitchCategory.BT_SWITCH.getVal()||activeCategory==BLEConstantUtils.SwitchCategory.KIDS_SWITCH.getVal())
         navDrawerItems.add(new Item(getString(R.string.misplaced_title), R.drawable.ic_drawer_lost_mswitch, DRAWER_LIST_MISPLACED));
+        if (!mSharedPreferences.getString("user_id", "NA").equals("NA"))
+            navDrawerItems.add(new Item(getString(R.string.dialog_pobttnlogout), R.drawable.ic_launcher, DRAWER_LOGOUT));
+        else
+            navDrawerItems.add(new Item(getString(R.string.signin), R.drawable.ic_launcher, DRAWER_LOGIN));
         navDrawerItems.add(new Item(getString(R.string.help_faq_category_shortcuts), R.drawable.ic_drawer_help_faq, DRAWER_LIST_FAQ_HELP));
         navDrawerItems.add(new Item(getString(R.string.buy_mswitch_category_shortcuts), R.drawable.ic_buy, DRAWER_LIST_BUY_MSWITCH));
         return navDrawerItems;
@@ -596,11 +600,9 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
     }
 
     private void stopSOS() {
-        // The request thread starts before the handler below is installed. The handler is only
-        // used once the server answers, and on that answer it clears isSOS and rebuilds the
-        // activity. Any reply code other than "200", a null response or no network leaves isSOS
-        // true.
-        getGPSLocationandStopWalkWithmeorSOS(SOSTYPE);
+        // The handler is installed before the request thread starts. It is only used once the
+        // server answers, and on that answer it clears isSOS and rebuilds the activity. Any reply
+        // code other than "200", a null response or no network leaves isSOS true.
         getWalkWithmeSTOPHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -612,13 +614,13 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 }
             }
         };
+        getGPSLocationandStopWalkWithmeorSOS(SOSTYPE);
     }
 
     private void stopWalkWithme() {
         // Same flow as stopSOS, but on a "200" reply the handler clears isWalkWithMe. When GPS is
         // on but gives no fix, no request is sent for walk with me, so the flag stays set and the
         // drawer keeps the stop entry.
-        getGPSLocationandStopWalkWithmeorSOS(WALKWITHMETYPE);
         getWalkWithmeSTOPHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -630,6 +632,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 }
             }
         };
+        getGPSLocationandStopWalkWithmeorSOS(WALKWITHMETYPE);
     }
 
     /**

@@ -93,6 +93,12 @@ public final class KeyCutApplication extends AwesomeApplication {
     AlertDialogManager alert = new AlertDialogManager();
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        com.cynebex.ads.AdsHelper.init(this, getPackageName());
+    }
+
+    @Override
     public BasePreferencesProvider getSettingsProvider() {
         return new KeyCutSettingsProvider();
     }
@@ -348,7 +354,6 @@ public final class KeyCutApplication extends AwesomeApplication {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, SOSTYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
-            getLinkThread.start();
             // getSOSMSGHandler is static, and each SOS or walk-with-me request replaces it. A
             // reply from an earlier worker is therefore handled by the newest handler. The
             // no-argument Handler binds to the Looper of the thread running this method, and
@@ -390,6 +395,7 @@ public final class KeyCutApplication extends AwesomeApplication {
                     }
                 }
             };
+            getLinkThread.start();
 
         } else {
             Toast.makeText(context, R.string.sos_save_alert, Toast.LENGTH_SHORT)
@@ -405,9 +411,9 @@ public final class KeyCutApplication extends AwesomeApplication {
         // sos_phone_no_not_found toast is shown.
         if (operator != null && !operator.isEmpty()) {
 
-            // getAPIData and the SMS handler read the static mSharedPreferences without assigning
-            // it here. They rely on an earlier call, such as restartService or another action
-            // path, having set it.
+            // getAPIData and the SMS handler read the static mSharedPreferences.
+            mSharedPreferences = AwesomeApplication.get().getSharedPreferences(
+                    "com.cynebex.keycut", Context.MODE_PRIVATE);
             getAPIData(serviceID);
             gps = new GPSTracker(context);
             if (gps.isGetGPSSupported()) {
@@ -427,7 +433,6 @@ public final class KeyCutApplication extends AwesomeApplication {
                 GetLocationLink getLinkRunnable = new GetLocationLink(context,
                         latitude, longitude, SOSTYPE);
                 Thread getLinkThread = new Thread(getLinkRunnable);
-                getLinkThread.start();
                 getSOSMSGHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -519,6 +524,7 @@ public final class KeyCutApplication extends AwesomeApplication {
                         }
                     }
                 };
+                getLinkThread.start();
 
             } else {
                 Toast.makeText(context, R.string.sos_save_alert,
@@ -557,7 +563,6 @@ public final class KeyCutApplication extends AwesomeApplication {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, WALKWITHMETYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
-            getLinkThread.start();
             getSOSMSGHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -603,6 +608,7 @@ public final class KeyCutApplication extends AwesomeApplication {
                     }
                 }
             };
+            getLinkThread.start();
 
         } else {
             Toast.makeText(context, R.string.sos_save_alert,

@@ -34,12 +34,12 @@ public class KeyCutWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * An implicit broadcast with request code 0 and no flags, so all widget instances share one
-     * PendingIntent.
+     * A broadcast to this package (on O+ a manifest receiver gets no implicit one) with request
+     * code 0 and no flags, so all widget instances share one PendingIntent.
      */
     private static PendingIntent getLaunchPendingIntent(Context context)
     {
-        Intent intent = new Intent("com.cynebex.actions.keycut.WIDGET_PRESSED");
+        Intent intent = new Intent("com.cynebex.actions.keycut.WIDGET_PRESSED").setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 

@@ -91,6 +91,9 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
     super.onCreate();
     BusHelper.register(this);
     mMediaButtonComponent = new ComponentName(this, MediaButtonReceiver.class);
+    // On O+ the forwarded events are caught only by HeadsetReceiverService's receiver: started
+    // here, it is registered before the first one is sent
+    if (BuildConfigHelper.isO()) startServicetoCatchEvent();
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_HEADSET_PLUG);
     registerReceiver(mHeadsetReceiver, filter);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
+import com.cynebex.utils.activities.AwesomeDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,14 @@ public class EnterActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(KeyCutActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertTrue(Robolectric.buildActivity(KeyCutActivity.class, next).setup().get().getWindow().getDecorView().isShown());
+		KeyCutActivity main = Robolectric.buildActivity(KeyCutActivity.class, next).setup().get();
+		assertTrue(main.getWindow().getDecorView().isShown());
+		// the drawer lists the M switch items (no short-press row from Android O on)
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < main.getNavDrawerAdapter().getCount(); i++)
+			titles.append(((AwesomeDrawerActivity.Item) main.getNavDrawerAdapter().getItem(i)).getTitle()).append('|');
+		assertTrue(titles.toString(), titles.toString().startsWith("Long press|SOS|"));
+		assertTrue(titles.toString(), titles.toString().contains("|Settings|"));
 	}
 
 	private static void assertShown(EnterActivity activity, int id, String text) {

@@ -180,6 +180,8 @@ public class BroadcastReceiver_BLE_GATT extends BroadcastReceiver {
                 }
             } else if (connectionEstablishType == BLEConstantUtils.ConnectionEstablishType.FORCE_DISCONNECT.getVal()) {
                 List<BLEDevice> connecteds = getBLEDevice(device);
+                // already forgotten: ScanBLEFragment registers this receiver besides the manifest's
+                if (connecteds.isEmpty()) return;
                 DBReference.getDBReference(context).btOperationDAO().removeBTLocationLogfrmDB(device.getAddress());
                 DBReference.getDBReference(context).btOperationDAO().removeBLEfrmDB(device.getAddress());
                 categoryConnectionStateSave(context, connecteds.get(0).getSwitchCategory(), false, false);

@@ -6,12 +6,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 
+import com.cynebex.btkey.fragments.ScanBLEFragment;
 import com.cynebex.btkey.fragments.ScanBLEFragmentThreeStatus;
 import com.cynebex.keycut.R;
 import com.cynebex.log.LOG;
 
 /**
- * Runs one timed BLE scan and passes devices stronger than signalStrength to the fragment.
+ * Runs one timed BLE scan and passes devices stronger than signalStrength to the fragment
+ * (ScanBLEFragmentThreeStatus, or the older ScanBLEFragment).
  */
 public class Scanner_BLE {
 
@@ -22,6 +24,8 @@ public class Scanner_BLE {
     private Context context;
     private BluetoothAdapter mBluetoothAdapter;
     private ScanBLEFragmentThreeStatus scanBLEFragmentThreeStatus;
+    /** The older single-key scan screen, when it is the one scanning (then the field above is null). */
+    private ScanBLEFragment scanBLEFragment;
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback=new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -36,7 +40,8 @@ public class Scanner_BLE {
                     @Override
                     public void run() {
 
-                        scanBLEFragmentThreeStatus.addDevice(device,rssi_received);
+                        if (scanBLEFragment != null) scanBLEFragment.addDevice(device, rssi_received);
+                        else scanBLEFragmentThreeStatus.addDevice(device,rssi_received);
                     }
                 });
             }
@@ -54,6 +59,11 @@ public class Scanner_BLE {
         mBluetoothAdapter=btManager.getAdapter();
     }
 
+    public Scanner_BLE(Context context, ScanBLEFragment scanBLEFragment, long scanPeriod, int signalStrength) {
+        this(context, (ScanBLEFragmentThreeStatus) null, scanPeriod, signalStrength);
+        this.scanBLEFragment = scanBLEFragment;
+    }
+
     public boolean isScanning() {
         return mScanning;
     }
@@ -62,6 +72,11 @@ public class Scanner_BLE {
 
         if(Utils.checkBluetooth(mBluetoothAdapter) == 1){
 
+            if (scanBLEFragment != null) {
+                Utils.requestUserBluetooth(scanBLEFragment);
+                scanBLEFragment.stopScan();
+                return;
+            }
             Utils.requestUserBluetooth(scanBLEFragmentThreeStatus);
             scanBLEFragmentThreeStatus.stopScan();
         }else{
@@ -89,13 +104,14 @@ public class Scanner_BLE {
                     LOG.toast(context.getApplicationContext(),context.getResources().getString(R.string.stop_ble_scan));
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    scanBLEFragmentThreeStatus.stopScan();
+                    if (scanBLEFragment != null) scanBLEFragment.stopScan();
+                    else scanBLEFragmentThreeStatus.stopScan();
                 }
             }, scanPeriod);
 
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
-        } else {
+        } else if (!enable) {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }

@@ -35,6 +35,8 @@ public class MisplacedBTSwitchFragment extends Fragment implements LostListChang
     private RecyclerView bt_misplaced_list;
     private MisplacedBTSwitchAdapter misplacedBTSwitchAdapter;
     private int activeCategory = -1;
+    /** br and lostListChange rerun onResume, which must not register br a second time. */
+    private boolean isReceiverRegistered;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +71,8 @@ public class MisplacedBTSwitchFragment extends Fragment implements LostListChang
         intentFilter.addAction("com.mswitch.btkey.ACTION_BLE_GATT_DISCONNECTED");
         // Registered on resume and unregistered in onPause. Broadcasts sent while paused are
         // missed, but the next resume reloads the list anyway.
-        getActivity().registerReceiver(br, intentFilter);
+        if (!isReceiverRegistered) getActivity().registerReceiver(br, intentFilter);
+        isReceiverRegistered = true;
         List<BLEDevice> bleLostDevicesList = new ArrayList<>();
         // Reloaded from the database on every resume, so changes made elsewhere show up on return.
         bleLostDevicesList = getMisplacedDeviceList();
@@ -86,6 +89,7 @@ public class MisplacedBTSwitchFragment extends Fragment implements LostListChang
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(br);
+        isReceiverRegistered = false;
     }
 
     private void updateView(int size) {

@@ -128,6 +128,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
         mBTDevicesHashMap = new HashMap<>();
 
         mBTDevicesArrayList = new ArrayList<>();
+        mBTLeScanner = new Scanner_BLE(getActivity(), this, scanPeriod, signalStrength);
 
 
         adapter = new ListAdapter_BLE_Devices(getActivity(), R.layout.listitem_each_device, mBTDevicesArrayList);

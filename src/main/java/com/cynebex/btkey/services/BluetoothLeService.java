@@ -53,7 +53,8 @@ import java.util.UUID;
  * closed by ACTION_CLOSE_CONNECTION is a FORCE_DISCONNECT and is let go. The screens' requests
  * (close, immediate alert, track, stop track, battery level) arrive as broadcasts. MJobScheduler's
  * periodic restarts also log the position of the connected keys (ConnectedDeviceLocationStoreService),
- * which LocationActivity shows.
+ * which LocationActivity shows, and of the last connected key (DeviceLocationStoreService), which
+ * BtKeyLocationActivity shows.
  */
 public class BluetoothLeService extends Service {
 
@@ -125,6 +126,8 @@ public class BluetoothLeService extends Service {
             // Boot (ACTION_BOOT), job or sticky restart: log where the connected keys are, and
             // wait for every known key to come in range
             startService(new Intent(this, ConnectedDeviceLocationStoreService.class));
+            // and where the last connected key ("bt_address") is, for BtKeyLocationActivity
+            startService(new Intent(this, DeviceLocationStoreService.class));
             List<BLEDevice> bleDevices = DBReference.getDBReference(this).btOperationDAO().getAllBLEDevices();
             for (BLEDevice bleDevice : bleDevices) {
                 if (bleDevice.getConnectedStatus() == BLEConstantUtils.ConnectionState.CONNECTED.getVal()

@@ -51,11 +51,11 @@ public class KidsTextToSpeechService extends Service
         LOG.log(TAG, "onStartCommand");
         // Fields outlive a single start command, so a missing extra keeps the value from the
         // previous start.
-        if (intent.hasExtra("para_bt_name"))
+        if (intent != null && intent.hasExtra("para_bt_name"))
         {
             btName = intent.getStringExtra("para_bt_name");
         }
-        if (intent.hasExtra("para_connection_status"))
+        if (intent != null && intent.hasExtra("para_connection_status"))
         {
             connectionStatus = intent.getIntExtra("para_connection_status", -1);
         }

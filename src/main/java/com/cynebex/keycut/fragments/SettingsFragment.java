@@ -49,6 +49,9 @@ public class SettingsFragment extends BasePreferenceFragment {
     }
 
     private void refreshSummaries() {
+        // addPreferencesFromResource stores the XML defaults, and that change arrives here before
+        // onCreate has looked the two options up.
+        if (mTurnScreenOnPref == null) return;
         // The two screen options exclude each other
         mTurnScreenOnPref.setEnabled(!mDisableScreenOffPref.isChecked());
         mDisableScreenOffPref.setEnabled(!mTurnScreenOnPref.isChecked());
