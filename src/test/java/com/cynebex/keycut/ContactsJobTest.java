@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -215,6 +214,5 @@ public class ContactsJobTest {
         assertEquals("Track me live", prefs.getString("walkwithme_message", null)); // an empty message saves the default
         assertEquals("98765", prefs.getString("own_mobile_number", null));
         SosJobTest.waitFor(() -> SosJobTest.newRecords(before).contains("SMS to 5550003: " + ADDED));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
