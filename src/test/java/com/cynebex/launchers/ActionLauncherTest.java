@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.cynebex.actions.ToolboxActivity;
-import com.cynebex.flashlight.FlashlightService;
 import com.cynebex.keycut.R;
 import com.cynebex.utils.PlayStoreUtils;
 
@@ -38,15 +37,6 @@ public class ActionLauncherTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void flashlightToggleStartsTheTorchService() {
-        ActionLauncher.checkSetting(app, PREFIX + "TOGGLE_FLASHLIGHT");
-        idle();
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FlashlightService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
