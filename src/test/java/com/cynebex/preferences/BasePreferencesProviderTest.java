@@ -8,16 +8,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cynebex.keycut.KeyCutSettingsProvider;
-import com.cynebex.utils.TestAwesomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestAwesomeApplication.class)
 public class BasePreferencesProviderTest {
 
     private SharedPreferences file() {

@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestAwesomeApplication.class)
 public class ImageUtilsTest {
 
     /** ActionPickerTabs writes files/<core key>; ToolboxActivity reads files/<core key>.png. */

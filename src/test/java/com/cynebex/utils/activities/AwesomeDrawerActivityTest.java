@@ -12,19 +12,16 @@ import android.widget.TextView;
 
 import com.cynebex.utils.PlayStoreUtils;
 import com.cynebex.utils.R;
-import com.cynebex.utils.TestAwesomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestAwesomeApplication.class)
 public class AwesomeDrawerActivityTest {
 
     /** The smallest drawer screen: two entries, no pages. */

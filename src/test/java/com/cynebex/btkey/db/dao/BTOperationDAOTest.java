@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * DBReference (a new database object each time, as in the app) into the checked-in _Impl code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BTOperationDAOTest {
     private static final String KEY = "C4:7C:8D:6A:12:01";
     private static final int CONNECTED = BLEConstantUtils.ConnectionState.CONNECTED.getVal();
