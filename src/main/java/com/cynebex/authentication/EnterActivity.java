@@ -54,6 +54,7 @@ import com.cynebex.common.GetGCM;
 import com.cynebex.common.NetworkUtilities;
 import com.cynebex.common.Validation;
 import com.cynebex.common.WarningDialog;
+import com.cynebex.keycut.FeatureActivity;
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
 import com.cynebex.log.LOG;
@@ -292,7 +293,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void goToMainActivityViaSkip() {
-		Intent bn = new Intent(this,KeyCutActivity.class);
+		Intent bn = new Intent(this,mainScreen());
 		bn.putExtra("CLASSNAME", "EnterActivity");
 		startActivity(bn);
 		finish();
@@ -596,8 +597,13 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		
 	}
 
+	/** The feature screen comes first, until it has been viewed once; it then opens KeyCutActivity. */
+	private Class<?> mainScreen() {
+		return mSharedPreferences.getBoolean("is_feature_activity_viewed", false) ? KeyCutActivity.class : FeatureActivity.class;
+	}
+
 	private void goToKeyCutActivity() {
-		Intent bn = new Intent(this,KeyCutActivity.class);
+		Intent bn = new Intent(this,mainScreen());
 		bn.putExtra("CLASSNAME", "EnterActivity");
 		startActivity(bn);
 		finish();

@@ -59,6 +59,7 @@ public class AccountJobTest {
 	public void setUp() {
 		server = TestServer.get();
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.cynebex.keycut", 0);
+		prefs.edit().putBoolean("is_feature_activity_viewed", true).commit();
 	}
 
 	@Test
