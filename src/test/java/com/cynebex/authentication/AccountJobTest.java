@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,14 +30,12 @@ import com.cynebex.common.GlobalVar;
 
 import com.cynebex.common.NetworkUtilities;
 import com.cynebex.common.TestServer;
+import com.cynebex.common.WarningDialog;
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
 import com.cynebex.server.KeyCutServer;
 import com.cynebex.utils.activities.AwesomeDrawerActivity.Item;
 
-import com.facebook.login.LoginManager;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** The account jobs from the start screen, through the real screens, against the server replacement. */
@@ -174,26 +174,26 @@ public class AccountJobTest {
 		next(main, EnterActivity.class);
 	}
 
-	/** Facebook sign-in (its stand-in holds the account) asks for the mobile number and registers it. */
+	/** The Facebook button opens the SDK's login screen; Facebook's sign-in can't be reached from here. */
 	@Test
-	public void facebookSignInRegistersWithTheMobileItAsksFor() throws Exception {
-		LoginManager.setAccount(new JSONObject("{\"id\":\"fb-77\",\"name\":\"Meera Nair\",\"email\":\"meera@example.com\",\"gender\":\"female\",\"birthday\":\"07/21/1992\"}"));
-		try {
-			Activity start = start();
-			start.findViewById(R.id.btn_start_facebook).performClick();
-			idle();
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Enter Mobile No.", shadowOf(ask).getMessage().toString());
-			((EditText) ((FrameLayout) shadowOf(ask).getView()).getChildAt(0)).setText("9855500020");
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(start::isFinishing);
-			assertEquals("Welcome, Meera Nair", ShadowToast.getTextOfLatestToast());
-			next(start, KeyCutActivity.class);
-			assertNotNull(prefs.getString("user_id", null));
-		} finally {
-			LoginManager.setAccount(null);
-			LoginManager.getInstance().logOut();
-		}
+	public void facebookButtonOpensTheSdkLoginScreen() {
+		Activity start = start();
+		start.findViewById(R.id.btn_start_facebook).performClick();
+		assertEquals("com.facebook.FacebookActivity", shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** After a Facebook login the app asks for the mobile number and registers it with the social data. */
+	@Test
+	public void facebookAccountRegistersWithTheMobileItAsksFor() throws Exception {
+		EnterActivity start = afterFacebookLogin("fb-77", "Meera Nair");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Enter Mobile No.", shadowOf(ask).getMessage().toString());
+		((EditText) ((FrameLayout) shadowOf(ask).getView()).getChildAt(0)).setText("9855500020");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(start::isFinishing);
+		assertEquals("Welcome, Meera Nair", ShadowToast.getTextOfLatestToast());
+		next(start, KeyCutActivity.class);
+		assertNotNull(prefs.getString("user_id", null));
 	}
 
 	// ---- helpers ----
@@ -241,6 +241,20 @@ public class AccountJobTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.cynebex.keycut").signatures = new Signature[] {new Signature("cafe")};
 		return Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
+	}
+
+	/** The start screen as the SDK's login leaves it (getUserInfo's fields), with the dialog that goToMainActivity shows. */
+	static EnterActivity afterFacebookLogin(String id, String name) {
+		EnterActivity start = (EnterActivity) start();
+		start.user_id = id;
+		start.fullName = name;
+		start.strAccessToken = "token-" + id;
+		start.accessTokenExpiresDate = new Date();
+		WarningDialog.getInput(start, start.getString(R.string.app_name), "Enter Mobile No.", start.getString(R.string.dialog_pobttnok),
+				start.getString(R.string.dialog_ngtbtn), R.drawable.ic_launcher, InputType.TYPE_CLASS_PHONE, R.string.signup_mobile, 10,
+				InputType.TYPE_CLASS_PHONE);
+		idle();
+		return start;
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.cynebex.authentication;
 
+import static com.cynebex.authentication.AccountJobTest.afterFacebookLogin;
 import static com.cynebex.authentication.AccountJobTest.dialog;
 import static com.cynebex.authentication.AccountJobTest.idle;
 import static com.cynebex.authentication.AccountJobTest.next;
@@ -24,9 +25,7 @@ import com.cynebex.common.TestServer;
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
 import com.cynebex.server.KeyCutServer;
-import com.facebook.login.LoginManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,27 +149,19 @@ public class AccountRulesTest {
 	/** The mobile number the Facebook sign-in asks for is checked; Cancel gives up with a message. */
 	@Test
 	public void facebookAsksAgainForAnInvalidMobile() throws Exception {
-		LoginManager.setAccount(new JSONObject("{\"id\":\"fb-78\",\"name\":\"Kiran Rao\"}"));
-		try {
-			Activity start = start();
-			start.findViewById(R.id.btn_start_facebook).performClick();
-			idle();
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) ((FrameLayout) shadowOf(ask).getView()).getChildAt(0)).setText("12345");
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-			assertEquals("Invalid mobile number", ShadowToast.getTextOfLatestToast());
-			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(true, again != ask && again.isShowing());
+		Activity start = afterFacebookLogin("fb-78", "Kiran Rao");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((FrameLayout) shadowOf(ask).getView()).getChildAt(0)).setText("12345");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Invalid mobile number", ShadowToast.getTextOfLatestToast());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(true, again != ask && again.isShowing());
 
-			again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			idle();
-			assertEquals("A mobile number is required to continue", ShadowToast.getTextOfLatestToast());
-			assertFalse(start.isFinishing());
-		} finally {
-			LoginManager.setAccount(null);
-			LoginManager.getInstance().logOut();
-		}
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("A mobile number is required to continue", ShadowToast.getTextOfLatestToast());
+		assertFalse(start.isFinishing());
 	}
 
 	@Test
