@@ -25,7 +25,7 @@ public class ActionPicker$CreateAction
   final ActionPicker picker;
   private AddActionAdapter adapter;
   /** The action names in the order of the int ids the cases below use: position 0 is id -1. */
-  private static final List<String> OLD_IDS = Arrays.asList("APP_NONE", "APP_LAUNCHER",
+  static final List<String> OLD_IDS = Arrays.asList("APP_NONE", "APP_LAUNCHER",
     "TOGGLE_FLASHLIGHT", "EXPAND_STATUSBAR", "EXPAND_QUICKSETTINGS", "RECENT_APPS", "SEARCH",
     "VOICE_SEARCH", "ROTATE", "SCREENSHOT", "HOME_KEY", "CLEAR_MEMORY", "POWER_KEY", "APP_ACTIVITY",
     "APP_SHORTCUT", "HOTWORDS", "TOGGLE_BLUETOOTH", "TOGGLE_WIFI", "TOOLBOX", "TOGGLE_RINGMODE",

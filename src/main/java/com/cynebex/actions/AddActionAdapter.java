@@ -420,11 +420,15 @@ public class AddActionAdapter extends BaseAdapter {
     }
 
     /**
-     * The single list of the older ActionPicker dialog: every item of the five picker pages.
+     * The single list of the older ActionPicker dialog: the items of the five picker pages that it can return.
      */
     public AddActionAdapter(Context context, boolean hideHotwords, boolean hideToolbox) {
         for (int category = CATEGORY_APPS; category <= CATEGORY_SYSTEM; category++) {
-            mItems.addAll(new AddActionAdapter(hideHotwords, hideToolbox, false, category, context).mItems);
+            for (ListItem item : new AddActionAdapter(hideHotwords, hideToolbox, false, category, context).mItems) {
+                // only the actions that ActionPicker's dialog can return
+                if (ActionPicker$CreateAction.OLD_IDS.contains(item.actionTag.replace("com.cynebex.actions.keycut.", "")))
+                    mItems.add(item);
+            }
         }
     }
 

@@ -293,7 +293,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void goToMainActivityViaSkip() {
-		Intent bn = new Intent(this,mainScreen());
+		Intent bn = new Intent(this,mainScreen(mSharedPreferences));
 		bn.putExtra("CLASSNAME", "EnterActivity");
 		startActivity(bn);
 		finish();
@@ -598,12 +598,13 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	/** The feature screen comes first, until it has been viewed once; it then opens KeyCutActivity. */
-	private Class<?> mainScreen() {
-		return mSharedPreferences.getBoolean("is_feature_activity_viewed", false) ? KeyCutActivity.class : FeatureActivity.class;
+	/** The one choice for every way in to the main screen: the feature screen until it has been viewed once. */
+	static Class<?> mainScreen(SharedPreferences prefs) {
+		return prefs.getBoolean("is_feature_activity_viewed", false) ? KeyCutActivity.class : FeatureActivity.class;
 	}
 
 	private void goToKeyCutActivity() {
-		Intent bn = new Intent(this,mainScreen());
+		Intent bn = new Intent(this,mainScreen(mSharedPreferences));
 		bn.putExtra("CLASSNAME", "EnterActivity");
 		startActivity(bn);
 		finish();

@@ -354,7 +354,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void goToKeyCutActivity() {
-        Intent i = new Intent(SigninActivity.this, KeyCutActivity.class);
+        Intent i = new Intent(SigninActivity.this, EnterActivity.mainScreen(mSharedPreferences));
         i.putExtra("CLASSNAME", "SigninActivity");
         startActivity(i);
         finish();

@@ -639,7 +639,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     private void goToKeyCutActivity()
     {
-        Intent i = new Intent(SignupActivity.this, KeyCutActivity.class);
+        Intent i = new Intent(SignupActivity.this, EnterActivity.mainScreen(mSharedPreferences));
         i.putExtra("CLASSNAME", "SignupActivity");
         startActivity(i);
         finish();

@@ -141,8 +141,8 @@ public class ServiceResponseResult {
 		// picture.
 		try {
 			URL imageLocation = new URL(imageURL);
-			Bitmap bitmap = BitmapFactory.decodeStream((InputStream) imageLocation
-					.getContent());
+			Bitmap bitmap = BitmapFactory.decodeStream(imageLocation
+					.openStream());
 			mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
 					.bigPicture(bitmap));
 

@@ -335,6 +335,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
            navDrawerItems.add(new Item(getString(R.string.walkwithme_start_title), R.drawable.is_drawer_share_my_location, DRAWER_WALK_WITH_ME));
 
        }
+       navDrawerItems.add(new Item(getString(R.string.my_cards_title), R.drawable.ic_drawer_cards, DRAWER_LIST_MY_CARD));
        navDrawerItems.add(new Item(getString(R.string.settings_title), R.drawable.ic_drawer_settings, DRAWER_LIST_SETTINGS));
        if(activeCategory==BLEConstantUtils.SwitchCategory.M_SWITCH.getVal())
        navDrawerItems.add(new Item(getString(R.string.pref_experimental_title), R.drawable.ic_drawer_advanced, DRAWER_LIST_ADVANCED));

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import com.cynebex.common.NetworkUtilities;
 import com.cynebex.common.TestServer;
-import com.cynebex.keycut.KeyCutActivity;
+import com.cynebex.keycut.FeatureActivity;
 import com.cynebex.keycut.R;
 import com.cynebex.server.KeyCutServer;
 
@@ -124,7 +124,7 @@ public class AccountRulesTest {
 		assertNull(dialog(signup));
 	}
 
-	/** A verified mobile can't sign up again; the email OTP is optional: closing its dialog still opens the main screen. */
+	/** A verified mobile can't sign up again; the email OTP is optional: closing its dialog still goes on to the main screen. */
 	@Test
 	public void signupRefusesAKnownMobileAndTheEmailOtpCanBeSkipped() throws Exception {
 		register("9855500104", "", "secret4");
@@ -143,7 +143,7 @@ public class AccountRulesTest {
 				&& dialog(signup).getView() != null);
 		dialog(signup).getDialog().cancel();
 		idle();
-		next(signup, KeyCutActivity.class);
+		next(signup, FeatureActivity.class); // a first run: the feature screen comes before the main screen
 	}
 
 	/** The mobile number the Facebook sign-in asks for is checked; Cancel gives up with a message. */
@@ -194,6 +194,16 @@ public class AccountRulesTest {
 		verify.findViewById(R.id.btn_only_submit).performClick();
 		assertError(verify, R.id.edt_verifycode_code, "Please enter a valid code");
 		assertNull(shadowOf(verify).getNextStartedActivity());
+	}
+
+	/** On a first run, a sign-in opens the feature screen before the main screen, as Skip does. */
+	@Test
+	public void firstSigninOpensTheFeatureScreen() throws Exception {
+		register("9855500106", "", "secret6");
+		verify("9855500106");
+		SigninActivity signin = signin("9855500106", "secret6");
+		waitFor(signin::isFinishing);
+		next(signin, FeatureActivity.class);
 	}
 
 	// ---- helpers ----

@@ -32,7 +32,6 @@ public class PushJobTest {
     @Test
     public void bigImagePushOfType1IsShownAndSpoken() {
         KeyCutServer server = TestServer.get();
-        ServicesJobTest.androidImageContent();
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("data", "{\"title\":\"City cab\",\"content_text\":\"Pay for your ride\",\"sub_text\":\"Your cab is here\","

@@ -61,16 +61,19 @@ public class CardsJobTest {
         list.getChildAt(row).findViewById(id).performClick();
     }
 
-    /** KeyCutActivity.displayView for id 5 (DRAWER_LIST_MY_CARD): saved cards listed, one selected, one deleted, "add" starts AddCardActivity. */
+    /** The drawer's "My cards" row (DRAWER_LIST_MY_CARD): saved cards listed, one selected, one deleted, "add" starts AddCardActivity. */
     @Test
     public void myCards_listSelectDeleteAndAdd() throws Exception {
         prefs.edit().putString("added_card", "[{\"card_id\":\"a\",\"card_no\":\"4111\",\"bank_name\":\"HDFC\",\"card_image\":"
                 + R.drawable.master + "},{\"card_id\":\"b\",\"card_no\":\"5500\",\"bank_name\":\"HDFC\",\"card_image\":"
                 + R.drawable.master + "}]").commit();
         KeyCutActivity activity = Robolectric.buildActivity(KeyCutActivity.class).setup().get();
-        // setupItems has no row for the card screen; the row is put in here to reach displayView's case.
-        activity.getNavDrawerAdapter().addItem(new AwesomeDrawerActivity.Item("My cards", R.drawable.master, 5));
-        activity.displayView(activity.getNavDrawerAdapter().size() - 1, true);
+        ListView drawer = activity.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof AwesomeDrawerActivity.Item && ((AwesomeDrawerActivity.Item) item).getTitle().equals("My cards"))
+                drawer.performItemClick(null, i, i);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         MyCardFragmentDynamic fragment = (MyCardFragmentDynamic) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         View view = fragment.getView();

@@ -51,9 +51,9 @@ import java.util.TimeZone;
 /** Issue 7, the main screen: the drawer's items per switch category, each opening its screen or flow; the first-run prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
-    private static final List<String> M_SWITCH = Arrays.asList("Long press", "SOS", "Walk with me", "Settings",
+    private static final List<String> M_SWITCH = Arrays.asList("Long press", "SOS", "Walk with me", "My cards", "Settings",
             "Advanced", "Sign in", "Help & FAQ", "Buy a switch", "Unlock");
-    private static final List<String> BT_SWITCH = Arrays.asList("Short press", "SOS", "Walk with me", "Settings",
+    private static final List<String> BT_SWITCH = Arrays.asList("Short press", "SOS", "Walk with me", "My cards", "Settings",
             "BT switch", "Track my switch", "Misplaced switches", "Sign in", "Help & FAQ", "Buy a switch", "Unlock");
     private Application app;
     private SharedPreferences prefs;

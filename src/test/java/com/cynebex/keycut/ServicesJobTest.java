@@ -48,9 +48,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,21 +62,6 @@ public class ServicesJobTest {
     @BeforeClass
     public static void startServer() {
         server = TestServer.get();
-        androidImageContent();
-    }
-
-    /** On Android URL.getContent() gives a picture as its byte stream; the JVM's desktop handlers would make an AWT image of it. */
-    public static void androidImageContent() {
-        try {
-            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test class in this JVM
-        }
     }
 
     @Before

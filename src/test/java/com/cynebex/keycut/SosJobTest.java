@@ -134,6 +134,17 @@ public class SosJobTest {
         assertFalse(prefs.getBoolean("isSOS", false));
     }
 
+    /** A service SOS on a phone with no mobile network sends nothing and says why. */
+    @Test
+    public void serviceSosWithoutAMobileNetworkSaysSo() throws Exception {
+        prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
+                + "\"msservicetypeid\":1,\"sosContactList\":[{\"name\":\"Desk\",\"phno\":\"5550101\"}]}]").commit();
+        press("com.cynebex.actions.keycut.SERVICE.1.1");
+        assertEquals("No mobile network found, so the SOS can't be sent by SMS", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertTrue(sentSms() == null);
+    }
+
     /**
      * Job 9: a press bound to an SOS-type service (SERVICE.1.&lt;id&gt;) texts that service's contacts, through
      * SendSMS, the SOS message with the track link; with no track link (a reply other than "200") the text
