@@ -597,7 +597,6 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		
 	}
 
-	/** The feature screen comes first, until it has been viewed once; it then opens KeyCutActivity. */
 	/** The one choice for every way in to the main screen: the feature screen until it has been viewed once. */
 	static Class<?> mainScreen(SharedPreferences prefs) {
 		return prefs.getBoolean("is_feature_activity_viewed", false) ? KeyCutActivity.class : FeatureActivity.class;

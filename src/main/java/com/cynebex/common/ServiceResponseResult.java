@@ -18,7 +18,6 @@ import com.cynebex.keycut.R;
 import com.cynebex.log.LOG;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 

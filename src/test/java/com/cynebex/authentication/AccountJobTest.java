@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,8 +32,8 @@ import com.cynebex.common.TestServer;
 import com.cynebex.common.WarningDialog;
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
+import com.cynebex.keycut.SosJobTest;
 import com.cynebex.server.KeyCutServer;
-import com.cynebex.utils.activities.AwesomeDrawerActivity.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,13 +157,7 @@ public class AccountJobTest {
 		prefs.edit().putString("user_id", "1042").commit();
 		Activity start = start();
 		KeyCutActivity main = next(start, KeyCutActivity.class);
-		ListView drawer = main.findViewById(R.id.list_slidermenu);
-		int row = -1;
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			Object item = drawer.getAdapter().getItem(i);
-			if (item instanceof Item && ((Item) item).getTitle().equals("Log out")) row = i;
-		}
-		drawer.performItemClick(null, row, row);
+		SosJobTest.clickDrawer(main, "Log out");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to Log out?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

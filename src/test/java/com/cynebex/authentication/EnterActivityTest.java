@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cynebex.keycut.FeatureActivity;
 import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
-import com.cynebex.utils.activities.AwesomeDrawerActivity;
+import com.cynebex.keycut.SosJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +58,9 @@ public class EnterActivityTest {
 		KeyCutActivity main = Robolectric.buildActivity(KeyCutActivity.class, next).setup().get();
 		assertTrue(main.getWindow().getDecorView().isShown());
 		// the drawer lists the M switch items (no short-press row from Android O on)
-		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < main.getNavDrawerAdapter().getCount(); i++)
-			titles.append(((AwesomeDrawerActivity.Item) main.getNavDrawerAdapter().getItem(i)).getTitle()).append('|');
-		assertTrue(titles.toString(), titles.toString().startsWith("Long press|SOS|"));
-		assertTrue(titles.toString(), titles.toString().contains("|Settings|"));
+		String titles = String.join("|", SosJobTest.drawer(main)) + "|";
+		assertTrue(titles, titles.startsWith("Long press|SOS|"));
+		assertTrue(titles, titles.contains("|Settings|"));
 	}
 
 	private static void assertShown(EnterActivity activity, int id, String text) {

@@ -26,7 +26,6 @@ import com.cynebex.common.TestServer;
 import com.cynebex.keycut.fragments.MyCardFragment;
 import com.cynebex.keycut.fragments.MyCardFragmentDynamic;
 import com.cynebex.keycut.fragments.MyCardFragmentOld;
-import com.cynebex.utils.activities.AwesomeDrawerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,13 +67,7 @@ public class CardsJobTest {
                 + R.drawable.master + "},{\"card_id\":\"b\",\"card_no\":\"5500\",\"bank_name\":\"HDFC\",\"card_image\":"
                 + R.drawable.master + "}]").commit();
         KeyCutActivity activity = Robolectric.buildActivity(KeyCutActivity.class).setup().get();
-        ListView drawer = activity.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof AwesomeDrawerActivity.Item && ((AwesomeDrawerActivity.Item) item).getTitle().equals("My cards"))
-                drawer.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        SosJobTest.clickDrawer(activity, "My cards");
         MyCardFragmentDynamic fragment = (MyCardFragmentDynamic) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         View view = fragment.getView();
         RecyclerView list = view.findViewById(R.id.recyl_card_list);

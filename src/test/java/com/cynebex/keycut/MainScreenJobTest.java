@@ -30,7 +30,6 @@ import com.cynebex.keycut.fragments.SOSAlertFragment;
 import com.cynebex.keycut.fragments.SOS_fragment;
 import com.cynebex.keycut.fragments.SettingsFragment;
 import com.cynebex.keycut.fragments.WalkWithMeContact_fragment;
-import com.cynebex.utils.activities.AwesomeDrawerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -75,7 +73,7 @@ public class MainScreenJobTest {
     @Test
     public void categorySwitchChangesTheDrawerAndEachItemOpensItsScreen() {
         KeyCutActivity main = Robolectric.buildActivity(KeyCutActivity.class).setup().get();
-        assertEquals(M_SWITCH, titles(main));
+        assertEquals(M_SWITCH, SosJobTest.drawer(main));
         assertTrue(open(main, "Long press") instanceof LongPressFragment);
         assertTrue(open(main, "SOS") instanceof SOS_fragment);
         assertTrue(open(main, "Walk with me") instanceof WalkWithMeContact_fragment);
@@ -83,17 +81,17 @@ public class MainScreenJobTest {
         assertTrue(open(main, "Advanced") instanceof AdvancedSettingsFragment);
 
         main.findViewById(R.id.txtv_btmSwitchtext).performClick();
-        assertEquals(BT_SWITCH, titles(main));
+        assertEquals(BT_SWITCH, SosJobTest.drawer(main));
         assertEquals(BLEConstantUtils.SwitchCategory.BT_SWITCH.getVal(), prefs.getInt("activeCategory", -1));
         assertTrue(open(main, "Short press") instanceof BTShortPressFragment);
 
         main.findViewById(R.id.txtv_kidsmSwitchtext).performClick();
-        assertEquals(BT_SWITCH, titles(main));
+        assertEquals(BT_SWITCH, SosJobTest.drawer(main));
         // the same first row again, now for the kids' switch
         assertTrue(open(main, "Short press") instanceof KidsShortPressFragment);
 
         main.findViewById(R.id.txtv_mswitchtext).performClick();
-        assertEquals(M_SWITCH, titles(main));
+        assertEquals(M_SWITCH, SosJobTest.drawer(main));
     }
 
     @Test
@@ -214,19 +212,10 @@ public class MainScreenJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> titles(KeyCutActivity main) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < main.getNavDrawerAdapter().getCount(); i++)
-            titles.add(((AwesomeDrawerActivity.Item) main.getNavDrawerAdapter().getItem(i)).getTitle());
-        return titles;
-    }
-
     /** Taps the drawer row with this title (list row 0 is the header); what fills the screen then. */
     private static Object open(KeyCutActivity main, String title) {
-        int index = titles(main).indexOf(title);
-        assertTrue(title, index >= 0);
-        shadowOf(main.getDrawerList()).performItemClick(index + 1);
-        idle();
+        assertTrue(title, SosJobTest.drawer(main).contains(title));
+        SosJobTest.clickDrawer(main, title);
         Object frag = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         return frag != null ? frag : main.getFragmentManager().findFragmentById(R.id.frame_container);
     }

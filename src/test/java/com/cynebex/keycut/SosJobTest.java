@@ -84,7 +84,8 @@ public class SosJobTest {
         return all.subList(before, all.size());
     }
 
-    static List<String> drawer(KeyCutActivity activity) {
+    /** The titles of the drawer's rows. */
+    public static List<String> drawer(KeyCutActivity activity) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < activity.getNavDrawerAdapter().size(); i++) {
             titles.add(activity.getNavDrawerAdapter().getTitle(i));
@@ -92,7 +93,8 @@ public class SosJobTest {
         return titles;
     }
 
-    static void clickDrawer(KeyCutActivity activity, String title) {
+    /** Taps the drawer row with this title. */
+    public static void clickDrawer(KeyCutActivity activity, String title) {
         ListView list = activity.getDrawerList();
         list.performItemClick(null, drawer(activity).indexOf(title) + 1, 0); // row 0 is the header
         shadowOf(Looper.getMainLooper()).idle();
