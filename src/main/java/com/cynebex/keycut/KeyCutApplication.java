@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.cynebex.ads.AdsHelper;
 import com.cynebex.bean.Auth;
 import com.cynebex.bean.Device;
 import com.cynebex.bean.Extra;
@@ -95,7 +96,7 @@ public final class KeyCutApplication extends AwesomeApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.cynebex.ads.AdsHelper.init(this, getPackageName());
+        AdsHelper.init(this, getPackageName());
     }
 
     @Override
