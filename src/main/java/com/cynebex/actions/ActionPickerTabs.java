@@ -247,7 +247,7 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 					// The resource name is fully qualified, so type and package are passed as
 					// null.
 					int id = resources.getIdentifier(res.resourceName, null, null);
-					Drawable d = ResourceUtils.getDrawable(id);
+					Drawable d = resources.getDrawable(id);
 					ImageUtils.writeDrawableToFile(d, filesDir + "/" + mCoreKey, true);
 				} catch (Exception e) {
 					// On failure no icon file is written and the result is still returned.
