@@ -625,7 +625,14 @@ public class AddActionAdapter extends BaseAdapter {
         holder.title.setVisibility(View.VISIBLE);
         holder.title.setText(listItem.text);
         holder.title.setAlpha(active ? 1f : 0.3f);
-            imageViewList.add(holder.icon);
+            int oldIndex = imageViewList.indexOf(holder.icon);
+            if (oldIndex != -1) {
+                imageViewList.set(oldIndex, null);
+            }
+            while (imageViewList.size() <= position) {
+                imageViewList.add(null);
+            }
+            imageViewList.set(position, holder.icon);
             LOG.log(TAG,"Image View added");
 
         return convertView;
@@ -676,8 +683,8 @@ public class AddActionAdapter extends BaseAdapter {
                             + "");
                     try {
                         // Glide's get() blocks until the image arrives, which is why this loop
-                        // runs on its own thread. A failed URL adds no bitmap, so bitMapList
-                        // matches imageURL position for position only while every load succeeds.
+                        // runs on its own thread. A failed URL adds a null entry, so bitMapList
+                        // matches imageURL position for position.
                         Bitmap bmpBitmap=Glide.with(context).load(image_url).asBitmap().into(144,144).get();
                         // The bitmap is forced to exactly 144x144 with filtering off, whatever
                         // size Glide returned.
@@ -687,8 +694,10 @@ public class AddActionAdapter extends BaseAdapter {
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        bitMapList.add(null);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        bitMapList.add(null);
                     }
                 }
 
@@ -715,11 +724,14 @@ public class AddActionAdapter extends BaseAdapter {
                        public void run() {
                            try {
                                LOG.log(TAG,"value of j "+k);
+                               if (bitmapList.get(k) == null || imageViewList.get(k) == null) {
+                                   return;
+                               }
                                RoundedBitmapDrawable dr =
                                        RoundedBitmapDrawableFactory.create(context.getResources(), bitmapList.get(k));
 
                                dr.setCornerRadius(bitmapList.get(k).getWidth() * 10.06f);
-                               imageViewList.get(k+1).setImageDrawable(dr);
+                               imageViewList.get(k).setImageDrawable(dr);
                            }
                            catch (IndexOutOfBoundsException e)
                            {
