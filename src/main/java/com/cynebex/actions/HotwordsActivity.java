@@ -62,6 +62,8 @@ public class HotwordsActivity extends Activity {
     private String[] mHotwords;
     private String[] mHotwordsActions;
     private boolean[] mHotwordsBroadcasts;
+    private String[] mHotwordsKeys;
+    private Runnable mStartListening;
     private String mKey = "";
     /**
      * -1 means nothing has been matched yet; the action is run only when this is 0 or more.
@@ -123,13 +125,18 @@ public class HotwordsActivity extends Activity {
      */
     private long getSoundDuration(int res) {
         MediaPlayer mp = MediaPlayer.create(this, res);
-        return mp.getDuration();
+        long duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Leaving the activity ends the session without a sound, and cleanup runs with no delay.
+        if (mStartListening != null) {
+            mHandler.removeCallbacks(mStartListening);
+        }
         clearHotwordRecognition(SILENT);
     }
 
@@ -168,12 +175,12 @@ public class HotwordsActivity extends Activity {
         public void onPartialResults(Bundle partialResults) {
             Log.trace(this);
             ArrayList<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            if (matches == null) {
+            if (matches == null || mHotwordMatched) {
                 return;
             }
 
-            // The break below leaves only the inner loop, so later matches in the same list are
-            // still compared.
+            // The return below ends the search at the first match, so later matches in the same
+            // list are not compared.
             for (String match : matches) {
                 match = match.trim();
                 Log.debug("Recognised word: " + match);
@@ -185,11 +192,11 @@ public class HotwordsActivity extends Activity {
                     if (hotword.equalsIgnoreCase(match)) {
                         // Make action accessible for later
                         mHotwordMatched = true;
-                        mKey = mHotwords[i];
+                        mKey = mHotwordsKeys[i];
                         mIndex = i;
                         Log.debug("Matched hotword: " + match);
                         clearHotwordRecognition(RECOGNISED);
-                        break;
+                        return;
                     }
                     i++;
                 }
@@ -259,7 +266,8 @@ public class HotwordsActivity extends Activity {
             return;
         }
 
-        // These three arrays run in parallel: index i is one entry, in the set's iteration order.
+        // These four arrays run in parallel: index i is one entry, in the set's iteration order.
+        mHotwordsKeys = new String[keys.size()];
         mHotwords = new String[keys.size()];
         mHotwordsActions = new String[keys.size()];
         mHotwordsBroadcasts = new boolean[keys.size()];
@@ -271,6 +279,7 @@ public class HotwordsActivity extends Activity {
             boolean broadcast = prefs.getBoolean("broadcast__" + key, false);
             Log.debug("Adding hotword: " + hotword + ", action: "+ action
                     + ", broadcast: " + broadcast);
+            mHotwordsKeys[i] = key;
             mHotwords[i] = hotword;
             mHotwordsActions[i] = action;
             mHotwordsBroadcasts[i] = broadcast;
@@ -286,7 +295,7 @@ public class HotwordsActivity extends Activity {
         mHotwordMatched = false;
 
         // start listening after the start sound has played
-        mHandler.postDelayed(new Runnable() {
+        mStartListening = new Runnable() {
             public void run() {
                 // mute the music stream while listening
                 if (mAudioManager != null) {
@@ -294,7 +303,8 @@ public class HotwordsActivity extends Activity {
                 }
                 mSpeechRecognizer.startListening(mRecognizerIntent);
             }
-        }, mDurations[START] + 100);
+        };
+        mHandler.postDelayed(mStartListening, mDurations[START] + 100);
     }
 
     /**

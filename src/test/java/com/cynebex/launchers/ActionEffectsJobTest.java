@@ -204,6 +204,8 @@ public class ActionEffectsJobTest {
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("lights ON ")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(heard);
+        // the final results repeat the words: the action still runs once
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         idle(2 * SOUND_MS); // the success tone plays, then the action runs
 
         assertEquals(1, broadcasts(PREFIX + "FLASHLIGHT_TOGGLE").size());
