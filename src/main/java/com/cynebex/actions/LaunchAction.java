@@ -485,13 +485,13 @@ public class LaunchAction extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (globalSearchActivity != null)
                 intent.setPackage(globalSearchActivity.getPackageName());
-            startActivityDelayed(intent);
+            startActivityDelayedOrThrow(intent);
         } catch (ActivityNotFoundException e) {
             try {
                 // use default
                 Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityDelayed(intent);
+                startActivityDelayedOrThrow(intent);
             } catch (ActivityNotFoundException exception) {
                 Toast.makeText(this, R.string.unable_to_launch_activity,
                         Toast.LENGTH_SHORT).show();
@@ -508,18 +508,24 @@ public class LaunchAction extends Activity {
             if (globalSearchActivity != null) {
                 intent.setPackage(globalSearchActivity.getPackageName());
             }
-            startActivityDelayed(intent);
+            startActivityDelayedOrThrow(intent);
         } catch (ActivityNotFoundException e) {
             try {
                 // Use default
                 Intent intent = new Intent("android.speech.action.WEB_SEARCH");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityDelayed(intent);
+                startActivityDelayedOrThrow(intent);
             } catch (ActivityNotFoundException exception) {
                 Toast.makeText(this, R.string.unable_to_launch_activity,
                         Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    private void startActivityDelayedOrThrow(Intent intent) {
+        if (intent.resolveActivity(getPackageManager()) == null)
+            throw new ActivityNotFoundException();
+        startActivityDelayed(intent);
     }
 
     private void startActivityDelayed(Intent intent) {
