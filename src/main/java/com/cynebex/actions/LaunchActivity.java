@@ -59,6 +59,7 @@ public class LaunchActivity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this, R.string.unable_to_launch_activity,
                         Toast.LENGTH_SHORT).show();
+                finish();
             }
         } else {
             finish();
