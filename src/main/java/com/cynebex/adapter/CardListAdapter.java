@@ -30,6 +30,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.Custom
      * The container last tapped. It is the only one given the active background.
      */
     View oldView ;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     public CardListAdapter(Context context, List<CardBean> list) {
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -47,6 +48,15 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.Custom
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         CardBean current = data.get(position);
         holder.card.setImageBitmap(resizeImage(current));
+        if (position == selectedPosition) {
+            holder.card_containner.setBackgroundResource(R.drawable.card_active_bg);
+            oldView = holder.card_containner;
+        } else {
+            holder.card_containner.setBackgroundResource(R.drawable.card_bg);
+            if (oldView == holder.card_containner) {
+                oldView = null;
+            }
+        }
     }
 
     @Override
@@ -67,6 +77,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.Custom
                      // Without a listener set, taps neither report nor change the highlight.
                      if(cardItemClickListner != null){
                         cardItemClickListner.itemClickListner(view,getPosition());
+                        selectedPosition = getPosition();
                          if(oldView == null){
                              oldView = view;
                              oldView.setBackgroundResource(R.drawable.card_active_bg);
