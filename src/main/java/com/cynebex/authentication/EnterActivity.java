@@ -283,6 +283,9 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		// Facebook activity code
 		callbackmanager.onActivityResult(requestCode, 
 				resultCode, data);
+		if (requestCode == READ_OVERLAY_PERMISSIONS_REQUEST) {
+			getLocationInfo();
+		}
 	}
 
 	private void goToMainActivity() {
@@ -542,6 +545,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(EnterActivity.this, getResources().getString(R.string.server_notfound), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -713,7 +717,8 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 
 		}else if (requestCode == READ_LOCATION_PERMISSIONS_REQUEST) {
 			// Check if the only required permission has been granted
-			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+					|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 				getLocationInfo();
 				checkdrawPermission();
 			} else {
