@@ -60,7 +60,9 @@ public class ForgotpwdActivity extends FragmentActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.dark_statusbar_grey));
         }
-        addfragment(new Forgotpwd1_fragment(), FRAGMENT1_TAG);
+        if (getSupportFragmentManager().findFragmentById(R.id.lin_forgotpwd_root) == null) {
+            addfragment(new Forgotpwd1_fragment(), FRAGMENT1_TAG);
+        }
     }
 
     @Override
@@ -109,7 +111,7 @@ public class ForgotpwdActivity extends FragmentActivity implements View.OnClickL
             case R.id.imv_leftlogo:
                 Forgotpwd2_fragment fragment2 = (Forgotpwd2_fragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT2_TAG);
                 if (fragment2 != null && fragment2.isVisible()){
-                    replacefragment(new Forgotpwd1_fragment(), FRAGMENT1_TAG);
+                    getSupportFragmentManager().popBackStack();
                     only_submit.setText(getResources().getString(R.string.forgotpwd_next));
                     transaction1.setBackgroundResource(R.drawable.redcircle);
                     transaction2.setBackgroundResource(R.drawable.greycircle);
