@@ -291,6 +291,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SigninActivity.this, getResources().getString(R.string.server_notfound), Toast.LENGTH_SHORT).show();
             }
 
         }
