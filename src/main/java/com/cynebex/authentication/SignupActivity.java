@@ -563,6 +563,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(SignupActivity.this, getResources().getString(R.string.server_notfound), Toast.LENGTH_SHORT).show();
             }
         }
     }
