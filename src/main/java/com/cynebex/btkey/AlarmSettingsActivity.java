@@ -123,6 +123,8 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
                 performFileSearch();
             } else if (actionType == BLEConstantUtils.AlarmSettingsButton.PLAY.getVal()) {
                 if(currentButtonStatus==BLEConstantUtils.AlarmButtonStatus.PLAY.getVal()) {
+                    updateUIinActivityResumeandStopButtonPress();
+                    selectedCategory = category;
                     updateUI(BLEConstantUtils.AlarmSettingsButton.PLAY.getVal());
                     String uriPath = getSoundPathfromDB();
                     if (uriPath != null) {
@@ -144,6 +146,8 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
                 performFileSearch();
             } else if (actionType == BLEConstantUtils.AlarmSettingsButton.PLAY.getVal()) {
                 if(currentButtonStatus==BLEConstantUtils.AlarmButtonStatus.PLAY.getVal()) {
+                    updateUIinActivityResumeandStopButtonPress();
+                    selectedCategory = category;
                     updateUI(BLEConstantUtils.AlarmSettingsButton.PLAY.getVal());
                     String uriPath = getSoundPathfromDB();
                     if (uriPath != null) {
@@ -162,6 +166,8 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
                 performFileSearch();
             } else if (actionType == BLEConstantUtils.AlarmSettingsButton.PLAY.getVal()) {
                 if(currentButtonStatus==BLEConstantUtils.AlarmButtonStatus.PLAY.getVal()) {
+                    updateUIinActivityResumeandStopButtonPress();
+                    selectedCategory = category;
                     updateUI(BLEConstantUtils.AlarmSettingsButton.PLAY.getVal());
                     String uriPath = getSoundPathfromDB();
                     if (uriPath != null) {
@@ -183,6 +189,8 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
                 performFileSearch();
             } else if (actionType == BLEConstantUtils.AlarmSettingsButton.PLAY.getVal()) {
                 if(currentButtonStatus==BLEConstantUtils.AlarmButtonStatus.PLAY.getVal()) {
+                    updateUIinActivityResumeandStopButtonPress();
+                    selectedCategory = category;
                     updateUI(BLEConstantUtils.AlarmSettingsButton.PLAY.getVal());
                     String uriPath = getSoundPathfromDB();
                     if (uriPath != null) {
@@ -383,6 +391,9 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
             if (cursor != null && cursor.moveToFirst()) {
                 isURIPresent = true;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
             return false;
@@ -475,11 +486,17 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
             mediaPlayer.setDataSource(this, uri);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setVolume(100, 100);
         mediaPlayer.start();
