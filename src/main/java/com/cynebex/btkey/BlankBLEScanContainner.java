@@ -44,7 +44,9 @@ public class BlankBLEScanContainner extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The tag allows the fragment to be found later with findFragmentByTag.
-        fragmentTransaction.add(R.id.rel_blank_containner, scanBLEFragment, SCANBLEFRAGMENT_TAG);
+        if (fragmentManager.findFragmentByTag(SCANBLEFRAGMENT_TAG) == null) {
+            fragmentTransaction.add(R.id.rel_blank_containner, scanBLEFragment, SCANBLEFRAGMENT_TAG);
+        }
         fragmentTransaction.commit();
     }
 
