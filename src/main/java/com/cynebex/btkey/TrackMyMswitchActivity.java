@@ -56,8 +56,8 @@ public class TrackMyMswitchActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         // br listens for distance values and for GATT connect and disconnect events.
         IntentFilter intentFilter = new IntentFilter("com.mswitch.btkey.ACTION_DISTANCE_VALUE");
         intentFilter.addAction("com.mswitch.btkey.ACTION_BLE_GATT_CONNECTED");
@@ -69,6 +69,11 @@ public class TrackMyMswitchActivity extends AppCompatActivity {
         } else {
             registerReceiver(br, intentFilter);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         Intent intent = getIntent();
         // Without the device extra there is nothing to track, so an error toast is shown and the
         // screen closes.
