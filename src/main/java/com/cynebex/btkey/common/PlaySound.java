@@ -59,10 +59,12 @@ public class PlaySound {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
