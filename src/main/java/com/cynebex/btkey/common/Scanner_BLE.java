@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.cynebex.btkey.fragments.ScanBLEFragment;
 import com.cynebex.btkey.fragments.ScanBLEFragmentThreeStatus;
@@ -96,9 +97,9 @@ public class Scanner_BLE {
         if (enable && !mScanning) {
 
             LOG.toast(context.getApplicationContext(),context.getResources().getString(R.string.start_ble_scan));
-            // stop() does not remove this runnable, so it still runs after scanPeriod ms and calls
-            // stopScan() on the fragment.
-            mHandler.postDelayed(new Runnable() {
+            // This runnable runs after scanPeriod ms and calls stopScan() on the fragment, unless
+            // stop() removes it first.
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     LOG.toast(context.getApplicationContext(),context.getResources().getString(R.string.stop_ble_scan));
@@ -107,11 +108,12 @@ public class Scanner_BLE {
                     if (scanBLEFragment != null) scanBLEFragment.stopScan();
                     else scanBLEFragmentThreeStatus.stopScan();
                 }
-            }, scanPeriod);
+            }, mLeScanCallback, SystemClock.uptimeMillis() + scanPeriod);
 
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else if (!enable) {
+            mHandler.removeCallbacksAndMessages(mLeScanCallback);
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
