@@ -40,6 +40,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +69,17 @@ public class FindKeyJobTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         app.getSharedPreferences("com.cynebex.keycut", 0).edit().putInt("activeCategory", BT).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     private void fix(double lat, double lng) {

@@ -35,6 +35,7 @@ import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +67,18 @@ public class OutOfRangeAlarmJobTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         new AlarmSettingRelatedDBOperations(app).insertDefaultCategoryAssetSound();
         new AlarmSettingRelatedDBOperations(app).insertMultiCategoryAssetSound();
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     private BluetoothDevice saveKey(int category, int status) {

@@ -9,8 +9,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.cynebex.btkey.services.PlayBTSwitchWarningSoundServices;
+import com.cynebex.btkey.db.database.DBReference;
 
 import org.junit.Test;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,13 @@ public class PlaySoundTest {
     private void recordPlayers() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @Before
+    @After
+    public void freshDatabase() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
     }
 
     @Test

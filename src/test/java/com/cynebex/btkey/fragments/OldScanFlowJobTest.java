@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import com.cynebex.btkey.BlankBLEScanContainner;
 import com.cynebex.btkey.BtKeyLocationActivity;
+import com.cynebex.btkey.db.database.DBReference;
 import com.cynebex.btkey.services.BluetoothLeService;
 import com.cynebex.keycut.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +50,18 @@ public class OldScanFlowJobTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     private Intent started(Class<?> service) {

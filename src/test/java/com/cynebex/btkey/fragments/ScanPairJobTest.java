@@ -33,6 +33,7 @@ import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,8 @@ public class ScanPairJobTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -66,6 +69,11 @@ public class ScanPairJobTest {
         shadowOf(adapter).setEnabled(true);
         app.getSharedPreferences("com.cynebex.keycut", 0).edit()
                 .putInt("activeCategory", BLEConstantUtils.SwitchCategory.BT_SWITCH.getVal()).commit();
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     private ScanBLEFragmentThreeStatus openKeyScreen(KeyCutActivity activity) {

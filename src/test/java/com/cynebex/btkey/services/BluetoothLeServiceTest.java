@@ -26,6 +26,7 @@ import com.cynebex.btkey.db.model.BLEDevice;
 import com.cynebex.keycut.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,8 @@ public class BluetoothLeServiceTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         device = adapter.getRemoteDevice(ADDRESS);
@@ -62,6 +65,11 @@ public class BluetoothLeServiceTest {
                 received.add(intent);
             }
         }, filter);
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     /** Starts the service as ScanBLEFragmentThreeStatus.initConnection does, for a new BT switch. */

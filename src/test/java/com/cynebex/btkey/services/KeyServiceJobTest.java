@@ -30,6 +30,7 @@ import com.cynebex.keycut.KeyCutActivity;
 import com.cynebex.keycut.KeyCutApplication;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +60,15 @@ public class KeyServiceJobTest {
 
     @Before
     public void setUp() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
         app = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    @After
+    public void dropDatabase() {
+        DBReference.appDatabase = null;
     }
 
     private void saveKey(String address, int category, int status) {

@@ -8,11 +8,13 @@ public class DBReference {
     public static AppDatabase appDatabase;
 
     /**
-     * Every call builds a new database instance and replaces the static field.
+     * The first call builds the database instance; later calls reuse the static field.
      */
     public static AppDatabase getDBReference(Context context) {
-        appDatabase = Room.databaseBuilder(context,
-                AppDatabase.class, "BLEDB").allowMainThreadQueries().build();
+        if (appDatabase == null) {
+            appDatabase = Room.databaseBuilder(context,
+                    AppDatabase.class, "BLEDB").allowMainThreadQueries().build();
+        }
         return appDatabase;
     }
 }

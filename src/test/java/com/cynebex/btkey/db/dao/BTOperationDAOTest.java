@@ -13,6 +13,8 @@ import com.cynebex.btkey.db.model.BLEDevice;
 import com.cynebex.btkey.db.model.BTLocationLog;
 
 import org.junit.Test;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,13 @@ public class BTOperationDAOTest {
     private static boolean has(List<BLEDevice> list, String address) {
         for (BLEDevice d : list) if (address.equals(d.getBtAddress())) return true;
         return false;
+    }
+
+    @Before
+    @After
+    public void freshDatabase() {
+        // The app keeps one database for its process; here each test is a new process
+        DBReference.appDatabase = null;
     }
 
     @Test
