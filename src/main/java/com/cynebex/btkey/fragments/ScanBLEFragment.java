@@ -601,7 +601,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Context context = view.getContext();
+        final Context context = view.getContext();
         stopScan();
 
         // The name and address are copied into fields before the delay, so the runnable uses the
@@ -611,7 +611,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initConnection(btAddress, btName);
+                initConnection(context, btAddress, btName);
             }
         }, 500);
         // The close broadcast goes out at once, while initConnection runs 500 ms later, so any
@@ -620,11 +620,11 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
         stopConnection();
     }
 
-    private void initConnection(String address, String name) {
-        mBTLE_Service_Intent = new Intent(getActivity(), BluetoothLeService.class);
+    private void initConnection(Context context, String address, String name) {
+        mBTLE_Service_Intent = new Intent(context, BluetoothLeService.class);
         mBTLE_Service_Intent.putExtra("para_bt_address", address);
         mBTLE_Service_Intent.putExtra("para_bt_name", name);
-        getActivity().startService(mBTLE_Service_Intent);
+        context.startService(mBTLE_Service_Intent);
     }
 
     private void stopConnection() {
