@@ -163,9 +163,11 @@ public class ScanBLEFragmentThreeStatus extends Fragment implements ChangeConnec
     getActivity().registerReceiver(bleGattConnectionBr, new IntentFilter("com.mswitch.btkey.ACTION_BLE_GATT_CONNECTED"));
     getActivity().registerReceiver(bleGattConnectionBr, new IntentFilter("com.mswitch.btkey.ACTION_BLE_GATT_DISCONNECTED"));
     getActivity().registerReceiver(bleGattConnectionBr, new IntentFilter("com.mswitch.btkey.ACTION_BATTERY_UPDATE_COMPLETE"));
-    // Toggles the scan, so a scan still running at resume time would be stopped; onStop normally
-    // ends it first.
-    scanButtonPressed();
+    // Starts the scan only when none is running, so a scan already started (for example by the
+    // permission result) keeps running.
+    if (!mBTLeScanner.isScanning()) {
+      scanButtonPressed();
+    }
   }
 
   @Override
@@ -205,7 +207,7 @@ public class ScanBLEFragmentThreeStatus extends Fragment implements ChangeConnec
 
   private void initScanning() {
 
-    // Start and stop share one entry point, so the scan button and onResume both toggle the scan.
+    // Start and stop share one entry point, so the scan button toggles the scan.
     if (!mBTLeScanner.isScanning()) {
       startScan();
     } else {
