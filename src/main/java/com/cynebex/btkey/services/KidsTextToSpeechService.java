@@ -61,18 +61,24 @@ public class KidsTextToSpeechService extends Service
         }
         // A new engine is built on every start command. Speaking happens only after onInit reports
         // success.
-        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
+        if (tts != null)
+        {
+            tts.stop();
+            tts.shutdown();
+        }
+        final TextToSpeech[] engine = new TextToSpeech[1];
+        tts = engine[0] = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
         {
             @Override
             public void onInit(int status)
             {
-                if (status == TextToSpeech.SUCCESS)
+                if (status == TextToSpeech.SUCCESS && engine[0] == tts)
                 {
                     // Falls back to US English when the default locale has no voice data.
-                    int result = tts.isLanguageAvailable(Locale.getDefault());
+                    int result = tts.setLanguage(Locale.getDefault());
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
                     {
-                        result = tts.isLanguageAvailable(Locale.US);
+                        result = tts.setLanguage(Locale.US);
                     }
                     if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED)
                     {
