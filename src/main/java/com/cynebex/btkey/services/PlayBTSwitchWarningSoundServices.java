@@ -154,7 +154,7 @@ public class PlayBTSwitchWarningSoundServices extends Service
      */
     public static boolean checkURIResource(Context context, Uri uri)
     {
-        Cursor cursor;
+        Cursor cursor = null;
         boolean isExists = false;
         try
         {
@@ -169,6 +169,13 @@ public class PlayBTSwitchWarningSoundServices extends Service
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 
