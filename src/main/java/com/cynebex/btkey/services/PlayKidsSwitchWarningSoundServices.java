@@ -155,7 +155,7 @@ public class PlayKidsSwitchWarningSoundServices extends Service
      */
     public static boolean checkURIResource(Context context, Uri uri)
     {
-        Cursor cursor;
+        Cursor cursor = null;
         boolean isExists = false;
         try
         {
@@ -170,6 +170,13 @@ public class PlayKidsSwitchWarningSoundServices extends Service
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 
