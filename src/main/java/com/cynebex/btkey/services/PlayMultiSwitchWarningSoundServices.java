@@ -99,7 +99,7 @@ public class PlayMultiSwitchWarningSoundServices extends Service
      */
     public static boolean checkURIResource(Context context, Uri uri)
     {
-        Cursor cursor;
+        Cursor cursor = null;
         boolean isExists = false;
         try
         {
@@ -114,6 +114,13 @@ public class PlayMultiSwitchWarningSoundServices extends Service
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 
