@@ -41,8 +41,12 @@ public class PlayTextToSpeechService extends Service {
 		if (intent != null && intent.hasExtra(ConstantUtil.PARA_BT_NAME)) {
 			btName = intent.getStringExtra(ConstantUtil.PARA_BT_NAME);
 		}
-		// Every start command builds a new engine and assigns it to tts. onDestroy only reaches
-		// the last one assigned.
+		// Every start command builds a new engine and assigns it to tts. The previous engine is
+		// shut down first, so onDestroy only has the last one to release.
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
 		tts = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
