@@ -106,10 +106,11 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
 			// A new client is built for every request, so no connection state is shared between
 			// calls.
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -166,6 +167,7 @@ public final class NetworkUtilities {
 			// Runs after either return in the try block as well as after the catch. Every request
 			// method in this class logs the same message here.
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -253,7 +255,7 @@ public final class NetworkUtilities {
 
 		LOG.log(TAG, "Register to: " + AUTH_ONE_CLICK_PAY);
 
-		LOG.log(TAG, "Send Data: " + sendData);
+		LOG.log(TAG, "Send Data: " + sendData.length() + " chars");
 
 		HttpPost post = new HttpPost(AUTH_ONE_CLICK_PAY);
 		post.setHeader("Accept", "application/json");
