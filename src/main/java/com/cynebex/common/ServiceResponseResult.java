@@ -18,6 +18,7 @@ import com.cynebex.keycut.R;
 import com.cynebex.log.LOG;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -140,10 +141,14 @@ public class ServiceResponseResult {
 		// picture.
 		try {
 			URL imageLocation = new URL(imageURL);
-			Bitmap bitmap = BitmapFactory.decodeStream(imageLocation
-					.openStream());
-			mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-					.bigPicture(bitmap));
+			InputStream imageStream = imageLocation.openStream();
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+				mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+						.bigPicture(bitmap));
+			} finally {
+				imageStream.close();
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
