@@ -46,8 +46,10 @@ public class BlankContainner extends AppCompatActivity {
             mSOS_fragment.setArguments(args);
         }
 
-        mFragmentTransaction.add(R.id.rel_blank_containner, mSOS_fragment, SOS_FRAGMENT_TAG);
-        mFragmentTransaction.commit();
+        if (getSupportFragmentManager().findFragmentByTag(SOS_FRAGMENT_TAG) == null) {
+            mFragmentTransaction.add(R.id.rel_blank_containner, mSOS_fragment, SOS_FRAGMENT_TAG);
+            mFragmentTransaction.commit();
+        }
 
     }
 
