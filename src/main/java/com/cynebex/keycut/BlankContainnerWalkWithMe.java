@@ -33,10 +33,12 @@ public class BlankContainnerWalkWithMe extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         blank_containner= (RelativeLayout) findViewById(R.id.rel_blank_containner);
-        WalkWithMeContact_fragment mWalkWithMeContact_fragment=new WalkWithMeContact_fragment();
-        FragmentTransaction mFragmentTransaction=getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.rel_blank_containner, mWalkWithMeContact_fragment, WALKWITHMECONTACT_FRAGMENT_TAG);
-        mFragmentTransaction.commit();
+        if (getSupportFragmentManager().findFragmentByTag(WALKWITHMECONTACT_FRAGMENT_TAG) == null) {
+            WalkWithMeContact_fragment mWalkWithMeContact_fragment=new WalkWithMeContact_fragment();
+            FragmentTransaction mFragmentTransaction=getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.add(R.id.rel_blank_containner, mWalkWithMeContact_fragment, WALKWITHMECONTACT_FRAGMENT_TAG);
+            mFragmentTransaction.commit();
+        }
 
     }
 
