@@ -70,6 +70,9 @@ public class FeatureActivity extends AppCompatActivity implements View.OnClickLi
     /*Show Disclosure-Alert*/
     private void showDisclosureAlert() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("DisclosureFragment") != null) {
+            return;
+        }
         DisclosureFragment disclosureDialogFragment = new DisclosureFragment();
         disclosureDialogFragment.show(fm, "DisclosureFragment");
     }
