@@ -609,7 +609,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             public void handleMessage(Message msg) {
                 if (msg.what == WALK_WITH_ME_OR_SOS_STOP_RESPONSE) {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putBoolean("isSOS", false);
+                    editor.putBoolean(msg.arg1 == WALKWITHMETYPE ? "isWalkWithMe" : "isSOS", false);
                     editor.commit();
                     reloadActivity();
                 }
@@ -627,7 +627,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             public void handleMessage(Message msg) {
                 if (msg.what == WALK_WITH_ME_OR_SOS_STOP_RESPONSE) {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putBoolean("isWalkWithMe", false);
+                    editor.putBoolean(msg.arg1 == SOSTYPE ? "isSOS" : "isWalkWithMe", false);
                     editor.commit();
                     reloadActivity();
                 }
@@ -669,6 +669,11 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                     }
                 }
 
+                break;
+            case READ_OVERLAY_PERMISSIONS_REQUEST:
+                if (mSharedPreferences.getInt("email_alert_show_count", -1) != -1) {
+                    skipRegister();
+                }
                 break;
         }
     }
@@ -899,14 +904,15 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         Object newFragment = new ScanBLEFragmentThreeStatus();
 
         // update selected item, title, then close the drawer
-        getDrawerList().setItemChecked(5, true);
-        setTitle(getNavDrawerAdapter().getTitle(4));
-        // Positions 4 and 5 and id 8 assume the BT_SWITCH or KIDS_SWITCH drawer order built by
-        // setupItems: short press (0), SOS (1), walk with me (2), settings (3), BT switch (4).
+        getDrawerList().setItemChecked(6, true);
+        setTitle(getNavDrawerAdapter().getTitle(5));
+        // Positions 5 and 6 and id 8 assume the BT_SWITCH or KIDS_SWITCH drawer order built by
+        // setupItems: short press (0), SOS (1), walk with me (2), my cards (3), settings (4),
+        // BT switch (5).
         // Adding, removing or reordering items before the BT switch entry in setupItems makes this
         // open the wrong title and row. The id passed is always 8, even when setupItems gave that
         // row id 9 for a connected switch.
-        replaceFragment(newFragment, 4, 8);
+        replaceFragment(newFragment, 5, 8);
 
     }
 
@@ -1383,14 +1389,14 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                                 if (type == SOSTYPE) {
                                     // The handler is read from the static field when the "200"
                                     // reply arrives, so it is whichever handler stopSOS or
-                                    // stopWalkWithme installed last. Both branches post the same
-                                    // message, and the handler's own code decides which flag it
+                                    // stopWalkWithme installed last. Each branch passes its own
+                                    // type in arg1, and that type decides which flag the handler
                                     // clears.
                                     getWalkWithmeSTOPHandler.obtainMessage(
-                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE).sendToTarget();
+                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE, SOSTYPE, 0).sendToTarget();
                                 } else if (type == WALKWITHMETYPE) {
                                     getWalkWithmeSTOPHandler.obtainMessage(
-                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE)
+                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE, WALKWITHMETYPE, 0)
                                             .sendToTarget();
                                 }
                             }

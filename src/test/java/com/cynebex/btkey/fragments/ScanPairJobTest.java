@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.cynebex.btkey.broadcasts.BroadcastReceiver_BLE_GATT;
@@ -206,6 +207,27 @@ public class ScanPairJobTest {
         assertEquals(app.getString(R.string.new_devices), name(list, 0));
         assertEquals("Keys", name(list, 1));
         assertEquals("Wallet", name(list, 2));
+    }
+
+    /** The drawer header's pair button opens the key screen under its own title and row; a new scan runs its full period. */
+    @Test
+    public void headerPairButtonOpensTheKeyScreenAndItsScanRunsItsPeriod() {
+        KeyCutActivity activity = Robolectric.buildActivity(KeyCutActivity.class).setup().get();
+        activity.findViewById(R.id.btn_btmSwitch_pair).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScanBLEFragmentThreeStatus fragment = (ScanBLEFragmentThreeStatus) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(app.getString(R.string.bt_switch_title), activity.getSupportActionBar().getTitle().toString());
+        assertEquals(8, activity.getNavDrawerAdapter().getId(activity.getDrawerPosition()));
+
+        // stopped and started again 2 s into a scan: the first scan's 7.5 s end doesn't cut the new one short
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Button scan = fragment.getView().findViewById(R.id.btn_scan);
+        scan.performClick();
+        scan.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(app.getString(R.string.scanning), scan.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.btn_scan_text), scan.getText().toString());
     }
 
     /** Out of range, a connected key moves to Saved, unless it is marked lost: then only the lost lists show it. */
