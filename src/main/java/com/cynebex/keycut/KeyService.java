@@ -120,7 +120,7 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
     mForceGlobal = intent.getBooleanExtra(EXTRA_FORCE_GLOBAL, false);
     boolean notify = intent.getBooleanExtra(EXTRA_NOTIFY, false);
     boolean notify_hi = intent.getBooleanExtra(EXTRA_NOTIFY_VISIBLE, false);
-    if (mForceGlobal && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+    if (mForceGlobal && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && mSettingsObserver == null) {
       mSettingsObserver = new SettingsObserver(this);
     }
     if (notify) {
@@ -178,6 +178,10 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
     BusHelper.unregister(this);
     // The media session or button receiver is released while the service is still alive.
     shutdownMiKey();
+    if (mSettingsObserver != null) {
+      getContentResolver().unregisterContentObserver(mSettingsObserver);
+      mSettingsObserver = null;
+    }
     // unregisterReceiver throws IllegalArgumentException for an unregistered receiver. Each call
     // is caught on its own, so the second still runs.
     try {
@@ -314,6 +318,10 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
 
   private void shutdownMiKey() {
     disableButtonReceiver();
+    if (mFocusRequest != null && BuildConfigHelper.isO()) {
+      ServiceHelper.getAudioManager().abandonAudioFocusRequest(mFocusRequest);
+      mFocusRequest = null;
+    }
   }
 
   private void enableButtonReceiver() {
@@ -347,6 +355,7 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
 
   @TargetApi(21)
   private void beginMediaSession() {
+    endMediaSession();
     mMediaSession = new MediaSession(this, getClass().getSimpleName());
     // The session is activated and given a playback state before the flags and callback are set.
     refreshMediaSession();
@@ -451,6 +460,9 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
         buttonIntent.setComponent(mMediaButtonComponent);
         PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonIntent, 0);
         // disableButtonReceiver unregisters this client when it is not null.
+        if (mRemoteControlClient != null) {
+          ServiceHelper.getAudioManager().unregisterRemoteControlClient(mRemoteControlClient);
+        }
         mRemoteControlClient = new RemoteControlClient(buttonPendingIntent);
         ServiceHelper.getAudioManager().registerRemoteControlClient(mRemoteControlClient);
       }
