@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -148,7 +149,8 @@ public class KeyReceiversJobTest {
     @Test
     public void longPressHandlerSetupOffersTheVoiceSearchHandlersWithoutRunningAPress() {
         KeyCutApplication.getPrefs().setPreference("pref_long1_press", "Flashlight", "com.cynebex.actions.keycut.TOGGLE_FLASHLIGHT", true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = controller.get();
         LongPressFragment fragment = new LongPressFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Preference fix = fragment.findPreference(LongPressFragment.PREF_FIX_LONG_PRESS);
@@ -159,9 +161,11 @@ public class KeyReceiversJobTest {
 
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals("android.speech.action.VOICE_SEARCH_HANDS_FREE", chooser.getAction());
-        // FakeLongPressActivity was on only while the system was asked
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, FakeLongPressActivity.class)));
+        // FakeLongPressActivity stays on while the system's chooser is up, and goes off once the screen is back
+        ComponentName fake = new ComponentName(app, FakeLongPressActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(fake));
+        controller.pause().resume();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(fake));
         // picked, LongPressActivity just finishes: the setup runs no long press
         Activity picked = Robolectric.buildActivity(LongPressActivity.class, chooser).create().get();
         waitMs(KeyCutApplication.getPrefs().delayTime());

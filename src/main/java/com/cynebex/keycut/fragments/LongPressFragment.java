@@ -49,6 +49,8 @@ public class LongPressFragment extends BasePreferenceFragment {
      * and only their button handlers clear it.
      */
     private boolean mShowingDialog = false;
+    /** Set once the voice intent is launched, so the next resume disables the component again. */
+    private boolean mDisablePending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -332,7 +334,7 @@ public class LongPressFragment extends BasePreferenceFragment {
     /**
      * The component is enabled only long enough to fire the intent, so it can be picked as the
      * handler, then disabled again. startActivity does not wait for the chosen activity, so the
-     * disable runs right after launch. DONT_KILL_APP keeps this process running while the
+     * disable runs on the next resume. DONT_KILL_APP keeps this process running while the
      * component state changes.
      */
     private void toggleDefaultLongPress() {
@@ -346,9 +348,8 @@ public class LongPressFragment extends BasePreferenceFragment {
         intent.putExtra("com.cynebex.keycut.extra.SETUP_DEFAULT", true);
         startActivity(intent);
 
-        // Disable the component
-        manager.setComponentEnabledSetting(componentName,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        // Disable the component once we are back
+        mDisablePending = true;
     }
 
     /**
@@ -357,6 +358,15 @@ public class LongPressFragment extends BasePreferenceFragment {
      */
     @Override
     public void fragmentResume() {
+        // Disable the component enabled for the default handler setup
+        Activity activity = getActivity();
+        if (mDisablePending && activity != null) {
+            mDisablePending = false;
+            activity.getPackageManager().setComponentEnabledSetting(
+                    new ComponentName(activity, FakeLongPressActivity.class),
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        }
+
         // Check if we need to show the SVoice dialog to disable the activity
         if (KeyCutApplication.getPrefs().shouldShowSVoiceDialog()) {
             // Show the dialog
