@@ -88,6 +88,11 @@ public class CardsJobTest {
         assertEquals(1, saved.length());
         assertEquals("b", saved.getJSONObject(0).getString("card_id"));
         assertEquals(1, list.getAdapter().getItemCount());
+        // the last card deleted: the list says there are none
+        click(list, 0, R.id.imgv_more);
+        windows = WindowManagerGlobal.getInstance().getWindowViews();
+        findList(windows.get(windows.size() - 1)).performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.txtv_card_not_found).getVisibility());
 
         view.findViewById(R.id.btn_card_add).performClick();
         assertEquals(AddCardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

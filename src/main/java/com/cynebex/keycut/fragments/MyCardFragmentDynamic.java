@@ -79,7 +79,7 @@ public class MyCardFragmentDynamic extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Reloaded on every resume, so cards added in AddCardActivity appear on return. The
-        // empty-state text is only ever hidden here.
+        // empty-state text is shown or hidden here to match the list.
         ArrayList<DynamicCardBean> dynamicCardBeans = new ArrayList<>();
         if(!mSharedPreferences.getString("added_card","NA").equalsIgnoreCase("NA")){
             Gson gson = new Gson();
@@ -89,6 +89,8 @@ public class MyCardFragmentDynamic extends Fragment implements View.OnClickListe
         cardListAdapter.updateData(dynamicCardBeans);
         if(dynamicCardBeans.size()>0){
             card_not_found.setVisibility(View.GONE);
+        } else {
+            card_not_found.setVisibility(View.VISIBLE);
         }
     }
 
@@ -186,6 +188,7 @@ public class MyCardFragmentDynamic extends Fragment implements View.OnClickListe
                 {
                     dynamicCardBeans.remove(i);
                     cardListAdapter.updateData(dynamicCardBeans);
+                    card_not_found.setVisibility(dynamicCardBeans.size()>0 ? View.GONE : View.VISIBLE);
                     Gson gson = new Gson();
                     String jsonOutput = gson.toJson(dynamicCardBeans);
 
