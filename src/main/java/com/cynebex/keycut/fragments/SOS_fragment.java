@@ -400,6 +400,7 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 					phones.moveToFirst();
 					// retrieve the phone number
 					String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					phones.close();
 					// retrieve the contact name
 					String contactName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 					LOG.log(TAG, "Phone No. " + phoneNumber + " name " + contactName);
@@ -409,6 +410,7 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 					Toast.makeText(getActivity(), R.string.pnone_not_found, Toast.LENGTH_SHORT).show();
 				}
 			}
+			cursor.close();
 		}
 	}
 
