@@ -98,6 +98,7 @@ public class WalkWithMeContact_fragment extends Fragment implements
 		if (!ownMobile.equalsIgnoreCase("NA")) {
 			sos_ownMobile.setText(ownMobile);
 		}
+		contactList.clear();
 		if (!mSharedPreferences.getString("walkwithme_contact",
 				"NA").equals("NA")) {
 			Gson mGson = new Gson();
@@ -276,6 +277,7 @@ public class WalkWithMeContact_fragment extends Fragment implements
 						String phoneNumber = phones
 								.getString(phones
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						phones.close();
 						String name = cursor
 								.getString(cursor
 										.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
@@ -290,6 +292,7 @@ public class WalkWithMeContact_fragment extends Fragment implements
 					}
 
 				}
+				cursor.close();
 
 			}
 		}
