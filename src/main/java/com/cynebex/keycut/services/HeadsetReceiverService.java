@@ -137,7 +137,7 @@ public class HeadsetReceiverService extends Service {
 		});
 
 		sAlertDialog = builder.create();
-		sAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		sAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		sAlertDialog.show();
 		AlertDialogHelper.colour(sAlertDialog);
 	}
@@ -186,7 +186,7 @@ public class HeadsetReceiverService extends Service {
 		});
 
 		sAlertDialog = builder.create();
-		sAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		sAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		sAlertDialog.show();
 		AlertDialogHelper.colour(sAlertDialog);
 	}
@@ -232,7 +232,7 @@ public class HeadsetReceiverService extends Service {
 		});
 
 		sAlertDialog = builder.create();
-		sAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		sAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		sAlertDialog.show();
 		AlertDialogHelper.colour(sAlertDialog);
 	}
