@@ -189,6 +189,9 @@ public class ActionLauncher extends Activity {
 
 	private static void toggleNfc(final Context ctx) {
 		final NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(ctx);
+		if (mNfcAdapter == null) {
+			return;
+		}
 
 		// The adapter's enable/disable methods are hidden, so call them by reflection
 		final String methodName = mNfcAdapter.isEnabled() ? "disable" : "enable";
@@ -534,6 +537,9 @@ public class ActionLauncher extends Activity {
 			// take it.
 			if (componentName != null) {
 				intent.setPackage(componentName.getPackageName());
+				if (intent.resolveActivity(getPackageManager()) == null) {
+					intent.setPackage(null);
+				}
 			}
 			startActivityAndQuitDelayed(intent);
 		} catch (final ActivityNotFoundException e) {
@@ -556,6 +562,9 @@ public class ActionLauncher extends Activity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (componentName != null) {
 				intent.setPackage(componentName.getPackageName());
+				if (intent.resolveActivity(getPackageManager()) == null) {
+					intent.setPackage(null);
+				}
 			}
 			startActivityAndQuitDelayed(intent);
 		} catch (final ActivityNotFoundException e) {
