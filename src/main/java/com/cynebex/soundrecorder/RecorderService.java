@@ -125,6 +125,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                 mSoundPool.play(mSounds[START], 0.3f, 0.3f, 0, 0, 1);
             }
 
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -213,20 +214,32 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     private long getSoundDuration(int id) {
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, id);
         long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         return duration;
     }
 
     private void localStopRecording() {
         if (mRecorder != null) {
+            boolean stopped = true;
             try {
                 mRecorder.stop();
             } catch (RuntimeException e) {
                 Log.debug("RunTimeException localStopRecording");
+                stopped = false;
             }
             mRecorder.release();
             mRecorder = null;
 
-            showStoppedNotification();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+
+            if (stopped) {
+                showStoppedNotification();
+            } else {
+                stopForeground(true);
+                new File(mFilePath).delete();
+            }
         }
 
         if (mSoundPool != null) {

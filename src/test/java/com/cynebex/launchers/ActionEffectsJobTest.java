@@ -156,6 +156,13 @@ public class ActionEffectsJobTest {
         // the "saved" notification plays the file
         Notification saved = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(Uri.fromFile(new File(path)), shadowOf(saved.contentIntent).getSavedIntent().getData());
+
+        // pressed again at once: the new memo records on, the stopped one's shutdown doesn't end it
+        ActionLauncher.checkSetting(app, PREFIX + "VOICE_RECORD");
+        service.withIntent(nextStarted(RecorderService.class)).startCommand(0, 3);
+        idle(SOUND_MS + 100);
+        assertTrue(RecorderService.isRecording());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
