@@ -62,6 +62,9 @@ public abstract class AwesomeWebViewFragment extends BaseFragment {
                                    @Nullable final ViewGroup container,
                                    @Nullable final Bundle savedInstanceState) {
         FragmentHelper.onCreateView(this, inflater, container, savedInstanceState);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         View root = inflater.inflate(R.layout.fragment_webview, container, false);
         mProgressBar = (ProgressBar) root.findViewById(R.id.progressBar);
         mWebView = (WebView) root.findViewById(R.id.webView);
@@ -127,7 +130,7 @@ public abstract class AwesomeWebViewFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             view.loadUrl(url);
-            return false; // Allow WebView to load url
+            return true; // The url is loaded above
         }
 
         @Override
