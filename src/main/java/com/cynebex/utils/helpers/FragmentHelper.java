@@ -113,9 +113,9 @@ public final class FragmentHelper {
     public static void onPause( @NonNull Object fragment ) {
         Log.trace(fragment);
 
-        // A hidden fragment was already paused when it was hidden. The visibility check keeps it
+        // A hidden fragment was already paused when it was hidden. The hidden check keeps it
         // from getting a second fragmentPause.
-        if (isVisible(fragment) && (fragment instanceof FragmentInterface)) {
+        if (!isHidden(fragment) && (fragment instanceof FragmentInterface)) {
             ((FragmentInterface) fragment).fragmentPause();
         }
     }
