@@ -17,6 +17,7 @@ public class TimerTextView extends CustomTextView
 
 	private TextCountDownTimer mTimer;
 	private long mTimeElapsed = 0, mBaseTime = 0;
+	private boolean mResumeOnAttach = false;
 
 	public void startTimer()
 	{
@@ -28,6 +29,7 @@ public class TimerTextView extends CustomTextView
 	}
 	public long stopTimer()
 	{
+		mResumeOnAttach = false;
 		if(mTimer != null)
 		{
 			mTimer.cancel();
@@ -52,6 +54,27 @@ public class TimerTextView extends CustomTextView
 		}
 		@Override
 		public void onFinish() { }
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(mResumeOnAttach)
+		{
+			mResumeOnAttach = false;
+			startTimer();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if(mTimer != null)
+		{
+			stopTimer();
+			mResumeOnAttach = true;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public TimerTextView(Context context) { super(context); }
