@@ -52,15 +52,14 @@ public class PlayTextToSpeechService extends Service {
 					@Override
 					public void onInit(int status) {
 						if (status == TextToSpeech.SUCCESS) {
-							int language = tts.isLanguageAvailable(Locale
+							int language = tts.setLanguage(Locale
 									.getDefault());
-							// Availability is only checked, never set. Speech goes ahead if either
-							// the default locale or US English is usable; otherwise a toast is
-							// shown.
+							// Speech goes ahead in the default locale, else in US English if that
+							// is usable; otherwise a toast is shown.
 							if (language == TextToSpeech.LANG_MISSING_DATA
 									|| language == TextToSpeech.LANG_NOT_SUPPORTED) {
 								// default set to english
-								language = tts.isLanguageAvailable(Locale.US);
+								language = tts.setLanguage(Locale.US);
 							}
 
 							if (language == TextToSpeech.LANG_MISSING_DATA
