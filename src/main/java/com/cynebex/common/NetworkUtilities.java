@@ -194,8 +194,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -239,6 +240,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -265,8 +267,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -310,6 +313,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -334,8 +338,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -379,6 +384,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -404,8 +410,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -449,6 +456,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -472,8 +480,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -517,6 +526,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -541,8 +551,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -586,6 +597,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -610,8 +622,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -655,6 +668,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -679,8 +693,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -724,6 +739,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -748,8 +764,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -793,6 +810,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -817,8 +835,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -862,6 +881,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -886,8 +906,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -931,6 +952,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -955,8 +977,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1000,6 +1023,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -1024,8 +1048,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1069,6 +1094,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -1093,8 +1119,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1138,6 +1165,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -1162,8 +1190,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1207,6 +1236,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -1231,8 +1261,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1276,6 +1307,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
@@ -1300,8 +1332,9 @@ public final class NetworkUtilities {
 		ByteArrayEntity b = new ByteArrayEntity(sendData.getBytes());
 		StringBuilder sb = null;
 		post.setEntity(b);
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 
 			sb = new StringBuilder();
@@ -1345,6 +1378,7 @@ public final class NetworkUtilities {
 		} finally {
 
 			LOG.log(TAG, "getAuthtoken completing");
+			if (client != null) client.getConnectionManager().shutdown();
 
 		}
 
