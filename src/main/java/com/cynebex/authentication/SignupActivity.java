@@ -138,7 +138,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.dark_statusbar_grey));
         }
 
-        addfragment(new Signup1_fragment(), FRAGMENT1_TAG);
+        if (getSupportFragmentManager().findFragmentById(R.id.lin_signup_root) == null) {
+            addfragment(new Signup1_fragment(), FRAGMENT1_TAG);
+        }
     }
 
     @Override

@@ -38,8 +38,9 @@ public class BlankShortPressFragmentContainner extends AppCompatActivity {
         args.putBoolean("is_find_phone_alarm", true);
         shortPressFragment.setArguments(args);
         // ShortPressFragment is a framework PreferenceFragment, so the framework manager adds it
-        getFragmentManager().beginTransaction()
-                .add(R.id.rel_blank_containner, shortPressFragment, SHORTPRESSFRAGMENT_TAG).commit();
+        if (getFragmentManager().findFragmentByTag(SHORTPRESSFRAGMENT_TAG) == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.rel_blank_containner, shortPressFragment, SHORTPRESSFRAGMENT_TAG).commit();
     }
 
     @Override

@@ -252,6 +252,9 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
     private void showEmailAlert() {
         // Create DialogFragment.
         FragmentManager fm = getFragmentManager();
+        if (fm.findFragmentByTag("EmailAlertFragment") != null) {
+            return;
+        }
         EmailAlertFragment emailAlertFragment = new EmailAlertFragment();
         emailAlertFragment.show(fm, "EmailAlertFragment");
     }
@@ -267,6 +270,9 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
 
         if (randomNumber == 3) {
             FragmentManager fm = getFragmentManager();
+            if (fm.findFragmentByTag("SOSAlertFragment") != null) {
+                return;
+            }
             SOSAlertFragment currentStatusFragment = new SOSAlertFragment();
             currentStatusFragment.show(fm, "SOSAlertFragment");
         }
