@@ -149,6 +149,7 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 		// saved.
 		if (serviceID.equalsIgnoreCase("NA"))
 		{
+			contactList.clear();
 			if (!mSharedPreferences.getString("sos_contact", "NA").equals("NA"))
 			{
 				Type type = new TypeToken<ArrayList<SOSContact>>() {
