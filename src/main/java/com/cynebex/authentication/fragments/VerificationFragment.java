@@ -263,8 +263,8 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         protected void onPostExecute(String result) {
             Dialog.dismiss();
             try {
-                // A null or empty reply counts as no server. Unparsable JSON or a missing code or
-                // msg is caught and only printed.
+                // A null or empty reply counts as no server, and so does unparsable JSON or a
+                // missing code or msg.
                 if (result != null && result.length() > 0) {
 
                     LOG.log(TAG, result);
@@ -284,6 +284,7 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.server_notfound), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -388,6 +389,7 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.server_notfound), Toast.LENGTH_SHORT).show();
             }
 
         }
