@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 10, finding a key: tracking its distance, the lost lists, and the maps of where it was. */
+/** Finding a key: tracking its distance, the lost lists, and the maps of where it was. */
 @RunWith(RobolectricTestRunner.class)
 public class FindKeyJobTest {
     private static final String ADDRESS = "00:11:22:33:44:AA";

@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10, the out-of-range alarm: it rings, the drawer stops it, its sound is chosen, and the spoken announcements. */
+/** The out-of-range alarm: it rings, the drawer stops it, its sound is chosen, and the spoken announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfRangeAlarmJobTest {
     private static final String ADDRESS = "00:11:22:33:44:88";

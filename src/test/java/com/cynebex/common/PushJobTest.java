@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-/** Issue 8, push: a big-image push of n_type "1" is shown with its picture, keeps its payment code and is read aloud. */
+/** Push: a big-image push of n_type "1" is shown with its picture, keeps its payment code and is read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the card screens, each run where the code hosts or starts it. */
+/** The card screens, each run where the code hosts or starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsJobTest {
 

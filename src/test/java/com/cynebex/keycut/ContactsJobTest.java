@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8, jobs 12-13: the SOS and walk-with-me contact screens, from the drawer and from the picker's containers. */
+/** The SOS and walk-with-me contact screens, from the drawer and from the picker's containers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
     private static final String ADDED = "I have added you in my emergency contact list. -from Asha (98765)";
@@ -127,7 +127,7 @@ public class ContactsJobTest {
     }
 
     /**
-     * Job 12 from the drawer: contacts saved before are listed, one is removed and one picked; the form
+     * From the drawer: contacts saved before are listed, one is removed and one picked; the form
      * is saved only with an own name, and the newly listed contacts are told through /temp/sendsms.
      */
     @Test
@@ -162,7 +162,7 @@ public class ContactsJobTest {
         SosJobTest.waitFor(() -> SosJobTest.newRecords(before).contains("SMS to 5550003: " + ADDED));
     }
 
-    /** Job 12 from the picker: BlankContainner edits the SOS-type service's own message and contacts inside total_service_pref. */
+    /** From the picker: BlankContainner edits the SOS-type service's own message and contacts inside total_service_pref. */
     @Test
     public void serviceContactsInBlankContainner() throws Exception {
         prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"detaildesc\":\"SEND AN AMBULANCE\","
@@ -186,7 +186,7 @@ public class ContactsJobTest {
         SosJobTest.waitFor(() -> SosJobTest.newRecords(before).contains("SMS to 5550101: " + ADDED));
     }
 
-    /** Job 13 from the picker: picking "Walk with me" opens BlankContainnerWalkWithMe, which saves walk-with-me contacts, message and own details. */
+    /** From the picker: picking "Walk with me" opens BlankContainnerWalkWithMe, which saves walk-with-me contacts, message and own details. */
     @Test
     public void walkWithMeContactsInBlankContainnerWalkWithMe() throws Exception {
         prefs.edit().putString("walkwithme_contact", SosJobTest.CONTACTS).putString("own_name", "Asha").commit();

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 7, the main screen: the drawer's items per switch category, each opening its screen or flow; the first-run prompts. */
+/** The main screen: the drawer's items per switch category, each opening its screen or flow; the first-run prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
     private static final List<String> M_SWITCH = Arrays.asList("Long press", "SOS", "Walk with me", "My cards", "Settings",

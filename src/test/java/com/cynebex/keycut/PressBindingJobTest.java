@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
-/** Issue 7, binding an action to a press: press screen → ActionPickerTabs → label, action and flag saved and shown. */
+/** Binding an action to a press: press screen → ActionPickerTabs → label, action and flag saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PressBindingJobTest {
     private static final String CORE_KEY = "com.cynebex.actions.keycut.extra.CORE_KEY";

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, jobs 14-16 and 25: partner services, one-click payment, the find-phone alarm and location updates. */
+/** Partner services, one-click payment, the find-phone alarm and location updates. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobTest {
     private static KeyCutServer server;
@@ -80,7 +80,7 @@ public class ServicesJobTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
-    /** Job 14 (picker): the picker's sixth tab lists the server's services (/getservices); picking the SOS-type one opens its contact form. */
+    /** The picker's sixth tab lists the server's services (/getservices); picking the SOS-type one opens its contact form. */
     @Test
     public void pickerListsTheServicesAndPicksOne() throws Exception {
         Intent start = new Intent(app, ActionPickerTabs.class).putExtra("com.cynebex.actions.keycut.extra.CORE_KEY", "1");
@@ -114,7 +114,7 @@ public class ServicesJobTest {
         assertEquals(ambulance.actionTag, shadowOf(tabs).getResultIntent().getStringExtra("com.cynebex.actions.keycut.extra.BROADCAST_INTENT"));
     }
 
-    /** Job 14 (click): /serviceclicked answers type 1 with a picture notification and type 2 with a page to open; an unknown service does neither. */
+    /** /serviceclicked answers type 1 with a picture notification and type 2 with a page to open; an unknown service does neither. */
     @Test
     public void serviceClickGivesANotificationOrAPage() throws Exception {
         press("com.cynebex.actions.keycut.SERVICE.3.2");
@@ -146,7 +146,7 @@ public class ServicesJobTest {
         return null;
     }
 
-    /** Job 15: with its flag set, a payment press pays the pushed xref_code as the signed-in user (/user/oneclickpay) and shows the answer, once. */
+    /** With its flag set, a payment press pays the pushed xref_code as the signed-in user (/user/oneclickpay) and shows the answer, once. */
     @Test
     public void oneClickPaymentOnceWhenItsFlagIsSet() throws Exception {
         JSONObject session = signedIn("9000000008");
@@ -179,7 +179,7 @@ public class ServicesJobTest {
         return new JSONObject(NetworkUtilities.mobileVerify(new Gson().toJson(verify))).getJSONObject("data");
     }
 
-    /** Job 16: a CLICK_WARNING press starts the looping find-phone alarm; the next press stops it. */
+    /** A CLICK_WARNING press starts the looping find-phone alarm; the next press stops it. */
     @Test
     public void findPhoneAlarmTogglesOnEachPress() {
         List<MediaPlayer> players = new ArrayList<>();
@@ -202,7 +202,7 @@ public class ServicesJobTest {
     }
 
     /**
-     * Job 25: from the second launch the main screen starts UserLocationUpdateService and an alarm whose
+     * From the second launch the main screen starts UserLocationUpdateService and an alarm whose
      * receiver restarts it; while an SOS runs, each new position goes to the SOS's track (/temp/updatelocation).
      */
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** Issue 7, the settings screens: the drawer's Settings and Advanced, KeyCutSettings and KeyCutExperimentalSettings. */
+/** The settings screens: the drawer's Settings and Advanced, KeyCutSettings and KeyCutExperimentalSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private Application app;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8, jobs 8-11: SOS and walk with me started by a press, and stopped from the drawer, against the server replacement. */
+/** SOS and walk with me started by a press, and stopped from the drawer, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SosJobTest {
     static final String CONTACTS = "[{\"name\":\"Ravi\",\"phno\":\"5550001\"},{\"name\":\"Mina\",\"phno\":\"5550002\"}]";
@@ -109,7 +109,7 @@ public class SosJobTest {
         return "http://127.0.0.1:" + server.port() + "/track/" + prefs.getString("track_key", null);
     }
 
-    /** Job 8: a press bound to SOS starts an SOS (/temp/sos) whose message reaches each contact; the drawer then offers "Stop SOS". */
+    /** A press bound to SOS starts an SOS (/temp/sos) whose message reaches each contact; the drawer then offers "Stop SOS". */
     @Test
     public void sosPressStartsTrackingAndTheDrawerOffersStop() throws Exception {
         prefs.edit().putString("sos_contact", CONTACTS).putString("sos_message", "HELP ME")
@@ -148,7 +148,7 @@ public class SosJobTest {
     }
 
     /**
-     * Job 9: a press bound to an SOS-type service (SERVICE.1.&lt;id&gt;) texts that service's contacts, through
+     * A press bound to an SOS-type service (SERVICE.1.&lt;id&gt;) texts that service's contacts, through
      * SendSMS, the SOS message with the track link; with no track link (a reply other than "200") the text
      * falls back to the service's description and a map link.
      */
@@ -187,7 +187,7 @@ public class SosJobTest {
         return null;
     }
 
-    /** Job 10: walk with me starts tracking (/temp/trackme) and tells its contacts; the drawer then offers to stop it. */
+    /** Walk with me starts tracking (/temp/trackme) and tells its contacts; the drawer then offers to stop it. */
     @Test
     public void walkWithMeStartsTracking() throws Exception {
         prefs.edit().putString("walkwithme_contact", CONTACTS).putString("own_name", "Asha").putString("own_mobile_number", "98765").commit();
@@ -210,7 +210,7 @@ public class SosJobTest {
         assertFalse(prefs.getBoolean("isWalkWithMe", false));
     }
 
-    /** Job 11: with pref_passcode on, "Stop SOS" asks for the screen lock first; once unlocked, /temp/sosstop runs and the drawer shows "SOS" again. */
+    /** With pref_passcode on, "Stop SOS" asks for the screen lock first; once unlocked, /temp/sosstop runs and the drawer shows "SOS" again. */
     @Test
     public void stopSosAfterTheScreenLock() throws Exception {
         prefs.edit().putBoolean("isSOS", true).putString("sos_contact", CONTACTS)
@@ -234,7 +234,7 @@ public class SosJobTest {
         assertTrue(drawer(again).contains("SOS"));
     }
 
-    /** Job 11: "Stop walk with me" (no passcode) sends /temp/trackmestop and the drawer offers "Walk with me" again; a cancelled unlock stops nothing. */
+    /** "Stop walk with me" (no passcode) sends /temp/trackmestop and the drawer offers "Walk with me" again; a cancelled unlock stops nothing. */
     @Test
     public void stopWalkWithMeAndACancelledUnlock() throws Exception {
         prefs.edit().putBoolean("isWalkWithMe", true).putBoolean("isSOS", true).commit();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 
-/** Issue 10, the older single-key flow: FindBLEFragment → BlankBLEScanContainner → ScanBLEFragment. */
+/** The older single-key flow: FindBLEFragment → BlankBLEScanContainner → ScanBLEFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScanFlowJobTest {
     private static final String ADDRESS = "00:11:22:33:44:99";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 10, scan and pair: the drawer's key screen (ScanBLEFragmentThreeStatus) on Robolectric's Bluetooth. */
+/** Scan and pair: the drawer's key screen (ScanBLEFragmentThreeStatus) on Robolectric's Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPairJobTest {
     private static final String ADDRESS = "00:11:22:33:44:66";

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: BluetoothLeService kept alive (the job, boot) in the foreground, and a key's press running its category's action. */
+/** BluetoothLeService kept alive (the job, boot) in the foreground, and a key's press running its category's action. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyServiceJobTest {
     private static final String BT_KEY = "00:11:22:33:44:B1";
