@@ -189,9 +189,9 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 
 					//for calling directly permission
 
-					if(Build.VERSION.SDK_INT >= 23) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if(shortcut.toString().contains("CALL_PRIVILEGED") && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-							getPermission2(data);
+							requestCallPhonePermission(data);
 							return;
 						}
 					}
@@ -263,7 +263,7 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 	public void cleanup(String tag, String label, Drawable drawable) {
 		// On API 23 and later, missing permissions stop here; the request path calls cleanup again
 		// once granted. The label must be non-null.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//flash light
 			if (label.equalsIgnoreCase("Flashlight")) {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -425,7 +425,7 @@ public class ActionPickerTabs extends AwesomeActivity implements AdMobInterface 
 	}
 
 	@TargetApi(23)
-	private void getPermission2(Intent data) {
+	private void requestCallPhonePermission(Intent data) {
 		// The shortcut is read again from data; the caller has already checked that it is
 		// non-null.
 		Intent shortcut= (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

@@ -173,7 +173,7 @@ public class AddActionAdapter extends BaseAdapter {
     /**
      * The category picks which items are added. Any value not matched below leaves the list empty.
      */
-    public AddActionAdapter(boolean doesHotwordExist,boolean doesToolBoxexist,
+    public AddActionAdapter(boolean hideHotwords,boolean hideToolbox,
                             boolean isRestartSupported, int category, final Context context) {
         final Resources res = ResourceUtils.get();
         boolean isUnlocked = AdMobHelper.get().isUnlocked();
@@ -220,13 +220,12 @@ public class AddActionAdapter extends BaseAdapter {
                         "com.cynebex.actions.keycut.SAY_THE_TIME", isUnlocked, true));
                 mItems.add(new ListItem(res, R.string.voice_record, R.drawable.ic_voice_record,
                         "com.cynebex.actions.keycut.VOICE_RECORD", isUnlocked, true));
-                // Hotword and toolbox entries are offered only when the caller reports they do not
-                // already exist.
-                if(!doesHotwordExist) {
+                // Hotword and toolbox entries are offered unless the caller hides them.
+                if(!hideHotwords) {
                     mItems.add(new ListItem(res, R.string.hotword, R.drawable.ic_hotword,
                             "com.cynebex.actions.keycut.HOTWORDS"));
                 }
-                if(!doesToolBoxexist) {
+                if(!hideToolbox) {
                     mItems.add(new ListItem(res, R.string.toolbox, R.drawable.ic_toolbox,
                             "com.cynebex.actions.keycut.TOOLBOX"));
                 }
@@ -362,7 +361,7 @@ public class AddActionAdapter extends BaseAdapter {
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         // Null when nothing is saved yet or the saved JSON does
                                         // not parse. Empty when the saved array is empty.
-                                        HashMap<Integer, MSServiceBean> msserviceidList = getServiceAlreadysaved(sharedPreferences);
+                                        HashMap<Integer, MSServiceBean> savedServicesById = getServiceAlreadysaved(sharedPreferences);
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             MSServiceBean serviceBean = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), MSServiceBean.class);
                                             String title = serviceBean.getTitle();
@@ -373,13 +372,13 @@ public class AddActionAdapter extends BaseAdapter {
                                             int msservicetypeid = serviceBean.getMsservicetypeid()==0 ? -1 : serviceBean.getMsservicetypeid();
                                             int msserviceid = serviceBean.getMsserviceid();
                                             // Prefer the locally saved copy of a service
-                                            if (msserviceidList != null ) {
+                                            if (savedServicesById != null ) {
                                                 // Title, image URL and ids were already read from
                                                 // the downloaded entry. The saved copy replaces only
                                                 // the bean that gets persisted.
-                                                MSServiceBean serviceBean1 = msserviceidList.get(msserviceid);
-                                                if (serviceBean1 != null) {
-                                                    serviceBean = serviceBean1;
+                                                MSServiceBean savedServiceBean = savedServicesById.get(msserviceid);
+                                                if (savedServiceBean != null) {
+                                                    serviceBean = savedServiceBean;
                                                 }
 
                                             }
@@ -426,7 +425,7 @@ public class AddActionAdapter extends BaseAdapter {
         for (int category = CATEGORY_APPS; category <= CATEGORY_SYSTEM; category++) {
             for (ListItem item : new AddActionAdapter(hideHotwords, hideToolbox, false, category, context).mItems) {
                 // only the actions that ActionPicker's dialog can return
-                if (ActionPicker$CreateAction.OLD_IDS.contains(item.actionTag.replace("com.cynebex.actions.keycut.", "")))
+                if (ActionPicker.CreateAction.OLD_IDS.contains(item.actionTag.replace("com.cynebex.actions.keycut.", "")))
                     mItems.add(item);
             }
         }

@@ -2,6 +2,7 @@ package com.cynebex.actions;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class HotwordSetupActivity extends ListActivity {
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences(PREFS, 0);
+        return getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private void refresh() {

@@ -254,7 +254,7 @@ public class HotwordsActivity extends Activity {
             mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         }
 
-        SharedPreferences prefs = getSharedPreferences("prefs_hotwords", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs_hotwords", Context.MODE_PRIVATE);
         Set<String> keys = prefs.getStringSet("prefs_hotwords_entries", null);
         // Without a saved hotword set, the setup screen opens and nothing is listened for.
         if (keys == null) {
@@ -354,7 +354,7 @@ public class HotwordsActivity extends Activity {
                     final String action = mHotwordsActions[mIndex];
                     if (action == null || action.equals("")) {
                         Toast.makeText(HotwordsActivity.this, "Invalid activity set, removing preference", Toast.LENGTH_SHORT).show();
-                        SharedPreferences prefs = getSharedPreferences("prefs_hotwords", 0);
+                        SharedPreferences prefs = getSharedPreferences("prefs_hotwords", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.remove("hotword__" + mKey);
                         editor.remove("action__" + mKey);

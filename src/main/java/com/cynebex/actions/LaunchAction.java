@@ -62,7 +62,7 @@ public class LaunchAction extends Activity {
                 return;
             }
 
-            boolean superchat = KeyCutApplication.isSupercharged();
+            boolean supercharged = KeyCutApplication.isSupercharged();
 
             if (getIntent().getBooleanExtra("com.cynebex.actions.keycut.extra.DISABLE_SCREEN_OFF", false)) {
                 if (!((PowerManager)getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
@@ -84,9 +84,9 @@ public class LaunchAction extends Activity {
             } else if (extra.equals("com.cynebex.actions.keycut.POWER_KEY")) {
                 pressPowerKey();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_AIRPLANE")) {
-                if (superchat && Build.VERSION.SDK_INT != 18) toggleAirplaneMode();
+                if (supercharged && Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) toggleAirplaneMode();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_INVERT")) {
-                if (superchat) toggleColorInversion();
+                if (supercharged) toggleColorInversion();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_BLUETOOTH")) {
                 toggleBluetooth();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_BRIGHTNESS")) {
@@ -102,11 +102,11 @@ public class LaunchAction extends Activity {
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_WIFIAP")) {
                 toggleWifiAP();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_LOCATION")) {
-                if (superchat) {
+                if (supercharged) {
                     toggleLocation();
                 }
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_NFC")) {
-                if (superchat) {
+                if (supercharged) {
                     toggleNfc();
                 }
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_RINGMODE")) {
@@ -114,7 +114,7 @@ public class LaunchAction extends Activity {
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_RINGMODE_VIBRATE")) {
                 toggleVibrateMode();
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_MOBILE_DATA")) {
-                if (superchat) {
+                if (supercharged) {
                     toggleMobileData();
                 }
             } else if (extra.equals("com.cynebex.actions.keycut.TOGGLE_FLASHLIGHT")) {
@@ -133,7 +133,7 @@ public class LaunchAction extends Activity {
                 } else if (extra.equals("com.cynebex.actions.keycut.HOME_KEY")) {
                     goHome();
                 } else if (extra.equals("com.cynebex.actions.keycut.REBOOT")) {
-                    if (superchat) {
+                    if (supercharged) {
                         Intent i = new Intent(this, RebootDialog.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         startActivityDelayed(i);
@@ -237,9 +237,9 @@ public class LaunchAction extends Activity {
             Class<?> wm_class = wm.getClass();
             boolean apEnabled = false;
             try {
-                Method method2 = wm_class.getMethod("getWifiApState");
-                method2.setAccessible(true);
-                apEnabled = ((Integer) method2.invoke(wm)).intValue() == 13;
+                Method getApState = wm_class.getMethod("getWifiApState");
+                getApState.setAccessible(true);
+                apEnabled = ((Integer) getApState.invoke(wm)).intValue() == 13;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,30 +261,30 @@ public class LaunchAction extends Activity {
         ContentResolver cr = getContentResolver();
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         Class<?> wm_class = wm.getClass();
-        boolean wifiApEnabled=false;
+        boolean enableAp=false;
         try {
-            Method method2 = wm_class.getMethod("getWifiApState");
-            method2.setAccessible(true);
-            final int actual = ((Integer) method2.invoke(wm)).intValue();
-            wifiApEnabled = actual!=13;
+            Method getApState = wm_class.getMethod("getWifiApState");
+            getApState.setAccessible(true);
+            final int actual = ((Integer) getApState.invoke(wm)).intValue();
+            enableAp = actual!=13;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         int wifiState = wm.getWifiState();
 
-        if (wifiApEnabled && (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)) {
+        if (enableAp && (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)) {
             wm.setWifiEnabled(false);
             Settings.System.putInt(cr, "wifi_saved_state_keycut", 1);
        }
        try {
             Method method = wm_class.getMethod("setWifiApEnabled",WifiConfiguration.class, boolean.class);
             method.setAccessible(true);
-            method.invoke(wm, null, wifiApEnabled);
+            method.invoke(wm, null, enableAp);
        } catch (Exception e) {
            e.printStackTrace();
        }
-       if (!wifiApEnabled && Settings.System.getInt(cr, "wifi_saved_state_keycut", 0) == 1) {
+       if (!enableAp && Settings.System.getInt(cr, "wifi_saved_state_keycut", 0) == 1) {
              wm.setWifiEnabled(true);
              Settings.System.putInt(cr, "wifi_saved_state_keycut", 0);
         }
@@ -303,7 +303,7 @@ public class LaunchAction extends Activity {
     private void toggleAirplaneMode() {
         ContentResolver cr = getContentResolver();
         boolean airplaneModeEnabled;
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             airplaneModeEnabled = Settings.System.getInt(cr,
                     Settings.System.AIRPLANE_MODE_ON, 0) == 0;
         } else {
@@ -321,7 +321,7 @@ public class LaunchAction extends Activity {
                 e.printStackTrace();
             }
         } else {
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Settings.Global.putInt(cr, Settings.Global.AIRPLANE_MODE_ON,
                         airplaneModeEnabled ? 1 : 0);
             } else
@@ -377,14 +377,14 @@ public class LaunchAction extends Activity {
     }
 
     private void toggleMobileData() {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             final Class<?> cm_class = cm.getClass();
             try {
-                Method method2 = cm_class.getMethod("getMobileDataEnabled");
-                method2.setAccessible(true);
-                boolean mobileDataEnabled = (Boolean) method2.invoke(cm);
+                Method getMobileDataEnabled = cm_class.getMethod("getMobileDataEnabled");
+                getMobileDataEnabled.setAccessible(true);
+                boolean mobileDataEnabled = (Boolean) getMobileDataEnabled.invoke(cm);
                 final Method method = cm_class.getMethod("setMobileDataEnabled", boolean.class);
                 method.setAccessible(true);
                 method.invoke(cm, !mobileDataEnabled);
@@ -397,9 +397,9 @@ public class LaunchAction extends Activity {
 
             final Class<?> tm_class = tm.getClass();
             try {
-                Method method2 = tm_class.getMethod("getDataEnabled");
-                method2.setAccessible(true);
-                boolean mobileDataEnabled = (Boolean) method2.invoke(tm);
+                Method getDataEnabled = tm_class.getMethod("getDataEnabled");
+                getDataEnabled.setAccessible(true);
+                boolean mobileDataEnabled = (Boolean) getDataEnabled.invoke(tm);
                 Method method = tm_class.getMethod(mobileDataEnabled
                     ? "disableDataConnectivity" : "enableDataConnectivity");
                 method.setAccessible(true);

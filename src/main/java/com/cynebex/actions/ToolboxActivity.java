@@ -149,8 +149,8 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
             textView.setText(R.string.no_value_set);
         } else {
             String filePath = this.getFilesDir().getAbsolutePath()+"/"+gesture+".png";
-            File cardImgFile = new File(filePath);
-            if(cardImgFile.exists()){
+            File iconFile = new File(filePath);
+            if(iconFile.exists()){
                 Bitmap mBitmap = BitmapFactory.decodeFile(filePath);
                 Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(filePath));
                 // Bounds are the bitmap's raw pixel size. setCompoundDrawables draws nothing
@@ -166,7 +166,7 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
 
     private void setNoneDrawable(TextView textView) {
         // Context.getDrawable(int) only exists from API 21, so older devices go through Resources.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_none), null, null, null);
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.ic_none), null, null, null);
@@ -181,7 +181,7 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
             getNewSetting(key);
         } else {
             final String broadcastAction = action;
-            boolean broadcastHandling = false;
+            boolean delayAndClose = false;
             // These four actions, and every non-broadcast action, run after 350 ms and close the
             // toolbox. Any other broadcast runs at once and leaves the toolbox open.
             switch (action) {
@@ -189,12 +189,12 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
                 case "com.cynebex.actions.keycut.SCREENSHOT":
                 case "com.cynebex.actions.keycut.MENU_KEY":
                 case "com.cynebex.actions.keycut.SHUTTER":
-                    broadcastHandling = true;
+                    delayAndClose = true;
                     break;
             }
             // Non-broadcast actions also run delayed and close the toolbox.
             if (!isBroadcast) {
-                broadcastHandling = true;
+                delayAndClose = true;
             }
             // Posted before exit(). finish() does not remove handler callbacks, so the action
             // still fires after the toolbox closes.
@@ -203,8 +203,8 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
                 public void run() {
                     KeyCutApplication.checkSetting(broadcastAction, isBroadcast, false);
                 }
-            }, broadcastHandling ? 350 : 0);
-            if (broadcastHandling) {
+            }, delayAndClose ? 350 : 0);
+            if (delayAndClose) {
                 exit();
             }
         }
@@ -215,8 +215,8 @@ public class ToolboxActivity extends Activity implements View.OnLongClickListene
         overridePendingTransition(com.cynebex.utils.R.anim.nothing, com.cynebex.utils.R.anim.fade_out);
     }
 
-    private void getNewSetting(String action) {
-        sCurrentKey = action;
+    private void getNewSetting(String key) {
+        sCurrentKey = key;
         // Keeps onPause from closing the toolbox while the picker is on top.
         mWaitingForResult = true;
         Intent i = new Intent(this, ActionPickerTabs.class);

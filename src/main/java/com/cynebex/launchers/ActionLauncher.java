@@ -32,6 +32,7 @@ import com.cynebex.actions.HotwordsActivity;
 import com.cynebex.actions.KeyAdminReceiver;
 import com.cynebex.actions.RebootDialog;
 import com.cynebex.actions.ToolboxActivity;
+import com.cynebex.keycut.HeadsetReceiver;
 import com.cynebex.keycut.KeyCutApplication;
 import com.cynebex.keycut.KeyCutSettingsProvider;
 import com.cynebex.keycut.R;
@@ -125,7 +126,7 @@ public class ActionLauncher extends Activity {
 				@Override
 				public void run() {
 					// On API 21+ expand the status bar first, then quick settings after a pause
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						StatusBar.expandStatusBar(ActionLauncher.this, false);
 						// finish() below runs before this 700 ms post fires. The handler was
 						// created on the main thread, so it still delivers the runnable after the
@@ -258,7 +259,7 @@ public class ActionLauncher extends Activity {
 		final WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		boolean enabled = !wifiManager.isWifiEnabled();
 		// Remember the requested wifi state below API 23
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// This stores the target state, not the old one. toggleWifiAP reads the same key to
 			// decide whether to turn wifi back on when the hotspot is switched off. From API 23
 			// this class never writes it.
@@ -316,7 +317,7 @@ public class ActionLauncher extends Activity {
 		// recorded so that turning the hotspot off later restores wifi.
 		if (!apEnabled && (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)) {
 			wifiManager.setWifiEnabled(false);
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				Settings.System.putInt(cr, WIFI_SAVED_STATE_KEYCUT, ON);
 			}
 		}
@@ -346,7 +347,7 @@ public class ActionLauncher extends Activity {
 			// again.
 			if (Settings.System.getInt(cr, WIFI_SAVED_STATE_KEYCUT, OFF) == ON) {
 				wifiManager.setWifiEnabled(true);
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					Settings.System.putInt(cr, WIFI_SAVED_STATE_KEYCUT, OFF);
 				}
 			}
@@ -383,17 +384,17 @@ public class ActionLauncher extends Activity {
 		final KeyCutSettingsProvider prefs = KeyCutApplication.getPrefs();
 
 		// Cycles MiKey -> headset -> ask -> MiKey
-		if (prefs.getMiKeyDialogAnswer() == 2) {
-			prefs.setMiKeyDialogAnswer(1);
-			prefs.setHeadsetDialogAnswer(2);
+		if (prefs.getMiKeyDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
+			prefs.setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_NO);
+			prefs.setHeadsetDialogAnswer(HeadsetReceiver.ANSWER_YES);
 			ToastHelper.shortToast(R.string.mode_headset_toast);
-		} else if (prefs.getHeadsetDialogAnswer() == 2) {
-			prefs.setMiKeyDialogAnswer(0);
-			prefs.setHeadsetDialogAnswer(0);
+		} else if (prefs.getHeadsetDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
+			prefs.setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_ASK);
+			prefs.setHeadsetDialogAnswer(HeadsetReceiver.ANSWER_ASK);
 			ToastHelper.shortToast(R.string.mode_ask_toast);
 		} else {
-			prefs.setMiKeyDialogAnswer(2);
-			prefs.setHeadsetDialogAnswer(1);
+			prefs.setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_YES);
+			prefs.setHeadsetDialogAnswer(HeadsetReceiver.ANSWER_NO);
 			ToastHelper.shortToast(R.string.mode_mikey_toast);
 		}
 	}
@@ -404,22 +405,22 @@ public class ActionLauncher extends Activity {
 		final boolean brightnessAutoWasChecked = brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		// Automatic mode (1) switches to manual (0). Every other stored value switches to
 		// automatic.
-		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessAutoWasChecked ? 0 : 1);
+		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessAutoWasChecked ? Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL : Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 	}
 
 	private static void toggleLocation(final Context ctx) {
 		final ContentResolver cr = ctx.getContentResolver();
 		// Only mode 3 (high accuracy) counts as on. Any other mode, including battery saving or
 		// device only, switches to 3 rather than off.
-		final boolean enabled = Settings.Secure.getInt(cr, Settings.Secure.LOCATION_MODE, 0) == 3;
-		Settings.Secure.putInt(cr, Settings.Secure.LOCATION_MODE, enabled ? 0 : 3);
+		final boolean enabled = Settings.Secure.getInt(cr, Settings.Secure.LOCATION_MODE, 0) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+		Settings.Secure.putInt(cr, Settings.Secure.LOCATION_MODE, enabled ? Settings.Secure.LOCATION_MODE_OFF : Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 	}
 
 	private static void toggleRotate(final Context ctx) {
 		final ContentResolver cr = ctx.getContentResolver();
-		int rotationLock = Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0);
+		int autoRotate = Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0);
 		// 0 means rotation is locked, so 0 becomes 1 and any other value becomes 0.
-		Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, rotationLock == 0 ? 1 : 0);
+		Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, autoRotate == 0 ? 1 : 0);
 	}
 
 	private static void toggleMobileData(final Context ctx) {

@@ -33,10 +33,10 @@ public class ActivityLauncher extends Activity {
             return;
         }
 
-        final boolean isScreenOn = KeyCutApplication.getPrefs().turnScreenOn();
+        final boolean turnScreenOn = KeyCutApplication.getPrefs().turnScreenOn();
 
         // Shortcut may be disabled when screen is off.
-        if (!DeviceHelper.isScreenOn() && !isScreenOn) {
+        if (!DeviceHelper.isScreenOn() && !turnScreenOn) {
             Log.debug("Disabled when screen is off, aborting");
             KeyCutApplication.vibrateWarning(1);
             finish();
@@ -75,7 +75,7 @@ public class ActivityLauncher extends Activity {
                         finish();
                     }
                 }
-            }, isScreenOn ? 350 : 0);
+            }, turnScreenOn ? 350 : 0);
         } catch (Exception e) {
             ToastHelper.shortToast(R.string.activity_not_found);
             KeyCutApplication.vibrateWarning(0);

@@ -71,17 +71,17 @@ public abstract class BasePreferencesProvider {
         e.apply();
     }
 
-    public synchronized void getDefaultLong(String key, long groupKey) {
+    public synchronized void getDefaultLong(String key, long defaultValue) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof Long)) {
-            setLong(key, groupKey);
+            setLong(key, defaultValue);
         }
     }
 
-    public synchronized long getLong(String key, long groupKey) {
+    public synchronized long getLong(String key, long defaultValue) {
         return mKeyValues.containsKey(key) &&
                 (mKeyValues.get(key) instanceof Long) ?
-                        (Long)mKeyValues.get(key) : groupKey;
+                        (Long)mKeyValues.get(key) : defaultValue;
     }
 
     public synchronized long getLong(String key) {
@@ -90,17 +90,17 @@ public abstract class BasePreferencesProvider {
                         (Long)mKeyValues.get(key) : -1;
     }
     
-    public synchronized void getDefaultFloat(String key, float groupKey) {
+    public synchronized void getDefaultFloat(String key, float defaultValue) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof Float)) {
-            setFloat(key, groupKey);
+            setFloat(key, defaultValue);
         }
     }
 
-    public synchronized float getFloat(String key, float groupKey) {
+    public synchronized float getFloat(String key, float defaultValue) {
         return  mKeyValues.containsKey(key) &&
                 (mKeyValues.get(key) instanceof Float) ?
-                        (Float)mKeyValues.get(key) : groupKey;
+                        (Float)mKeyValues.get(key) : defaultValue;
     }
 
     public synchronized float getFloat(String key) {
@@ -109,24 +109,24 @@ public abstract class BasePreferencesProvider {
                         (Float)mKeyValues.get(key) : -1f;
     }
 
-    public synchronized void getDefaultBoolean(String key, int groupKey) {
+    public synchronized void getDefaultBoolean(String key, int defaultResId) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof Boolean)) {
-            setBoolean(key, ResourceUtils.get().getBoolean(groupKey));
+            setBoolean(key, ResourceUtils.get().getBoolean(defaultResId));
         }
     }
 
-    public synchronized void getDefaultBoolean(String key, boolean groupKey) {
+    public synchronized void getDefaultBoolean(String key, boolean defaultValue) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof Boolean)) {
-            setBoolean(key, groupKey);
+            setBoolean(key, defaultValue);
         }
     }
 
-    public synchronized boolean getBoolean(String key, boolean groupKey) {
+    public synchronized boolean getBoolean(String key, boolean defaultValue) {
         return  mKeyValues.containsKey(key) &&
                 (mKeyValues.get(key) instanceof Boolean) ?
-                        (Boolean)mKeyValues.get(key) : groupKey;
+                        (Boolean)mKeyValues.get(key) : defaultValue;
     }
 
     public synchronized boolean getBoolean(String key) {
@@ -135,10 +135,10 @@ public abstract class BasePreferencesProvider {
                         (Boolean)mKeyValues.get(key) : false;
     }
 
-    public synchronized void getDefaultInt(String key, int groupKey) {
+    public synchronized void getDefaultInt(String key, int defaultResId) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof Integer)) {
-            setInt(key, ResourceUtils.get().getInteger(groupKey));
+            setInt(key, ResourceUtils.get().getInteger(defaultResId));
         }
     }
 
@@ -149,10 +149,10 @@ public abstract class BasePreferencesProvider {
         }
     }
 
-    public synchronized int getInt(String key, int groupKey) {
+    public synchronized int getInt(String key, int defaultValue) {
         return  mKeyValues.containsKey(key) &&
                 (mKeyValues.get(key) instanceof Integer) ?
-                        (Integer)mKeyValues.get(key) : groupKey;
+                        (Integer)mKeyValues.get(key) : defaultValue;
     }
 
     public synchronized int getInt(String key) {
@@ -161,17 +161,17 @@ public abstract class BasePreferencesProvider {
                         (Integer)mKeyValues.get(key) : -1;
     }
 
-    public synchronized void getDefaultString(String key, int groupKey) {
+    public synchronized void getDefaultString(String key, int defaultResId) {
         if (!mKeyValues.containsKey(key) ||
                 !(mKeyValues.get(key) instanceof String)) {
-            setString(key, ResourceUtils.get().getString(groupKey));
+            setString(key, ResourceUtils.get().getString(defaultResId));
         }
     }
 
-    public synchronized String getString(String key, String groupKey) {
+    public synchronized String getString(String key, String defaultValue) {
         return  mKeyValues.containsKey(key) &&
                 (mKeyValues.get(key) instanceof String) ?
-                        (String)mKeyValues.get(key) : groupKey;
+                        (String)mKeyValues.get(key) : defaultValue;
     }
 
     public synchronized String getString(String key) {
