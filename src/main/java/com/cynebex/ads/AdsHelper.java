@@ -41,12 +41,12 @@ public class AdsHelper {
 	/** 
 	 * Entry point, stores the context and initialises preferences and ad helpers.
 	 * @param context the Application's context
-	 * @param mcpackage name of the shared preferences file
+	 * @param prefsName name of the shared preferences file
 	 */
-	public static void init (Context context, String mcpackage) {
+	public static void init (Context context, String prefsName) {
 		appContext = context;
 		appPackageName = context.getPackageName ();
-		AdsPreferencesProvider.load (mcpackage);
+		AdsPreferencesProvider.load (prefsName);
 		AdMobHelper.init ();
 		PollFishHelper.init ();
 	}
@@ -81,15 +81,15 @@ public class AdsHelper {
 	 * @return true if AdMob's should not be shown yet (due to pollfish)
 	 */
 	public static boolean isDelayed () {
-		long lastModified = AdsPreferencesProvider.getPollFishTime ();
-		long diff = System.currentTimeMillis () - lastModified;
+		long lastSurveyTime = AdsPreferencesProvider.getPollFishTime ();
+		long diff = System.currentTimeMillis () - lastSurveyTime;
 		
 		if (debug) {
 			Log.d (AdsHelper.class.getSimpleName () + " " + 
 					       AdsHelper.packageName (), diff / 1000 + "seconds since pollfish survey.");
 		}
 		
-		return (lastModified != 0) && diff < TWO_DAY_MILLIS;
+		return (lastSurveyTime != 0) && diff < TWO_DAY_MILLIS;
 	}
 
 	/** 

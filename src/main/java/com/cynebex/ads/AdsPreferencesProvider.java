@@ -100,7 +100,7 @@ public class AdsPreferencesProvider {
 	public static void getDefaultString (String key, int reference) {
 		if (!(sKeyValues.containsKey (key) &&
 				(sKeyValues.get (key) instanceof String))) {
-			setString (key, (String) AdsHelper.context ().getResources ().getString (reference));
+			setString (key, AdsHelper.context ().getResources ().getString (reference));
 		}
 	}
 	
@@ -115,30 +115,30 @@ public class AdsPreferencesProvider {
 	}
 	
 	public static void setLong (String key, long time) {
-		SharedPreferences.Editor apiKeyEditor = getPreferences ().edit ();
-		apiKeyEditor.putLong (key, time);
-		apiKeyEditor.apply ();
+		SharedPreferences.Editor editor = getPreferences ().edit ();
+		editor.putLong (key, time);
+		editor.apply ();
 		sKeyValues.put (key, Long.valueOf (time));
 	}
 	
 	public static void setBoolean (String key, boolean val) {
-		SharedPreferences.Editor apiKeyEditor = getPreferences ().edit ();
-		apiKeyEditor.putBoolean (key, val);
-		apiKeyEditor.apply ();
+		SharedPreferences.Editor editor = getPreferences ().edit ();
+		editor.putBoolean (key, val);
+		editor.apply ();
 		sKeyValues.put (key, Boolean.valueOf (val));
 	}
 	
 	public static void setInt (String key, int val) {
-		SharedPreferences.Editor apiKeyEditor = getPreferences ().edit ();
-		apiKeyEditor.putInt (key, val);
-		apiKeyEditor.apply ();
+		SharedPreferences.Editor editor = getPreferences ().edit ();
+		editor.putInt (key, val);
+		editor.apply ();
 		sKeyValues.put (key, Integer.valueOf (val));
 	}
 	
 	public static void setString (String key, String val) {
-		SharedPreferences.Editor apiKeyEditor = getPreferences ().edit ();
-		apiKeyEditor.putString (key, val);
-		apiKeyEditor.apply ();
+		SharedPreferences.Editor editor = getPreferences ().edit ();
+		editor.putString (key, val);
+		editor.apply ();
 		sKeyValues.put (key, String.valueOf (val));
 	}
 	

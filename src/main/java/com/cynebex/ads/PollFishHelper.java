@@ -132,11 +132,11 @@ public class PollFishHelper {
 		return delay;
 	}
 
-	public static void onPollfishSurveyReceived (Activity activity, Handler handler, boolean s, int n) {
+	public static void onPollfishSurveyReceived (Activity activity, Handler handler, boolean shortSurvey, int price) {
 		surveyCompleted = false;
 		if (DEBUG) {
 			Log.d (PollFishHelper.class.getSimpleName () + " " + 
-					       AdsHelper.packageName () , "Pollfish survey received - Short survey: " + s + " with price: " + n);
+					       AdsHelper.packageName () , "Pollfish survey received - Short survey: " + shortSurvey + " with price: " + price);
 		}
 	}
 	
@@ -148,11 +148,11 @@ public class PollFishHelper {
 		AdMobHelper.onResume (activity, handler);
 	}
 	
-	public static void onPollfishSurveyCompleted (Activity activity, Handler handler, boolean s, int n) {
+	public static void onPollfishSurveyCompleted (Activity activity, Handler handler, boolean shortSurvey, int price) {
 		surveyCompleted = true;
 		if (DEBUG) {
 			Log.d (PollFishHelper.class.getSimpleName () + " " + 
-					       AdsHelper.packageName () , "Pollfish survey completed - Short survey: " + s + " with price: " + n);
+					       AdsHelper.packageName () , "Pollfish survey completed - Short survey: " + shortSurvey + " with price: " + price);
 		}
 		activity.sendBroadcast (new Intent ("com.cynebex.pollfish.SURVEY_COMPLETED").setPackage (activity.getPackageName ()));
 		handler.postDelayed (new SurveyCompletedRunnable (activity), BANNER_DELAY);

@@ -122,7 +122,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		mSharedPreferences = AwesomeApplication.get().getSharedPreferences(
 				"com.cynebex.keycut", Context.MODE_MULTI_PROCESS+Context.MODE_PRIVATE);
 		init();
-		if (DetectNFC.returnNFCState(this) == 0) {
+		if (DetectNFC.returnNFCState(this) == ConstantUtil.NFC_NOT_SUPPORTED) {
 			nfc_supported = false;
 		} else {
 			nfc_supported = true;
@@ -179,7 +179,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 
 		skip = (Button) findViewById(R.id.btn_start_skip);
 		skip.setOnClickListener(this);
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			getLocationInfo();
 		}else{
 			getPermissionState();
@@ -288,7 +288,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	private void goToMainActivity() {
+	private void askForMobileNumber() {
 		WarningDialog.getInput(this, getResources().getString(R.string.app_name), "Enter Mobile No.",
 				getResources().getString(R.string.dialog_pobttnok),
 				getResources().getString(R.string.dialog_ngtbtn),
@@ -354,7 +354,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 			LOG.log(TAG, "profile not null");
 			if(currentaccessToken.getPermissions().contains("publish_actions")){
 				LOG.log(TAG, "permission contain publish_permission");
-				goToMainActivity();
+				askForMobileNumber();
 			}else{
 
 
@@ -372,14 +372,14 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 						LOG.log(TAG, "grantedPermission "+grantedPermission);
 						if(grantedPermission.contains("publish_actions")){
 							LOG.log(TAG, "try to post");
-							goToMainActivity();
+							askForMobileNumber();
 						}
 					}
 
 					@Override
 					public void onCancel() {
 						LOG.log(TAG, "on cancel");
-						goToMainActivity();
+						askForMobileNumber();
 					}
 
 					@Override
@@ -444,12 +444,12 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 				if(WarningDialog.optionSelected2){
 					mobileNoEnter=intent.getStringExtra("INPUTVALUE"); 
 					int isMobileValid=Validation.mobileValidation(mobileNoEnter);
-					if(isMobileValid==-1){
+					if(isMobileValid==ConstantUtil.MOBILE_EMAPTY){
 						LOG.toast(getApplicationContext(),getResources().getString(R.string.signup_mobile)+" is required!");
-						goToMainActivity(); 
-					}else if(isMobileValid==-2){
+						askForMobileNumber(); 
+					}else if(isMobileValid==ConstantUtil.MOBILE_INVALID){
 						LOG.toast(getApplicationContext(),getResources().getString(R.string.invalid_mobile));
-						goToMainActivity();
+						askForMobileNumber();
 					}else{
 						sendData(mobileNoEnter);
 					}
@@ -463,11 +463,11 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 
 	private void sendData(String mobileNo) {
 		//  registeration api
-		Register up=new Register();
-		up.setApppin("YOUR_APP_PIN");
-		up.setCheckBit("YOUR_CHECK_BIT");
+		Register register=new Register();
+		register.setApppin("YOUR_APP_PIN");
+		register.setCheckBit("YOUR_CHECK_BIT");
 		if((latitude!= ConstantUtil.DEFAULT_DOUBLE) && (longitude!=ConstantUtil.DEFAULT_DOUBLE) && (latitude!=0) && (longitude!=0))
-			up.setLocation(latitude+","+longitude);
+			register.setLocation(latitude+","+longitude);
 		UserProfile userProfile=new UserProfile();
 		userProfile.setFullName(fullName);
 		userProfile.setEmail(email);
@@ -475,9 +475,9 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 			userProfile.setMobile(mobileNo);
 		ConstantUtil.MYSWITCH_IS_SOCIAL_LOGIN = true;
 		userProfile.setSocialConnected(ConstantUtil.MYSWITCH_IS_SOCIAL_LOGIN);
-		up.setDevice(DevInfo.getAllDeviceInfo(this));
+		register.setDevice(DevInfo.getAllDeviceInfo(this));
 		Socialdata socialdata=new Socialdata();
-		socialdata.setSocialTypeId(1);
+		socialdata.setSocialTypeId(ConstantUtil.MYSWITCH_SOCIAL_TYPEID);
 		socialdata.setSocialTypeName("FACEBOOK");
 		socialdata.setUserId(user_id);
 		socialdata.setToken1(strAccessToken);
@@ -490,8 +490,8 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		socialdata.setSex(gender);
 		socialdata.setRawDate(jsonresult);
 		userProfile.setSocialdata(socialdata);
-		up.setUserProfile(userProfile);
-		strRequest = new Gson().toJson(up);
+		register.setUserProfile(userProfile);
+		strRequest = new Gson().toJson(register);
 		if (strRequest != null) {
 			// Asyn task
 			new RegisterTask()
@@ -631,7 +631,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}, 2000);
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void getPermissionState() {
 		int permissionCheck = ContextCompat.checkSelfPermission(EnterActivity.this,
 				android.Manifest.permission.READ_PHONE_STATE);
@@ -646,11 +646,11 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void getPermissionToReadUserContacts() {
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+		int hasReadContactsPermission = ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.READ_CONTACTS);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
 			shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS);
 			requestPermissions(
 					new String[]{android.Manifest.permission.READ_CONTACTS},
@@ -660,7 +660,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void getPermissionTogetLocation() {
 		int hasACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -679,7 +679,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void checkdrawPermission() {
 		if(!Settings.canDrawOverlays(this)){
 			// ask for setting
@@ -696,7 +696,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 		if (requestCode == READ_PHONE_STATE_PERMISSIONS_REQUEST) {

@@ -214,8 +214,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
         loginbean.setDevice(DevInfo.getAllDeviceInfo(this));
 
         String data = new Gson().toJson(loginbean);
-        SigninTask registertask = new SigninTask();
-        registertask.execute(data);
+        new SigninTask().execute(data);
     }
 
     public class SigninTask extends AsyncTask<String, Void, String> {
@@ -328,7 +327,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                 if (verificationType != -1) {
                     if (verificationType == 1) {
                         // Mobile Verification
-                        if (verification_result == 10) {
+                        if (verification_result == ConstantUtil.MOBILE_SUCCESSFULLY_VERIFIED) {
                             // Mobile Verification Success
                             goToKeyCutActivity();
 

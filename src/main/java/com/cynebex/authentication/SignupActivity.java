@@ -68,7 +68,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     String name = "NA";
     String email = "NA";
     String mobile_no = "NA";
-    int gender = -1;
+    int genderRadioId = -1;
 
     private double latitude = ConstantUtil.DEFAULT_DOUBLE;
     private double longitude = ConstantUtil.DEFAULT_DOUBLE;
@@ -95,7 +95,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         mSharedPreferences = AwesomeApplication.get().getSharedPreferences("com.cynebex.keycut", Context.MODE_MULTI_PROCESS);
         init();
 
-        if(DetectNFC.returnNFCState(this) == 0)
+        if(DetectNFC.returnNFCState(this) == ConstantUtil.NFC_NOT_SUPPORTED)
         {
             nfc_supported = false;
         }
@@ -134,7 +134,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         transaction1 = findViewById(R.id.view_transaction1);
         transaction2 = findViewById(R.id.view_transaction2);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.dark_statusbar_grey));
         }
 
@@ -156,7 +156,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     name = fm1.signup_name.getText().toString();
                     email = fm1.signup_email.getText().toString();
                     mobile_no = fm1.signup_mobile.getText().toString();
-                    gender = fm1.rg_signup_gender.getCheckedRadioButtonId();
+                    genderRadioId = fm1.rg_signup_gender.getCheckedRadioButtonId();
 
                     if (validateSignup1_fragment(fm1, name, email, mobile_no))
                     {
@@ -189,7 +189,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
                             else
                             {
-                                getAllData(name, email, mobile_no, getGender(gender), password, dob, referal_code);
+                                sendSignupRequest(name, email, mobile_no, getGender(genderRadioId), password, dob, referal_code);
                             }
                         }
                     }
@@ -209,9 +209,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     {
         boolean flag = true;
         int name_return = Validation.nameValidation(name);
-        if(name_return != -1)
+        if(name_return != ConstantUtil.NAME_EMAPTY)
         {
-            if(name_return == -2)
+            if(name_return == ConstantUtil.NAME_SIZE_LOW)
             {
                 fm1.signup_name.setError(getResources().getString(R.string.invalid_name));
                 flag = false;
@@ -223,9 +223,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         int email_return = Validation.emailValidation(email);
-        if(email_return != -1)
+        if(email_return != ConstantUtil.EMAIL_EMAPTY)
         {
-            if(email_return == -2)
+            if(email_return == ConstantUtil.EMAIL_INVALID)
             {
                 fm1.signup_email.setError(getResources().getString(R.string.invalid_email));
                 flag = false;
@@ -237,12 +237,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         int mobile_return = Validation.mobileValidation(mobile);
-        if(mobile_return == -1)
+        if(mobile_return == ConstantUtil.MOBILE_EMAPTY)
         {
             fm1.signup_mobile.setError(getResources().getString(R.string.signup_mobile)+" is required!");
             flag = false;
         }
-        else if(mobile_return == -2)
+        else if(mobile_return == ConstantUtil.MOBILE_INVALID)
         {
             fm1.signup_mobile.setError(getResources().getString(R.string.invalid_mobile));
             flag = false;
@@ -259,12 +259,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     {
         boolean flag = true;
         int pass_return = Validation.passwordValidation(password);
-        if(pass_return == -1)
+        if(pass_return == ConstantUtil.PASSWORD_EMAPTY)
         {
             fm2.signup_password.setError(getResources().getString(R.string.signup_password)+" is required!");
             flag = false;
         }
-        else if(pass_return == -2)
+        else if(pass_return == ConstantUtil.PASSWORD_SIZE_LOW)
         {
             fm2.signup_password.setError(getResources().getString(R.string.invalid_password));
             flag = false;
@@ -275,12 +275,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         int conpass_return = Validation.passwordValidation(conpass);
-        if(conpass_return == -1)
+        if(conpass_return == ConstantUtil.PASSWORD_EMAPTY)
         {
             fm2.signup_conpass.setError(getResources().getString(R.string.signup_conpass)+" is required!");
             flag = false;
         }
-        else if(conpass_return == -2)
+        else if(conpass_return == ConstantUtil.PASSWORD_SIZE_LOW)
         {
             fm2.signup_conpass.setError(getResources().getString(R.string.invalid_password));
             flag = false;
@@ -306,9 +306,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         // An invalid date of birth is flagged but does not block sign up
         int dob_return = Validation.dobValidation(dob);
-        if(dob_return != -1)
+        if(dob_return != ConstantUtil.DOB_EMPTY)
         {
-            if(dob_return == -2)
+            if(dob_return == ConstantUtil.DOB_INVALID)
             {
                 fm2.signup_dob.setError(getResources().getString(R.string.invalid_dob));
             }
@@ -416,7 +416,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void getAllData(String name, String email, String mobile, String gender, String password, String dob, String referal_code)
+    private void sendSignupRequest(String name, String email, String mobile, String gender, String password, String dob, String referal_code)
     {
         LOG.log(TAG, "Data will be sent");
         LOG.log(TAG, name);
@@ -427,10 +427,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         String newdate = null;
         try
         {
-            SimpleDateFormat date_new = new SimpleDateFormat("dd/MM/yyyy");
-            Date d = date_new.parse(dob);
-            SimpleDateFormat formatOfDate = new SimpleDateFormat("yyyy-MM-dd");
-            newdate = formatOfDate.format(d);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
+            Date d = inputFormat.parse(dob);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+            newdate = outputFormat.format(d);
             LOG.log(TAG, newdate);
         }
 
@@ -498,8 +498,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPreExecute()
         {
-            String progress_msg = getResources().getString(R.string.processing);
-            Dialog.setMessage(progress_msg);
+            Dialog.setMessage(getResources().getString(R.string.processing));
             Dialog.setCancelable(false);
             Dialog.setCanceledOnTouchOutside(false);
             Dialog.show();
@@ -602,12 +601,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             String action = intent.getAction();
             if(action.equalsIgnoreCase("com.cynebex.verify_request"))
             {
-                int mobile_result = intent.getIntExtra("verification_result", -1);
+                int verificationResult = intent.getIntExtra("verification_result", -1);
                 if(verificationType != -1)
                 {
                     if(verificationType == 1)
                     {
-                        if (mobile_result == 10)
+                        if (verificationResult == ConstantUtil.MOBILE_SUCCESSFULLY_VERIFIED)
                         {
                             if (email.trim().equalsIgnoreCase("NA") || email.trim().equalsIgnoreCase(""))
                             {
@@ -626,7 +625,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     else if(verificationType == 2)
                     {
-                        if (mobile_result == 20)
+                        if (verificationResult == ConstantUtil.EMAIL_SUCCESSFULLY_VERIFIED)
                         {
                             goToKeyCutActivity();
                         }

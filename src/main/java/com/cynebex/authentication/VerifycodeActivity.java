@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cynebex.common.AlertDialogManager;
 import com.cynebex.common.ConnectionDetector;
+import com.cynebex.common.ConstantUtil;
 import com.cynebex.common.GlobalVar;
 import com.cynebex.common.Validation;
 import com.cynebex.keycut.KeyCutActivity;
@@ -60,7 +61,7 @@ public class VerifycodeActivity extends AppCompatActivity implements View.OnClic
         verifycode_sendagain = (TextView)findViewById(R.id.txtv_verifycode_sendagain);
         verifycode_sendagain.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.dark_statusbar_grey));
         }
     }
@@ -73,12 +74,12 @@ public class VerifycodeActivity extends AppCompatActivity implements View.OnClic
             case R.id.btn_only_submit:
                 String code = verifycode_code.getText().toString();
                 int code_return = Validation.codeValidation(code);
-                if(code_return == -1)
+                if(code_return == ConstantUtil.CODE_EMPTY)
                 {
                     verifycode_code.setError(getResources().getString(R.string.verifycode_code)+" is required!");
                 }
 
-                else if(code_return == -2 || code_return == -3)
+                else if(code_return == ConstantUtil.CODE_SIZE_LOW || code_return == ConstantUtil.CODE_FORMAT_INVALID)
                 {
                     verifycode_code.setError(getResources().getString(R.string.invalid_code));
                 }

@@ -3,5 +3,5 @@ package com.cynebex.listner;
 import android.view.View;
 
 public interface CardItemClickListner {
-    public void itemClickListner(View viewPosition, int position);
+    public void itemClickListner(View view, int position);
 }

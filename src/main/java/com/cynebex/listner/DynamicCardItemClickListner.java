@@ -3,5 +3,5 @@ package com.cynebex.listner;
 import android.view.View;
 
 public interface DynamicCardItemClickListner {
-    public void itemClickListner(View viewPosition, int position, String type, int recycleViewId);
+    public void itemClickListner(View viewPosition, int position, String cardId, int operation);
 }

@@ -236,7 +236,7 @@ public class AccountJobTest {
 		return Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
 	}
 
-	/** The start screen as the SDK's login leaves it (getUserInfo's fields), with the dialog that goToMainActivity shows. */
+	/** The start screen as the SDK's login leaves it (getUserInfo's fields), with the dialog that askForMobileNumber shows. */
 	static EnterActivity afterFacebookLogin(String id, String name) {
 		EnterActivity start = (EnterActivity) start();
 		start.user_id = id;

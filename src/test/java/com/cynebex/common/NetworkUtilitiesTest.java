@@ -79,7 +79,7 @@ public class NetworkUtilitiesTest {
 		assertFalse(wrong.has("data"));
 	}
 
-	/** As SignupActivity.getAllData builds it. */
+	/** As SignupActivity.sendSignupRequest builds it. */
 	private static String register(String mobile, String password) {
 		Register register = new Register();
 		register.setApppin("<APP_PIN>");

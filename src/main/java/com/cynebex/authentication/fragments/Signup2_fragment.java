@@ -86,9 +86,9 @@ public class Signup2_fragment extends Fragment implements View.OnClickListener,V
         d.show();
     }
     @Override
-    public void onFocusChange(View v, boolean b) {
+    public void onFocusChange(View v, boolean hasFocus) {
        // Opens the picker only when focus is gained, not when it leaves.
-       if(b){
+       if(hasFocus){
            Date_Picker_Dialog.show_datepicker(getActivity(), signup_dob);
        }
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.cynebex.bean.VerifyBean;
+import com.cynebex.common.ConstantUtil;
 import com.cynebex.common.DevInfo;
 import com.cynebex.common.NetworkUtilities;
 import com.cynebex.keycut.R;
@@ -54,7 +55,7 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
      * Outcome sent on dismiss: 10 means mobile verified, 20 means email verified, and -10
      * otherwise. Because -10 is the default, closing without verifying reports -10.
      */
-    int result = -10;
+    int result = ConstantUtil.NOT_VERIFIED;
 
     public VerificationFragment() {
     }
@@ -118,7 +119,7 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
                 // text is what gets sent.
                 if ((otp.trim()).isEmpty()) {
                     edt_otp.setError(getResources().getString(R.string.otp_required));
-                } else if ((otp.trim()).length() < 4) {
+                } else if ((otp.trim()).length() < ConstantUtil.MYSWITCH_OTP_MIN_LENGTH) {
                     edt_otp.setError(getResources().getString(R.string.otp_invalid));
                 } else {
                     edt_otp.setError(null);
@@ -167,9 +168,9 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         bean.setDevice(DevInfo.getAllDeviceInfo(getActivity()));
 
         Gson gson = new Gson();
-        String jsonUsers = gson.toJson(bean);
+        String jsonRequest = gson.toJson(bean);
         //EmailMobileVerify task call
-        new VerifyTask().execute(jsonUsers);
+        new VerifyTask().execute(jsonRequest);
     }
 
     //Function for Generating the JSONString for Resend OTP
@@ -199,9 +200,9 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         bean.setDevice(DevInfo.getAllDeviceInfo(getActivity()));
 
         Gson gson = new Gson();
-        String jsonUsers = gson.toJson(bean);
+        String jsonRequest = gson.toJson(bean);
         //EmailMobileOTPResend task call
-        new ResendOTPTask().execute(jsonUsers);
+        new ResendOTPTask().execute(jsonRequest);
     }
 
     /**
@@ -238,12 +239,12 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             String jsonRequest = null;
             // Returns null when the body is null or the type is unset or unknown. The post step
             // then shows the server-not-found toast.
-            if (urls[0] != null && verification_type != -1) {
-                jsonRequest = urls[0];
+            if (params[0] != null && verification_type != -1) {
+                jsonRequest = params[0];
                 String response = null;
                 LOG.log(TAG, "Request " + jsonRequest);
                 if (verification_type == 1) {
@@ -309,12 +310,12 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             String jsonRequest = null;
             // Returns null when the body is null or the type is unset or unknown, which leads to
             // the server-not-found toast.
-            if (urls[0] != null && verification_type != -1) {
-                jsonRequest = urls[0];
+            if (params[0] != null && verification_type != -1) {
+                jsonRequest = params[0];
                 String response = null;
                 // The request carries the OTP, so its body is not logged
                 LOG.log(TAG, "Request sent");
@@ -368,9 +369,9 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
                         // for the broadcast.
                         if (verification_type != -1) {
                             if (verification_type == 1) {
-                                VerificationFragment.this.result = 10;
+                                VerificationFragment.this.result = ConstantUtil.MOBILE_SUCCESSFULLY_VERIFIED;
                             } else if (verification_type == 2) {
-                                VerificationFragment.this.result = 20;
+                                VerificationFragment.this.result = ConstantUtil.EMAIL_SUCCESSFULLY_VERIFIED;
                             }
 
                         }
@@ -380,7 +381,7 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
                         LOG.toast(getActivity(), msg);
                         // A rejected code sets -10, so closing the dialog after a failure reports
                         // failure.
-                        VerificationFragment.this.result = -10;
+                        VerificationFragment.this.result = ConstantUtil.NOT_VERIFIED;
 
                     }
                 } else {
