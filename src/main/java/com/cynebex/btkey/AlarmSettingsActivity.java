@@ -235,9 +235,9 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the database unchanged. The row
+        // Only RESULT_OK is handled, so a cancelled pick leaves the database unchanged. The row
         // written belongs to selectedCategory, which the ADD click set before the picker opened.
-        if (requestCode == OPEN_DOCUMENT_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == OPEN_DOCUMENT_REQUEST_CODE && resultCode == RESULT_OK) {
             if (returnIntent != null) {
                 Uri uri = returnIntent.getData();
                 Log.e(TAG, "Uri: " + uri.toString());
@@ -502,9 +502,9 @@ public class AlarmSettingsActivity extends AppCompatActivity implements AlarmSou
         mediaPlayer.start();
     }
 
-    private void playSoundFromRaw(int fileName) {
+    private void playSoundFromRaw(int rawResId) {
         // MediaPlayer.create returns an already prepared player, so prepare() is not called here.
-        mediaPlayer = MediaPlayer.create(this, fileName);
+        mediaPlayer = MediaPlayer.create(this, rawResId);
         mediaPlayer.setVolume(100, 100);
         mediaPlayer.start();
     }

@@ -64,7 +64,7 @@ public class TrackMyMswitchActivity extends AppCompatActivity {
         intentFilter.addAction("com.mswitch.btkey.ACTION_BLE_GATT_DISCONNECTED");
         // From API 33 the receiver is registered not exported, so only broadcasts sent by this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(br, intentFilter);
@@ -137,11 +137,11 @@ public class TrackMyMswitchActivity extends AppCompatActivity {
                 if(intent.hasExtra("connectionEstablishType")){
                     // -1 is the fallback when the extra holds no int, and such events are ignored.
                     // Only NORMAL_DISCONNECT changes the display.
-                    int ConnectionEstablishType = intent.getIntExtra("connectionEstablishType" , -1);
-                    if(ConnectionEstablishType == -1){
+                    int connectionEstablishType = intent.getIntExtra("connectionEstablishType" , -1);
+                    if(connectionEstablishType == -1){
                         return;
                     }
-                    if(ConnectionEstablishType == BLEConstantUtils.ConnectionEstablishType.NORMAL_DISCONNECT.getVal()){
+                    if(connectionEstablishType == BLEConstantUtils.ConnectionEstablishType.NORMAL_DISCONNECT.getVal()){
                         updateUI(getResources().getString(R.string.disconnect_status));
                     }
                 }

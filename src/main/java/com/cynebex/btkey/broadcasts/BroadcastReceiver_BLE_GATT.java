@@ -140,9 +140,9 @@ public class BroadcastReceiver_BLE_GATT extends BroadcastReceiver {
                     findBLEDevicesWithMACAddress(device.getAddress());
             if (bleDeviceListResult != null && bleDeviceListResult.size() > 0) {
                 DBReference.getDBReference(context).btOperationDAO().updateStatusTOConnect(BLEConstantUtils.ConnectionState.CONNECTED.getVal(), DateConversion.getCurrentDateTime(), device.getAddress());
-                List<BLEDevice> connecteds = getBLEDevice(device);
-                categoryConnectionStateSave(context, connecteds.get(0).getSwitchCategory(), true, false);
-                playTextToSpeachIfRequired(connecteds.get(0));
+                List<BLEDevice> storedDevices = getBLEDevice(device);
+                categoryConnectionStateSave(context, storedDevices.get(0).getSwitchCategory(), true, false);
+                playTextToSpeachIfRequired(storedDevices.get(0));
             } else {
                 BLEDevice bleDevice = new BLEDevice();
                 bleDevice.setBtAddress(device.getAddress());
@@ -174,29 +174,28 @@ public class BroadcastReceiver_BLE_GATT extends BroadcastReceiver {
                         DateConversion.getCurrentDateTime(), device.getAddress());
                 LOG.log(TAG, "result = " + result);
                 if (result > 0) {
-                    List<BLEDevice> connecteds = getBLEDevice(device);
-                    categoryConnectionStateSave(context, connecteds.get(0).getSwitchCategory(), false, true);
-                    playTextToSpeachIfRequired(connecteds.get(0));
+                    List<BLEDevice> storedDevices = getBLEDevice(device);
+                    categoryConnectionStateSave(context, storedDevices.get(0).getSwitchCategory(), false, true);
+                    playTextToSpeachIfRequired(storedDevices.get(0));
                 }
             } else if (connectionEstablishType == BLEConstantUtils.ConnectionEstablishType.FORCE_DISCONNECT.getVal()) {
-                List<BLEDevice> connecteds = getBLEDevice(device);
+                List<BLEDevice> storedDevices = getBLEDevice(device);
                 // already forgotten: ScanBLEFragment registers this receiver besides the manifest's
-                if (connecteds.isEmpty()) return;
+                if (storedDevices.isEmpty()) return;
                 DBReference.getDBReference(context).btOperationDAO().removeBTLocationLogfrmDB(device.getAddress());
                 DBReference.getDBReference(context).btOperationDAO().removeBLEfrmDB(device.getAddress());
-                categoryConnectionStateSave(context, connecteds.get(0).getSwitchCategory(), false, false);
+                categoryConnectionStateSave(context, storedDevices.get(0).getSwitchCategory(), false, false);
             }
         }
     }
 
     private List<BLEDevice> getBLEDevice(BluetoothDevice device) {
-        List<BLEDevice> connectedList = DBReference.getDBReference(context).btOperationDAO().
+        return DBReference.getDBReference(context).btOperationDAO().
                 findBLEDevicesWithMACAddress(device.getAddress());
-        return connectedList;
     }
 
     public void categoryConnectionStateSave(Context context, int category, boolean isConnection, boolean showDisconnectedAlerm) {
-        SharedPreferences.Editor myPrefs = context.getApplicationContext().getSharedPreferences("com.cynebex.keycut", 0).edit();
+        SharedPreferences.Editor myPrefs = context.getApplicationContext().getSharedPreferences("com.cynebex.keycut", Context.MODE_PRIVATE).edit();
         if (category == BLEConstantUtils.SwitchCategory.BT_SWITCH.getVal()) {
             myPrefs.putBoolean("btswitchConnectedStatusNeedToShow", isConnection);
             myPrefs.putBoolean("btswitchDisconnectedAlermNeedToShow", showDisconnectedAlerm);

@@ -14,7 +14,7 @@ public class DateConversion {
     private static SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
     private static SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy");
     private static  SimpleDateFormat twentyfourHourFormat = new SimpleDateFormat("HH:mm");
-    private static  SimpleDateFormat fifteenhourFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+    private static  SimpleDateFormat twelveHourFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static SimpleDateFormat displayLogfileFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -42,7 +42,7 @@ public class DateConversion {
         try {
             Date date=twentyfourHourFormat.parse(time);
 
-            return fifteenhourFormat.format(date);
+            return twelveHourFormat.format(date);
         }
         catch (Exception e){
             e.printStackTrace();

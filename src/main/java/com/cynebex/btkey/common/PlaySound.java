@@ -22,11 +22,11 @@ public class PlaySound {
         this.context = context;
     }
 
-    public void playSoundFromRaw(int fileName) {
+    public void playSoundFromRaw(int rawResId) {
         // MediaPlayer.create returns an already prepared player, or null if the file can't be read
-        mediaPlayer = MediaPlayer.create(context, fileName);
+        mediaPlayer = MediaPlayer.create(context, rawResId);
         if (mediaPlayer == null) {
-            LOG.log(TAG, "Can not play raw sound " + fileName);
+            LOG.log(TAG, "Can not play raw sound " + rawResId);
             return;
         }
         start();

@@ -71,7 +71,7 @@ public class Scanner_BLE {
 
     public void start() {
 
-        if(Utils.checkBluetooth(mBluetoothAdapter) == 1){
+        if(Utils.checkBluetooth(mBluetoothAdapter) == Utils.BLUETOOTH_ADAPTER_FOUND_BUT_NOT_ENABLE){
 
             if (scanBLEFragment != null) {
                 Utils.requestUserBluetooth(scanBLEFragment);

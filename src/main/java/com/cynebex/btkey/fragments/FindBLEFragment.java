@@ -1,5 +1,6 @@
 package com.cynebex.btkey.fragments;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,12 +94,12 @@ public class FindBLEFragment extends Fragment implements View.OnClickListener {
         int connectState = mSharedPreferences.getInt("is_connected", -1);
 
         // 2 = connected, 0 = disconnected
-        if (connectState == 2) {
+        if (connectState == BluetoothProfile.STATE_CONNECTED) {
             find.setBackgroundResource(R.drawable.my_cust_button_red);
             find.setEnabled(true);
             btn_track.setBackgroundResource(R.drawable.my_cust_button_red);
             btn_track.setEnabled(true);
-        } else if (connectState == 0) {
+        } else if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
             find.setBackgroundResource(R.color.grey);
             find.setEnabled(false);
             btn_track.setBackgroundResource(R.color.grey);

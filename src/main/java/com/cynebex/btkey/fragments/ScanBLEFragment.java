@@ -110,7 +110,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
         // first check device have blue tooth adapter or not.
         int bluetooth_support_status = Utils.checkBluetooth(bluetoothAdapter);
 
-        if (bluetooth_support_status == 0) { // blue tooth not support.
+        if (bluetooth_support_status == Utils.BLUETOOTH_ADAPTER_NOT_FOUND) { // blue tooth not support.
             LOG.toast(getActivity().getApplicationContext(), getResources().getString(R.string.Bluetooth_not_supported));
             getActivity().finish(); // close the activity.
         }
@@ -249,7 +249,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 100 is handled here; results for any other code are ignored.
-        if (requestCode == 100) {
+        if (requestCode == Utils.REQUEST_ENABLE_BT) {
 
             if (resultCode == getActivity().RESULT_OK) {// user pressed the ok button.
                 initScanning();
@@ -339,7 +339,7 @@ public class ScanBLEFragment extends Fragment implements View.OnClickListener, A
 
     private void scanButtonPressed() {
         //check on marshmallow or not for location Permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermissionTogetLocation();
         } else {
             //below marshmallow, no runtime permission needed

@@ -112,7 +112,7 @@ public class ScanBLEFragmentThreeStatus extends Fragment implements ChangeConnec
 
     // A return of 0 means no Bluetooth adapter; finish() only schedules closing the activity, so
     // the setup below still runs.
-    if (Utils.checkBluetooth(((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()) == 0) {
+    if (Utils.checkBluetooth(((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()) == Utils.BLUETOOTH_ADAPTER_NOT_FOUND) {
       LOG.toast(getActivity().getApplicationContext(), getResources().getString(R.string.Bluetooth_not_supported));
       getActivity().finish();
     }
@@ -186,7 +186,7 @@ public class ScanBLEFragmentThreeStatus extends Fragment implements ChangeConnec
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only request code 100 is handled; any other result is ignored.
-    if (requestCode == 100) {
+    if (requestCode == Utils.REQUEST_ENABLE_BT) {
       if (resultCode == getActivity().RESULT_OK) {
         initScanning();
       } else if (resultCode == getActivity().RESULT_CANCELED) {
@@ -485,17 +485,17 @@ public class ScanBLEFragmentThreeStatus extends Fragment implements ChangeConnec
   private void updateNewDeviceList(String btAddress) {
 
     LinkedHashSet<BLEDevice> bLEDeviceLinkedHashSet = mBTSectionedData.get(getResources().getString(R.string.new_devices));
-    LinkedHashSet<BLEDevice> copy_bleDeviceLinkedHashSet = new LinkedHashSet<>();
+    LinkedHashSet<BLEDevice> devicesToRemove = new LinkedHashSet<>();
     if (bLEDeviceLinkedHashSet != null && bLEDeviceLinkedHashSet.size() > 0 && btAddress != null) {
       // Matches are collected first and removed afterwards, because removing from a LinkedHashSet
       // while iterating over it throws ConcurrentModificationException. Addresses are compared
       // ignoring case.
       for (BLEDevice bleDevice : bLEDeviceLinkedHashSet) {
         if (bleDevice.getBtAddress().equalsIgnoreCase(btAddress)) {
-          copy_bleDeviceLinkedHashSet.add(bleDevice);
+          devicesToRemove.add(bleDevice);
         }
       }
-      mBTSectionedData.get(getResources().getString(R.string.new_devices)).removeAll(copy_bleDeviceLinkedHashSet);
+      mBTSectionedData.get(getResources().getString(R.string.new_devices)).removeAll(devicesToRemove);
     }
 
 

@@ -1,9 +1,9 @@
 package com.cynebex.btkey.listner;
 
 /**
- * Callback for an alarm-sound button, passing the category and both sound-source codes.
+ * Callback for an alarm-sound button, passing the category, the button type and the button status.
  */
 public interface AlarmSoundButtonClickListner
 {
-    void alarmSoundButtonClick(int categoryType, int SOUND_FROM_DEVICE, int SOUND_FROM_ASSET);
+    void alarmSoundButtonClick(int categoryType, int buttonType, int buttonStatus);
 }

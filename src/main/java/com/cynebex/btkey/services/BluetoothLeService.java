@@ -106,7 +106,7 @@ public class BluetoothLeService extends Service {
         intentFilter.addAction(BroadcastReceiver_BLE_GATT.ACTION_TRACK_DISTANCE);
         intentFilter.addAction(BroadcastReceiver_BLE_GATT.ACTION_STOP_TRACK_DISTANCE);
         intentFilter.addAction(BroadcastReceiver_BLE_GATT.ACTION_READ_BATTERY_LEVEL);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(requestReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(requestReceiver, intentFilter);

@@ -24,8 +24,8 @@ public class ConnectedDeviceLocationStoreService extends Service
 
     private static final String TAG = ConnectedDeviceLocationStoreService.class.getSimpleName();
     private String location;
-    private double latitude = Double.valueOf(ConstantUtil.DEFAULT_DOUBLE);
-    private double longitude = Double.valueOf(ConstantUtil.DEFAULT_DOUBLE);
+    private double latitude = ConstantUtil.DEFAULT_DOUBLE;
+    private double longitude = ConstantUtil.DEFAULT_DOUBLE;
 
     GPSTracker gps;
 
@@ -67,8 +67,8 @@ public class ConnectedDeviceLocationStoreService extends Service
                 // Skips devices with no address, and coordinates that are still the default or
                 // exactly zero.
                 if (bleDevice.getBtAddress() != null &&
-                        latitude != Double.valueOf(ConstantUtil.DEFAULT_DOUBLE) && latitude != 0 &&
-                        longitude != Double.valueOf(ConstantUtil.DEFAULT_DOUBLE) && longitude != 0)
+                        latitude != ConstantUtil.DEFAULT_DOUBLE && latitude != 0 &&
+                        longitude != ConstantUtil.DEFAULT_DOUBLE && longitude != 0)
                 {
                     // Only the latest log row for this address is fetched for comparison.
                     List<BTLocationLog> previousRecord = DBReference.getDBReference(this).btOperationDAO().getLocationLogBasedonDate(bleDevice.getBtAddress(), 1);

@@ -115,9 +115,9 @@ public class DeviceLocationStoreService extends Service
                 else
                 {
                     LOG.log(TAG, "Record id " + previousRecord.get(0).getId() + " need to update.");
-                    long isUpdated = databaseHelper.updateLocationDateTime(
+                    long updatedCount = databaseHelper.updateLocationDateTime(
                             previousRecord.get(0).getId(),getDate, getTime);
-                    LOG.log(TAG, "Update record " + isUpdated);
+                    LOG.log(TAG, "Update record " + updatedCount);
                 }
             }
             else
