@@ -70,8 +70,7 @@ public class AddCardActivity extends AppCompatActivity implements AdapterView.On
         // Spinner Drop down elements
         List<String> expiry_month_list_items = new ArrayList<String>();
         for(int i=1;i<=12;i++) {
-            String temp=String.valueOf(i);
-            expiry_month_list_items.add(temp);
+            expiry_month_list_items.add(String.valueOf(i));
         }
         populateSpinner(expiry_month_list_items, card_expiry_month);
 
@@ -80,8 +79,7 @@ public class AddCardActivity extends AppCompatActivity implements AdapterView.On
         card_expiry_year.setOnItemSelectedListener(this);
         List<String> expiry_year_list_items = new ArrayList<String>();
         for(int i=0;i<=50;i++) {
-            String temp=String.valueOf(2000+i);
-            expiry_year_list_items.add(temp);
+            expiry_year_list_items.add(String.valueOf(2000+i));
         }
         populateSpinner(expiry_year_list_items, card_expiry_year);
 

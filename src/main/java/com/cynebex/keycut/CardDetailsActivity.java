@@ -95,8 +95,7 @@ public class CardDetailsActivity extends AppCompatActivity {
 
         Drawable mDrawable = getResources().getDrawable(mcardBean.getCardImage());
         Bitmap mDummy_bitmap = ((BitmapDrawable) mDrawable).getBitmap();
-        Bitmap mbitmap = Bitmap.createScaledBitmap(mDummy_bitmap, (int) ResizedWidth, (int) ResizedHeight, true);
-        return mbitmap;
+        return Bitmap.createScaledBitmap(mDummy_bitmap, (int) ResizedWidth, (int) ResizedHeight, true);
 
     }
 

@@ -73,7 +73,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 // A microphone value of 0 means the headset has no mic, so the user is told to
                 // replug rather than asked about mic keys.
                 if (intent.getIntExtra(EXTRA_MICROPHONE, 0) == 0) {
-                    if(Build.VERSION.SDK_INT < 23){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                         replugDialog(context);
                     }else {
                         // From API 23 a TYPE_SYSTEM_ALERT window needs overlay permission. Without
@@ -81,7 +81,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         if(Settings.canDrawOverlays(context))
                             replugDialog(context);
                     }
-                } else if(Build.VERSION.SDK_INT < 23) {
+                } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     pluggedDialog(context);
                 } else {
                     if(Settings.canDrawOverlays(context))
@@ -179,7 +179,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(ANSWER_YES);
                 // 1 is REASON_SETUP_MIKEY.
-                finishUp(context, dialog, 1);
+                finishUp(context, dialog, REASON_SETUP_MIKEY);
             }
         });
 
@@ -189,7 +189,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(ANSWER_NO);
                 // 0 is REASON_NEXT_DIALOG, so "no" goes on to the headset question instead of
                 // restarting the service.
-                finishUp(context, dialog, 0);
+                finishUp(context, dialog, REASON_NEXT_DIALOG);
             }
         });
 
@@ -242,13 +242,13 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     {
                         KeyCutApplication.getPrefs().setMiKeyDialogAnswer(ANSWER_YES);
                     }
-                    finishUp(context, dialog, 1);
+                    finishUp(context, dialog, REASON_SETUP_MIKEY);
                 } else if (selected == 2) {
                     if (checkBox.isChecked())
                     {
                         KeyCutApplication.getPrefs().setHeadsetDialogAnswer(ANSWER_YES);
                     }
-                    finishUp(context, dialog, 2);
+                    finishUp(context, dialog, REASON_SETUP_HEADSET);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(ANSWER_NO);
                 // 3 is REASON_SHUTDOWN_MIKEY. Cancelling also saves NO to the mic question, not
                 // the headset question.
-                finishUp(context, dialog, 3);
+                finishUp(context, dialog, REASON_SHUTDOWN_MIKEY);
             }
         });
 
@@ -361,13 +361,13 @@ public class HeadsetReceiver extends BroadcastReceiver {
     }
 
     public void restartService(@NonNull Context context, int reason) {
-        Intent notifyIntent = new Intent(context, KeyService.class);
+        Intent serviceIntent = new Intent(context, KeyService.class);
         // Preferences are read when the intent is built, so the service receives the values
         // current at restart time.
-        notifyIntent.putExtra("com.cynebex.keycut.intent.extra.FORCE_GLOBAL", KeyCutApplication.getPrefs().forceGlobal());
-        notifyIntent.putExtra("com.cynebex.keycut.intent.extra.NOTIFY", KeyCutApplication.getPrefs().enableNotification());
-        notifyIntent.putExtra("com.cynebex.keycut.intent.extra.NOTIFY_VISIBLE", KeyCutApplication.getPrefs().enableNotificationVisible());
-        notifyIntent.putExtra(EXTRA_REASON, reason);
-        ServiceHelper.startService(notifyIntent);
+        serviceIntent.putExtra("com.cynebex.keycut.intent.extra.FORCE_GLOBAL", KeyCutApplication.getPrefs().forceGlobal());
+        serviceIntent.putExtra("com.cynebex.keycut.intent.extra.NOTIFY", KeyCutApplication.getPrefs().enableNotification());
+        serviceIntent.putExtra("com.cynebex.keycut.intent.extra.NOTIFY_VISIBLE", KeyCutApplication.getPrefs().enableNotificationVisible());
+        serviceIntent.putExtra(EXTRA_REASON, reason);
+        ServiceHelper.startService(serviceIntent);
     }
 }

@@ -134,7 +134,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
 
     private ConnectionDetector cd;
 
-    private static Handler getWalkWithmeSTOPHandler;
+    private static Handler stopResponseHandler;
 
     Context context;
     String regId;
@@ -143,7 +143,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
     private final static int READ_PHONE_STATE_PERMISSIONS_REQUEST = 3;
     private final static int READ_OVERLAY_PERMISSIONS_REQUEST = 4;
     Object newFragment =null;
-    private BroadcastReceiver br3 = new BroadcastReceiver() {
+    private BroadcastReceiver connectionStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equalsIgnoreCase("com.mswitch.btkey.ACTION_CONNECTION_STATUS_CHANGE"))
@@ -152,7 +152,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             }
         }
     };
-    private BroadcastReceiver br = new BroadcastReceiver() {
+    private BroadcastReceiver gattStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
            if(intent.getAction().equalsIgnoreCase("com.mswitch.btkey.ACTION_BLE_GATT_CONNECTED"))
@@ -169,7 +169,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             }
         }
     };
-    private BroadcastReceiver br2 = new BroadcastReceiver() {
+    private BroadcastReceiver emailAlertDismissReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("com.cynebex.email_alert_dismis")) {
@@ -199,9 +199,9 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         }
         // Below API 23 no runtime permissions are requested. An email_alert_show_count of -1
         // (never stored) shows the email alert; any stored value goes straight to registration.
-        if (Build.VERSION.SDK_INT < 23) {
-            int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-            if (current_email == -1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+            if (emailAlertShowCount == -1) {
                 showEmailAlert();
             } else {
                 skipRegister();
@@ -217,11 +217,11 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 showSOSAlert();
             }
         }
-        List<BLEDevice> bleDeviceIsGone=DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getAllDevicesBasedOnConnectionStatus(BLEConstantUtils.ConnectionState.CONNECTED.getVal());
+        List<BLEDevice> connectedDevices=DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getAllDevicesBasedOnConnectionStatus(BLEConstantUtils.ConnectionState.CONNECTED.getVal());
 
         // The periodic job is scheduled only when at least one stored device, in any category, is
         // marked CONNECTED.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bleDeviceIsGone!=null && bleDeviceIsGone.size()>0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && connectedDevices!=null && connectedDevices.size()>0) {
             scheduleJob();
         }
     }
@@ -261,11 +261,11 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
 
     private void showSOSAlert() {
         // Show the dialog only for one of five random picks.
-        int[] speed = {1, 2, 3, 4, 5};
+        int[] picks = {1, 2, 3, 4, 5};
         Random random = new Random();
         // A uniform pick from five values, so the SOS dialog appears on about one launch in five
         // when it is otherwise allowed.
-        int randomNumber = speed[random.nextInt(speed.length)];
+        int randomNumber = picks[random.nextInt(picks.length)];
         LOG.log(TAG, "randomNumber " + randomNumber);
 
         if (randomNumber == 3) {
@@ -273,8 +273,8 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             if (fm.findFragmentByTag("SOSAlertFragment") != null) {
                 return;
             }
-            SOSAlertFragment currentStatusFragment = new SOSAlertFragment();
-            currentStatusFragment.show(fm, "SOSAlertFragment");
+            SOSAlertFragment sosAlertFragment = new SOSAlertFragment();
+            sosAlertFragment.show(fm, "SOSAlertFragment");
         }
     }
 
@@ -284,8 +284,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
      */
     private boolean checkSOSSetorNot() {
         ShortPressFragment mShortPressFragment = new ShortPressFragment();
-        boolean isSOSNotNotSetforAnyEvent = mShortPressFragment.findAction("SOS");
-        return isSOSNotNotSetforAnyEvent;
+        return mShortPressFragment.findAction("SOS");
 
     }
 
@@ -389,12 +388,12 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         final int positionId = getNavDrawerAdapter().getId(position);
         Log.debug("PositionId: " + positionId);
 
-        Object o= findFragmentByPosition(positionId);
+        Object existingFragment= findFragmentByPosition(positionId);
         newFragment = null;
 
 
 
-        if (o == null) {
+        if (existingFragment == null) {
             Log.debug("Creating new fragment");
             switch (positionId) {
                 case DRAWER_LIST_SHORT:
@@ -588,8 +587,8 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                     break;
             }
         } else {
-            Log.debug("Already exists for " + o.getClass().getSimpleName());
-            newFragment = o;
+            Log.debug("Already exists for " + existingFragment.getClass().getSimpleName());
+            newFragment = existingFragment;
         }
 
 
@@ -610,7 +609,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // The handler is installed before the request thread starts. It is only used once the
         // server answers, and on that answer it clears isSOS and rebuilds the activity. Any reply
         // code other than "200", a null response or no network leaves isSOS true.
-        getWalkWithmeSTOPHandler = new Handler() {
+        stopResponseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == WALK_WITH_ME_OR_SOS_STOP_RESPONSE) {
@@ -628,7 +627,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // Same flow as stopSOS, but on a "200" reply the handler clears isWalkWithMe. When GPS is
         // on but gives no fix, no request is sent for walk with me, so the flag stays set and the
         // drawer keeps the stop entry.
-        getWalkWithmeSTOPHandler = new Handler() {
+        stopResponseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == WALK_WITH_ME_OR_SOS_STOP_RESPONSE) {
@@ -654,7 +653,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         switch (requestCode) {
             // The outcome of request 101 becomes UNLOCK_SUCCESS or UNLOCK_FAIL for whatever
             // listener was set last. A null listener drops the result without any action.
-            case 101:
+            case PinSecurity.LOCK_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (passcodeSettingsListner != null)
                         passcodeSettingsListner.setPasscodeOption(BLEConstantUtils.PasscodeSettings.UNLOCK_SUCCESS.getVal());
@@ -664,7 +663,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 break;
             // Request 111 ignores resultCode and asks the device directly whether it is secured
             // now, then reports PASSCODE_ENABLE or PASSCODE_DISABLE.
-            case 111:
+            case PinSecurity.SECURITY_SETTING_REQUEST_CODE:
                 if(new PinSecurity(KeyCutActivity.this).isDeviceSecure()){
                     if(passcodeSettingsListner!=null)
                         passcodeSettingsListner.setPasscodeOption(BLEConstantUtils.PasscodeSettings.PASSCODE_ENABLE.getVal());
@@ -692,19 +691,13 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
 
     private List<BLEDevice> getConnectedDeviceList(int activeCategory)
     {
-        List<BLEDevice> shortAlarmList=new ArrayList<>();
-        shortAlarmList= DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getAllConnectedDevices(BLEConstantUtils.ConnectionState.CONNECTED.getVal(),activeCategory);
-
-        return shortAlarmList;
+        return DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getAllConnectedDevices(BLEConstantUtils.ConnectionState.CONNECTED.getVal(),activeCategory);
     }
 
 
     private List<BLEDevice> getMisplacedDeviceList(int activeCategory)
     {
-        List<BLEDevice> shortAlarmList=new ArrayList<>();
-        shortAlarmList= DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getMisplacedBLEDeviceList(BLEConstantUtils.ConnectionState.SAVED.getVal(),activeCategory);
-
-        return shortAlarmList;
+        return DBReference.getDBReference(KeyCutActivity.this).btOperationDAO().getMisplacedBLEDeviceList(BLEConstantUtils.ConnectionState.SAVED.getVal(),activeCategory);
     }
 
     private void openUrl(String url, String location, String zone,
@@ -918,7 +911,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // Adding, removing or reordering items before the BT switch entry in setupItems makes this
         // open the wrong title and row. The id passed is always 8, even when setupItems gave that
         // row id 9 for a connected switch.
-        replaceFragment(newFragment, 5, 8);
+        replaceFragment(newFragment, 5, DRAWER_LIST_BT_SWITCH);
 
     }
 
@@ -997,13 +990,13 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // The three receivers registered here are unregistered in onPause. Both lists must stay
         // paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        this.registerReceiver(br, filter);
+        this.registerReceiver(gattStateReceiver, filter);
 
         IntentFilter filter2 = new IntentFilter("com.cynebex.email_alert_dismis");
-        this.registerReceiver(br2, filter2);
+        this.registerReceiver(emailAlertDismissReceiver, filter2);
 
         IntentFilter filter3 = new IntentFilter("com.mswitch.btkey.ACTION_CONNECTION_STATUS_CHANGE");
-        this.registerReceiver(br3, filter3);
+        this.registerReceiver(connectionStatusReceiver, filter3);
     }
 
     @Override
@@ -1132,13 +1125,13 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 }
 
                 // A state of 0 counts as no NFC; any other value counts as present.
-                if (DetectNFC.returnNFCState(context) == 0) {
+                if (DetectNFC.returnNFCState(context) == ConstantUtil.NFC_NOT_SUPPORTED) {
                     nfc_supported = false;
                 } else {
                     nfc_supported = true;
                 }
                 device.setNfcexist(nfc_supported);
-                device.setOsid(2);
+                device.setOsid(ConstantUtil.MYSWITCH_OSID);
                 String version = DevInfo.androidVersion();
                 if (version != null) {
                     device.setOsver(version);
@@ -1225,10 +1218,10 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(br);
-        unregisterReceiver(br2);
+        unregisterReceiver(gattStateReceiver);
+        unregisterReceiver(emailAlertDismissReceiver);
 
-        unregisterReceiver(br3);
+        unregisterReceiver(connectionStatusReceiver);
 
     }
     private void reloadActivity()
@@ -1298,17 +1291,17 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 LOG.log("KeyCutApplication", "" + latitude);
                 LOG.log("KeyCutApplication", "" + longitude);
 
-                GetLocationLink locationLait = new GetLocationLink(context, latitude, longitude, type);
-                Thread lobBox = new Thread(locationLait);
-                lobBox.start();
+                GetLocationLink stopRequest = new GetLocationLink(context, latitude, longitude, type);
+                Thread stopThread = new Thread(stopRequest);
+                stopThread.start();
             } else {
                 // Without a fix an SOS stop is still sent, with the location left out when the
                 // coordinates are defaults. A walk-with-me stop is not sent and only shows a
                 // toast.
                 if (type == SOSTYPE) {
-                    GetLocationLink locationLait = new GetLocationLink(context, latitude, longitude, type);
-                    Thread lobBox = new Thread(locationLait);
-                    lobBox.start();
+                    GetLocationLink stopRequest = new GetLocationLink(context, latitude, longitude, type);
+                    Thread stopThread = new Thread(stopRequest);
+                    stopThread.start();
                 } else if (type == WALKWITHMETYPE) {
 
                     LOG.toast(context, context.getResources().getString(R.string.gps_not_enabled));
@@ -1398,10 +1391,10 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                                     // stopWalkWithme installed last. Each branch passes its own
                                     // type in arg1, and that type decides which flag the handler
                                     // clears.
-                                    getWalkWithmeSTOPHandler.obtainMessage(
+                                    stopResponseHandler.obtainMessage(
                                             WALK_WITH_ME_OR_SOS_STOP_RESPONSE, SOSTYPE, 0).sendToTarget();
                                 } else if (type == WALKWITHMETYPE) {
-                                    getWalkWithmeSTOPHandler.obtainMessage(
+                                    stopResponseHandler.obtainMessage(
                                             WALK_WITH_ME_OR_SOS_STOP_RESPONSE, WALKWITHMETYPE, 0)
                                             .sendToTarget();
                                 }
@@ -1495,25 +1488,25 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPermissionState() {
-        int permissionCheckReadContacts = ContextCompat.checkSelfPermission(this,
+        int permissionCheckReadPhoneState = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
-        if (permissionCheckReadContacts != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheckReadPhoneState != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSIONS_REQUEST);
         } else {
             // The email alert is shown here only when phone state is already granted. Otherwise it
             // waits for the location result in onRequestPermissionsResult.
-            int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-            if (current_email == -1) {
+            int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+            if (emailAlertShowCount == -1) {
                 showEmailAlert();
             }
             getPermissionToReadUserContacts();
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPermissionToReadUserContacts() {
         int permissionCheckReadContacts = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS);
@@ -1525,14 +1518,14 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPermissionTogetLocation() {
-        int permissionCheckCoarseLocation = ContextCompat.checkSelfPermission(this,
+        int permissionCheckFineLocation = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         // A request is made only when both fine and coarse location are denied. Either one being
         // granted skips straight to the overlay check.
-        if (permissionCheckCoarseLocation != PackageManager.PERMISSION_GRANTED
+        if (permissionCheckFineLocation != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -1551,7 +1544,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkdrawPermission()
     {
         // When the overlay settings screen does open, registration is not started from this
@@ -1564,9 +1557,9 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
             }catch (ActivityNotFoundException exception) {
                 exception.printStackTrace();
                 // Registration runs here only if the email alert was shown before. Otherwise it
-                // runs when the alert's dismiss broadcast reaches br2.
-                int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-                if (current_email != -1) {
+                // runs when the alert's dismiss broadcast reaches emailAlertDismissReceiver.
+                int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+                if (emailAlertShowCount != -1) {
                     skipRegister();
                 }
 
@@ -1574,15 +1567,15 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         }
         else
         {
-            int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-            if (current_email != -1) {
+            int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+            if (emailAlertShowCount != -1) {
                 skipRegister();
             }
         }
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Each step of the permission chain moves on whether or not the permission was granted:
         // phone state, then contacts, then location, then overlay. A denial never stops the chain.
@@ -1612,8 +1605,8 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.putBoolean("skip_success", false);
                 editor.commit();
-                int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-                if (current_email == -1) {
+                int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+                if (emailAlertShowCount == -1) {
                     showEmailAlert();
                 } else {
                     skipRegister();
@@ -1624,8 +1617,8 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.putBoolean("skip_success", false);
                 editor.commit();
-                int current_email = mSharedPreferences.getInt("email_alert_show_count", -1);
-                if (current_email == -1) {
+                int emailAlertShowCount = mSharedPreferences.getInt("email_alert_show_count", -1);
+                if (emailAlertShowCount == -1) {
                     showEmailAlert();
                 } else {
                     skipRegister();

@@ -333,9 +333,9 @@ public final class KeyCutApplication extends AwesomeApplication {
         new DevInfo();
         mSharedPreferences = AwesomeApplication.get().getSharedPreferences(
                 "com.cynebex.keycut", Context.MODE_PRIVATE);
-        String sender = mSharedPreferences.getString("sos_contact",
+        String savedContacts = mSharedPreferences.getString("sos_contact",
                 "NA");
-        LOG.log(TAG, "sender " + sender);
+        LOG.log(TAG, "sender " + savedContacts);
         gps = new GPSTracker(context);
         // Without a fix the coordinates stay at DEFAULT_DOUBLE, which the worker treats as having
         // no location.
@@ -351,7 +351,7 @@ public final class KeyCutApplication extends AwesomeApplication {
 
         // "NA" means no SOS contacts are stored. The worker re-reads the same key to build the
         // recipient list.
-        if (!sender.equals("NA")) {
+        if (!savedContacts.equals("NA")) {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, SOSTYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
@@ -369,11 +369,10 @@ public final class KeyCutApplication extends AwesomeApplication {
                             if (b.getString("sosResponse") != null) {
                                 sosResponse = b.getString("sosResponse");
                                 LOG.log(TAG, "sosResponse " + sosResponse);
-                                String json = sosResponse;
                                 JSONObject jsonObject;
-                                if (json != null) {
+                                if (sosResponse != null) {
                                     try {
-                                        jsonObject = new JSONObject(json);
+                                        jsonObject = new JSONObject(sosResponse);
                                         String code = jsonObject.getString("code");
                                         JSONObject data;
                                         if (code.equals("200") && jsonObject.has("data")) {
@@ -446,11 +445,10 @@ public final class KeyCutApplication extends AwesomeApplication {
                                     sosResponse = b
                                             .getString("sosResponse");
                                     LOG.log(TAG, "sosResponse " + sosResponse);
-                                    String json = sosResponse;
                                     JSONObject jsonObject;
-                                    if (json != null) {
+                                    if (sosResponse != null) {
                                         try {
-                                            jsonObject = new JSONObject(json);
+                                            jsonObject = new JSONObject(sosResponse);
                                             String code = jsonObject
                                                     .getString("code");
                                             JSONObject data;
@@ -541,9 +539,9 @@ public final class KeyCutApplication extends AwesomeApplication {
         new DevInfo();
         mSharedPreferences = AwesomeApplication.get().getSharedPreferences(
                 "com.cynebex.keycut", Context.MODE_PRIVATE);
-        String sender = mSharedPreferences.getString(
+        String savedContacts = mSharedPreferences.getString(
                 "walkwithme_contact", "NA");
-        LOG.log(TAG, "sender " + sender);
+        LOG.log(TAG, "sender " + savedContacts);
         gps = new GPSTracker(context);
         if (gps.isGetGPSSupported()) {
             // When GPS is supported but gives no location, walk-with-me stops here with a toast.
@@ -560,7 +558,7 @@ public final class KeyCutApplication extends AwesomeApplication {
 
         }
         // "NA" means no walk-with-me contacts are stored.
-        if (!sender.equals("NA")) {
+        if (!savedContacts.equals("NA")) {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, WALKWITHMETYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
@@ -575,11 +573,10 @@ public final class KeyCutApplication extends AwesomeApplication {
                                 sosResponse = b
                                         .getString("sosResponse");
                                 LOG.log(TAG, "sosResponse " + sosResponse);
-                                String json = sosResponse;
                                 JSONObject jsonObject;
-                                if (json != null) {
+                                if (sosResponse != null) {
                                     try {
-                                        jsonObject = new JSONObject(json);
+                                        jsonObject = new JSONObject(sosResponse);
                                         String code = jsonObject
                                                 .getString("code");
                                         JSONObject data;
@@ -618,11 +615,11 @@ public final class KeyCutApplication extends AwesomeApplication {
     }
 
 
-    private void saveTrackKey(String temp) {
+    private void saveTrackKey(String trackKey) {
         SharedPreferences.Editor editor;
         mSharedPreferences = AwesomeApplication.get().getSharedPreferences("com.cynebex.keycut", Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
-        editor.putString("track_key", temp);
+        editor.putString("track_key", trackKey);
         editor.commit();
     }
 
@@ -635,7 +632,7 @@ public final class KeyCutApplication extends AwesomeApplication {
                 jsonArr = new JSONArray(mSharedPreferences.getString("total_service_pref", "NA"));
                 if (jsonArr != null && jsonArr.length() > 0) {
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        MSServiceBean msServiceBean = (MSServiceBean) new Gson().fromJson(jsonArr.getJSONObject(i).toString(), MSServiceBean.class);
+                        MSServiceBean msServiceBean = new Gson().fromJson(jsonArr.getJSONObject(i).toString(), MSServiceBean.class);
                         // Integer.parseInt throws NumberFormatException for a non-numeric
                         // serviceID, and the JSONException handler does not catch it. Every entry
                         // is checked, so if several match, the last one sets detailsDesc and, when
@@ -665,10 +662,10 @@ public final class KeyCutApplication extends AwesomeApplication {
      * A null or empty input yields an empty list. Numbers keep the contact order, and duplicates
      * are kept.
      */
-    private ArrayList<String> generateReciepentList(ArrayList<SOSContact> contactList2) {
+    private ArrayList<String> generateReciepentList(ArrayList<SOSContact> contacts) {
         ArrayList<String> reciepentList = new ArrayList<String>();
-        if (contactList2 != null && contactList2.size() > 0) {
-            for (SOSContact sc : contactList2) {
+        if (contacts != null && contacts.size() > 0) {
+            for (SOSContact sc : contacts) {
                 reciepentList.add(sc.getPhno());
             }
         }
@@ -904,9 +901,9 @@ public final class KeyCutApplication extends AwesomeApplication {
 
 
             Device device = new Device();
-            String deviceMAc = DevInfo.mobileIMEI(context);
-            if (deviceMAc != null) {
-                device.setDevUid(deviceMAc);
+            String deviceImei = DevInfo.mobileIMEI(context);
+            if (deviceImei != null) {
+                device.setDevUid(deviceImei);
             }
 
             String gcmDevID = mSharedPreferences_mswitch.getString(
@@ -917,13 +914,13 @@ public final class KeyCutApplication extends AwesomeApplication {
             }
             boolean deviceSupportNFC = false;
             // Any non-zero NFC state counts as NFC present.
-            int nfcDevice = DetectNFC.returnNFCState(context);
-            if (nfcDevice != 0) {
+            int nfcState = DetectNFC.returnNFCState(context);
+            if (nfcState != ConstantUtil.NFC_NOT_SUPPORTED) {
                 deviceSupportNFC = true;
             }
             device.setNfcexist(deviceSupportNFC);
 
-            device.setOsid(2);
+            device.setOsid(ConstantUtil.MYSWITCH_OSID);
             String androidVersion = DevInfo.androidVersion();
             if (androidVersion != null) {
                 device.setOsver(androidVersion);
@@ -972,9 +969,8 @@ public final class KeyCutApplication extends AwesomeApplication {
                 LOG.log(TAG, responseTOService);
 
                 JSONObject jsonObject;
-                String json = responseTOService;
                 try {
-                    jsonObject = new JSONObject(json);
+                    jsonObject = new JSONObject(responseTOService);
                     String code = jsonObject.getString("code");
                     String large_image_url, url_view, title, content_text, sub_text, contentinfo;
 
@@ -1062,9 +1058,8 @@ public final class KeyCutApplication extends AwesomeApplication {
             if (oneClickPaymentResponse != null) {
                 LOG.log(TAG, oneClickPaymentResponse);
                 JSONObject jsonObject;
-                String json = oneClickPaymentResponse;
                 try {
-                    jsonObject = new JSONObject(json);
+                    jsonObject = new JSONObject(oneClickPaymentResponse);
                     String code = jsonObject.getString("code");
                     String msg = jsonObject.getString("msg");
                     // The server's msg is shown whatever the code. A missing code or msg key

@@ -111,8 +111,8 @@ public class KeyCutExperimentalSettings extends PreferenceActivity
 		addPreferencesFromResource(R.xml.keycut_settings_experimental);
 
 		PreferenceCategory experimentalCategory = (PreferenceCategory)findPreference(EXPERIMENTAL_CATEGORY_KEY);
-		rootSystemPref = (Preference)experimentalCategory.findPreference(PREF_ROOT_SYSTEM);
-		deleteSystemPref = (Preference)experimentalCategory.findPreference(PREF_DELETE_SYSTEM);
+		rootSystemPref = experimentalCategory.findPreference(PREF_ROOT_SYSTEM);
+		deleteSystemPref = experimentalCategory.findPreference(PREF_DELETE_SYSTEM);
 		forceGlobalPref = (CheckBoxPreference)experimentalCategory.findPreference(PREF_FORCE_GLOBAL);
 
 		apkPath = PackageUtils.myApk(this);
@@ -226,9 +226,9 @@ public class KeyCutExperimentalSettings extends PreferenceActivity
 		
 		// Exactly API 16 or 21 gets the alternate force-global wording. Every other level gets the
 		// plain one.
-		boolean androidLeanback = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-		int forceGlobalTitle = (androidLeanback) ? R.string.experimental_pref_fully_force_global_title : R.string.experimental_pref_force_global_title;
-		int forceGlobalSummary = (androidLeanback) ? R.string.experimental_pref_fully_force_global_summary : R.string.experimental_pref_force_global_summary;
+		boolean useFullyForceGlobalText = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+		int forceGlobalTitle = (useFullyForceGlobalText) ? R.string.experimental_pref_fully_force_global_title : R.string.experimental_pref_force_global_title;
+		int forceGlobalSummary = (useFullyForceGlobalText) ? R.string.experimental_pref_fully_force_global_summary : R.string.experimental_pref_force_global_summary;
 		forceGlobalPref.setTitle(forceGlobalTitle);
 		
 		if (!unlocked) {
@@ -337,19 +337,19 @@ public class KeyCutExperimentalSettings extends PreferenceActivity
 	}
 
     private void showMissingApkDialog() {
-		boolean stub = false;
+		boolean apkMissing = false;
         String message;
 
         // Shows the stub variant when KeyCut.apk is absent. Otherwise the message is formatted
         // with that path.
         if (!new File(keyCutApkPath).exists()) {
-            stub = true;
+            apkMissing = true;
 			message = getString(R.string.experimental_system_stub_msg);
         } else
             message = String.format(getString(R.string.experimental_system_missing_msg), keyCutApkPath);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
-            .setTitle((stub) ? R.string.experimental_system_stub_title : R.string.experimental_system_missing_title)
+            .setTitle((apkMissing) ? R.string.experimental_system_stub_title : R.string.experimental_system_missing_title)
             .setMessage(message)
 			.setCancelable(false)
             .setPositiveButton(android.R.string.ok, new MissingApkOkListener(KeyCutExperimentalSettings.this))
@@ -363,18 +363,18 @@ public class KeyCutExperimentalSettings extends PreferenceActivity
     }
 
 	private void showLinkDialog() {
-        // Here stub is true when KeyCut.apk does exist. Only the other case formats both paths
+        // Here keyCutApkExists is true when KeyCut.apk does exist. Only the other case formats both paths
         // into the message.
-        boolean stub = new File(keyCutApkPath).exists();
+        boolean keyCutApkExists = new File(keyCutApkPath).exists();
         String message;
 
-        if (stub)
+        if (keyCutApkExists)
             message = getString(R.string.experimental_system_link_msg);
         else
             message = String.format(getString(R.string.experimental_system_link_msg_2), apkPath, keyCutApkPath);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
-            .setTitle((stub) ? R.string.experimental_system_link_title : R.string.experimental_system_link_msg_3)
+            .setTitle((keyCutApkExists) ? R.string.experimental_system_link_title : R.string.experimental_system_link_msg_3)
             .setMessage(message)
 			.setCancelable(false)
             .setPositiveButton(android.R.string.ok, new LinkApkOkListener(KeyCutExperimentalSettings.this))

@@ -167,20 +167,20 @@ public class KeyCutSettings extends PreferenceActivity
 		if (requestCode == 691 && data != null) {
 			if (resultCode == Activity.RESULT_OK && !pendingPrefKey.equals("")) {
 				String broadcastIntent = data.getStringExtra("com.cynebex.actions.keycut.extra.BROADCAST_INTENT");
-				boolean serviceIntent = false;
+				boolean isBroadcast = false;
 
 				// Without the broadcast extra, the whole returned intent is stored as a URI and
 				// the flag is false. With it, the extra's string is stored and the flag is true.
 				if (broadcastIntent == null) {
 					broadcastIntent = data.toUri(0);
 				} else {
-					serviceIntent = true;
+					isBroadcast = true;
 				}
 
 				String label = data.getStringExtra("com.cynebex.actions.keycut.extra.SHORTCUT_LABEL");
 				SharedPreferences.Editor editor = getPrefs().edit();
 				editor.putString(pendingPrefKey, broadcastIntent);
-				editor.putBoolean(pendingPrefKey + "_broadcast", serviceIntent);
+				editor.putBoolean(pendingPrefKey + "_broadcast", isBroadcast);
 
 				// A null label leaves any earlier label in place.
 				if (label != null)

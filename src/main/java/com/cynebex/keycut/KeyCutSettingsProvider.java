@@ -301,9 +301,9 @@ public final class KeyCutSettingsProvider extends BasePreferencesProvider
         return getInt(PREF_HEADSET_DIALOG_ANSWER);
     }
 
-    public void setHeadsetDialogAnswer(final int ACTION)
+    public void setHeadsetDialogAnswer(final int answer)
     {
-        setInt(PREF_HEADSET_DIALOG_ANSWER, ACTION);
+        setInt(PREF_HEADSET_DIALOG_ANSWER, answer);
     }
 
     public int getMiKeyDialogAnswer()
@@ -311,9 +311,9 @@ public final class KeyCutSettingsProvider extends BasePreferencesProvider
         return getInt(PREF_MIKEY_DIALOG_ANSWER);
     }
 
-    public void setMiKeyDialogAnswer(final int ACTION)
+    public void setMiKeyDialogAnswer(final int answer)
     {
-        setInt(PREF_MIKEY_DIALOG_ANSWER, ACTION);
+        setInt(PREF_MIKEY_DIALOG_ANSWER, answer);
     }
 
     /**

@@ -158,13 +158,13 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
     case -1:
       // Just a restart, don't take any action
       break;
-    case 1:
+    case HeadsetReceiver.REASON_SETUP_MIKEY:
       setupMiKey(false);
       break;
-    case 2:
+    case HeadsetReceiver.REASON_SETUP_HEADSET:
       setupMiKey(true);
       break;
-    case 3:
+    case HeadsetReceiver.REASON_SHUTDOWN_MIKEY:
       shutdownMiKey();
       break;
     }
@@ -353,7 +353,7 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
     }
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void beginMediaSession() {
     endMediaSession();
     mMediaSession = new MediaSession(this, getClass().getSimpleName());
@@ -511,16 +511,16 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
           enableButtonReceiver();
         } else if (state == DEVICE_STATE_AVAILABLE) {
           Log.debug("Headset plugged, forwarding intent");
-          Intent receiver = new Intent("com.cynebex.keycut.action.HEADSET_PLUG");
-          receiver.putExtra("microphone", hasMic);
-          sendOrderedBroadcast(receiver, null);
+          Intent plugIntent = new Intent("com.cynebex.keycut.action.HEADSET_PLUG");
+          plugIntent.putExtra("microphone", hasMic);
+          sendOrderedBroadcast(plugIntent, null);
           if (BuildConfigHelper.isO()) {
             KeyService.this.startServicetoCatchEvent();
           }
         } else {
           Log.debug("Headset unplugged, forwarding intent");
-          Intent receiver = new Intent("com.cynebex.keycut.action.HEADSET_UNPLUG");
-          sendOrderedBroadcast(receiver, null);
+          Intent unplugIntent = new Intent("com.cynebex.keycut.action.HEADSET_UNPLUG");
+          sendOrderedBroadcast(unplugIntent, null);
           if (BuildConfigHelper.isO()) {
             KeyService.this.startServicetoCatchEvent();
           }
@@ -536,8 +536,8 @@ public class KeyService extends Service implements AudioManager.OnAudioFocusChan
   }
 
   @Override
-  public void onAudioFocusChange(int i) {
-    switch (i) {
+  public void onAudioFocusChange(int focusChange) {
+    switch (focusChange) {
       case AudioManager.AUDIOFOCUS_GAIN:
         Log.debug("AUDIOFOCUS_GAIN");
 

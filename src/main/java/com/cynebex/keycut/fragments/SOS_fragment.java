@@ -154,14 +154,14 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 			{
 				Type type = new TypeToken<ArrayList<SOSContact>>() {
 				}.getType();
-				ArrayList<SOSContact> readterhash = new Gson().fromJson(mSharedPreferences.getString("sos_contact", "NA"), type);
-				if (readterhash.size() > 0)
+				ArrayList<SOSContact> savedContacts = new Gson().fromJson(mSharedPreferences.getString("sos_contact", "NA"), type);
+				if (savedContacts.size() > 0)
 				{
-					for (int i = 0; i < readterhash.size(); i++)
+					for (int i = 0; i < savedContacts.size(); i++)
 					{
 						// This overload appends each contact to contactList, so the list and the
 						// rows stay in step.
-						addItem(true, readterhash.get(i).getName(), readterhash.get(i).getPhno());
+						addItem(true, savedContacts.get(i).getName(), savedContacts.get(i).getPhno());
 					}
 				}
 			}
@@ -234,13 +234,13 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 				// every failing check is reported below.
 				if (contactList != null && contactList.size() > 0 && !yourname.trim().isEmpty() && !yourmno.trim().isEmpty())
 				{
-					String hashmapString = new Gson().toJson(contactList);
+					String contactJson = new Gson().toJson(contactList);
 					if (serviceID.equalsIgnoreCase("NA"))
 					{
 						sos_ownName.setError(null);
 						sos_ownMobile.setError(null);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
-						editor.putString("sos_contact", hashmapString);
+						editor.putString("sos_contact", contactJson);
 						// An empty message is stored as the default text, so the next load never
 						// shows a blank message.
 						if (!sos_msg.getText().toString().isEmpty())
@@ -268,8 +268,8 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 								{
 									for (int i = 0; i < services.length(); i++)
 									{
-										JSONObject slider = services.getJSONObject(i);
-										MSServiceBean msb = new Gson().fromJson(slider.toString(), MSServiceBean.class);
+										JSONObject serviceJson = services.getJSONObject(i);
+										MSServiceBean msb = new Gson().fromJson(serviceJson.toString(), MSServiceBean.class);
 										// Only the matching service is changed; every other entry
 										// is copied back unchanged and in its original order.
 										if (msb.getMsserviceid().equals(Integer.parseInt(serviceID)))
@@ -423,14 +423,14 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 	 * flag hides the delete button but keeps its space. The row's tag holds its SOSContact, and
 	 * deleting removes the tagged entry from contactList.
 	 */
-	private void addItem(boolean contactNamePresent, final String name, final String number)
+	private void addItem(boolean showDelete, final String name, final String number)
 	{
 
 		// Inflate one row from "sos_item.xml" and fill it from code
 		LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
 		// inflate the xml design
-		final View newView = (View) getActivity().getLayoutInflater().inflate(R.layout.sos_item, sos_body, false);
+		final View newView = getActivity().getLayoutInflater().inflate(R.layout.sos_item, sos_body, false);
 
 		TextView txtv_sos_name = (TextView) newView.findViewById(R.id.txt_sos_name);
 		final TextView txtv_sos_mobno = (TextView) newView.findViewById(R.id.txt_sos_mobno);
@@ -440,7 +440,7 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
          /* Setting the Data in XML */
 		txtv_sos_name.setText(name);
 		txtv_sos_mobno.setText(number);
-		if (!contactNamePresent)
+		if (!showDelete)
 		{
 			imgb_sos_delete.setVisibility(View.INVISIBLE);
 		}
@@ -487,12 +487,12 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 	 * Adds a row for a contact already in a service's list. It does not append anywhere; deleting
 	 * removes the tagged entry from the list that was passed in.
 	 */
-	private void addItem(boolean b, final SOSContact sosContact, final ArrayList<SOSContact> soscontactList)
+	private void addItem(boolean showDelete, final SOSContact sosContact, final ArrayList<SOSContact> soscontactList)
 	{
 		LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
 		// inflate the xml design
-		final View newView = (View) getActivity().getLayoutInflater().inflate(R.layout.sos_item, sos_body, false);
+		final View newView = getActivity().getLayoutInflater().inflate(R.layout.sos_item, sos_body, false);
 
 		TextView txtv_sos_name = (TextView) newView.findViewById(R.id.txt_sos_name);
 		final TextView txtv_sos_mobno = (TextView) newView.findViewById(R.id.txt_sos_mobno);
@@ -502,7 +502,7 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
          /* Setting the Data in XML */
 		txtv_sos_name.setText(sosContact.getName());
 		txtv_sos_mobno.setText(sosContact.getPhno());
-		if (!b)
+		if (!showDelete)
 		{
 			imgb_sos_delete.setVisibility(View.INVISIBLE);
 		}
@@ -537,13 +537,13 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 	{
 		if (!mSharedPreferences.getString("total_service_pref", "NA").equalsIgnoreCase("NA"))
 		{
-			HashMap<Integer, MSServiceBean> oldServiceBean;
+			HashMap<Integer, MSServiceBean> savedServices;
 			try
 			{
-				oldServiceBean = getServiceAlreadysaved(mSharedPreferences);
-				if (oldServiceBean != null && oldServiceBean.size() > 0)
+				savedServices = getServiceAlreadysaved(mSharedPreferences);
+				if (savedServices != null && savedServices.size() > 0)
 				{
-					MSServiceBean mssb = oldServiceBean.get(Integer.parseInt(serviceID));
+					MSServiceBean mssb = savedServices.get(Integer.parseInt(serviceID));
 					if (mssb != null)
 					{
 						detailsDesc = mssb.getDetaildesc();
@@ -580,8 +580,8 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 				{
 					for (int i = 0; i < services.length(); i++)
 					{
-						JSONObject slider = services.getJSONObject(i);
-						MSServiceBean msb = new Gson().fromJson(slider.toString(), MSServiceBean.class);
+						JSONObject serviceJson = services.getJSONObject(i);
+						MSServiceBean msb = new Gson().fromJson(serviceJson.toString(), MSServiceBean.class);
 						oldMsServiceMap.put(msb.getMsserviceid(), msb);
 					}
 				}
@@ -602,13 +602,13 @@ public class SOS_fragment extends Fragment implements View.OnClickListener ,AddC
 	 */
 	private MSServiceBean getServiceByID(Integer aServiceID, SharedPreferences mSharedPreferences)
 	{
-		HashMap<Integer, MSServiceBean> oldServiceBean;
-		oldServiceBean = getServiceAlreadysaved(mSharedPreferences);
-		if (oldServiceBean == null || oldServiceBean.size() <= 0)
+		HashMap<Integer, MSServiceBean> savedServices;
+		savedServices = getServiceAlreadysaved(mSharedPreferences);
+		if (savedServices == null || savedServices.size() <= 0)
 		{
 			return null;
 		}
-		MSServiceBean mssb = oldServiceBean.get(aServiceID);
+		MSServiceBean mssb = savedServices.get(aServiceID);
 		if (mssb != null)
 		{
 			return mssb;

@@ -102,13 +102,13 @@ public class WalkWithMeContact_fragment extends Fragment implements
 		if (!mSharedPreferences.getString("walkwithme_contact",
 				"NA").equals("NA")) {
 			Gson mGson = new Gson();
-			Type reviewType = new TypeToken<ArrayList<SOSContact>>() {
+			Type contactListType = new TypeToken<ArrayList<SOSContact>>() {
 			}.getType();
 			ArrayList<SOSContact> list = mGson
 					.fromJson(
 							mSharedPreferences.getString(
 									"walkwithme_contact", "NA"),
-							reviewType);
+							contactListType);
 			if (list.size() > 0) {
 				LOG.log(TAG, list.toString());
 				for (int k = 0; k < list.size(); k++) {
@@ -129,7 +129,7 @@ public class WalkWithMeContact_fragment extends Fragment implements
 
 		switch (v.getId()) {
 		case R.id.imgb_sos_contact:
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(contactPickerIntent,
@@ -186,9 +186,8 @@ public class WalkWithMeContact_fragment extends Fragment implements
 						mInformAddedContact.callApi(latitude, longitude, generateReciepentMsg("I have added you in my emergency contact list.", ownName, ownMobile),  generateReciepentList(contactList));
 						mInformAddedContact.setAddContactResponseListner(this);
 					} else {
-						String abc = getResources().getString(
-								R.string.internet_error_heading);
-						LOG.toast(getActivity(), abc);
+						LOG.toast(getActivity(), getResources().getString(
+								R.string.internet_error_heading));
 					}
 				}
 			}
@@ -240,10 +239,10 @@ public class WalkWithMeContact_fragment extends Fragment implements
 	}
 
 	private ArrayList<String> generateReciepentList(
-			ArrayList<SOSContact> contactList2) {
+			ArrayList<SOSContact> contacts) {
 		ArrayList<String> list = new ArrayList<String>();
-		if (contactList2 != null && contactList2.size() > 0) {
-			for (SOSContact c : contactList2) {
+		if (contacts != null && contacts.size() > 0) {
+			for (SOSContact c : contacts) {
 				list.add(c.getPhno());
 			}
 		}

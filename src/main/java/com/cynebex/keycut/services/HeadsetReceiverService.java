@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
+import com.cynebex.keycut.HeadsetReceiver;
 import com.cynebex.keycut.KeyCutApplication;
 import com.cynebex.keycut.KeyService;
 import com.cynebex.keycut.R;
@@ -60,15 +61,15 @@ public class HeadsetReceiverService extends Service {
 							if (Settings.canDrawOverlays(context)) {
 								pluggedDialog(context);
 							} else {
-								KeyCutApplication.getPrefs().setMiKeyDialogAnswer(2);
-								finishUp(context, null, 1);
+								KeyCutApplication.getPrefs().setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_YES);
+								finishUp(context, null, HeadsetReceiver.REASON_SETUP_MIKEY);
 							}
 						}
 					}
 					break;
 				case "com.cynebex.keycut.action.HEADSET_UNPLUG":
 					Log.debug("Headset unplugged");
-					finishUp(context, null, 3);
+					finishUp(context, null, HeadsetReceiver.REASON_SHUTDOWN_MIKEY);
 					break;
 				case "com.cynebex.keycut.action.RESTART_SERVICE":
 					Log.debug("Action restart service received");
@@ -106,12 +107,12 @@ public class HeadsetReceiverService extends Service {
 	}
 
 	private void replugDialog(@NonNull final Context context) {
-		if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == 2) {
+		if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
 			ToastHelper.shortToast(R.string.assume_mikey_error_toast);
 			return;
 		}
 
-		if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == 2) {
+		if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
 			ToastHelper.shortToast(R.string.assume_headset_error_toast);
 			return;
 		}
@@ -146,11 +147,11 @@ public class HeadsetReceiverService extends Service {
 	 * This is used if we have a headset with a microphone plugged in
 	 */
 	private void pluggedDialog(@NonNull final Context context) {
-		if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == 2) {
+		if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
 			ToastHelper.shortToast(R.string.assume_mikey_toast);
-			finishUp(context, null, 1);
+			finishUp(context, null, HeadsetReceiver.REASON_SETUP_MIKEY);
 			return;
-		} else if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == 1) {
+		} else if (KeyCutApplication.getPrefs().getMiKeyDialogAnswer() == HeadsetReceiver.ANSWER_NO) {
 			Log.debug("Saved mikey answer is no");
 			pluggedHeadsetDialog(context);
 			return;
@@ -173,15 +174,15 @@ public class HeadsetReceiverService extends Service {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(2);
-				finishUp(context, dialog, 1);
+				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_YES);
+				finishUp(context, dialog, HeadsetReceiver.REASON_SETUP_MIKEY);
 			}
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(1);
-				finishUp(context, dialog, 0);
+				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setMiKeyDialogAnswer(HeadsetReceiver.ANSWER_NO);
+				finishUp(context, dialog, HeadsetReceiver.REASON_NEXT_DIALOG);
 			}
 		});
 
@@ -192,13 +193,13 @@ public class HeadsetReceiverService extends Service {
 	}
 
 	private void pluggedHeadsetDialog(@NonNull final Context context) {
-		if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == 2) {
+		if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == HeadsetReceiver.ANSWER_YES) {
 			ToastHelper.shortToast(R.string.assume_headset_toast);
-			finishUp(context, null, 2);
+			finishUp(context, null, HeadsetReceiver.REASON_SETUP_HEADSET);
 			return;
-		} else if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == 1) {
+		} else if (KeyCutApplication.getPrefs().getHeadsetDialogAnswer() == HeadsetReceiver.ANSWER_NO) {
 			Log.debug("Saved headset answer is no");
-			finishUp(context, null, 3);
+			finishUp(context, null, HeadsetReceiver.REASON_SHUTDOWN_MIKEY);
 			return;
 		}
 
@@ -219,15 +220,15 @@ public class HeadsetReceiverService extends Service {
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setHeadsetDialogAnswer(2);
-				finishUp(context, dialog, 2);
+				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setHeadsetDialogAnswer(HeadsetReceiver.ANSWER_YES);
+				finishUp(context, dialog, HeadsetReceiver.REASON_SETUP_HEADSET);
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setHeadsetDialogAnswer(1);
-				finishUp(context, dialog, 3);
+				if (checkBox.isChecked()) KeyCutApplication.getPrefs().setHeadsetDialogAnswer(HeadsetReceiver.ANSWER_NO);
+				finishUp(context, dialog, HeadsetReceiver.REASON_SHUTDOWN_MIKEY);
 			}
 		});
 
@@ -237,16 +238,16 @@ public class HeadsetReceiverService extends Service {
 		AlertDialogHelper.colour(sAlertDialog);
 	}
 
-	private void finishUp(@NonNull Context context, @Nullable DialogInterface dialogInterface, int pressedButton) {
+	private void finishUp(@NonNull Context context, @Nullable DialogInterface dialogInterface, int reason) {
 		sShowingDialog = false;
 		if (dialogInterface != null) dialogInterface.dismiss();
 		sAlertDialog = null;
 
-		if (pressedButton == 0) { // "No" on the mikey dialog: go on to the headset dialog
+		if (reason == HeadsetReceiver.REASON_NEXT_DIALOG) { // "No" on the mikey dialog: go on to the headset dialog
 			pluggedHeadsetDialog(context);
 		} else {
-			Log.debug("Restarting service, reason: " + pressedButton);
-			restartService(context, pressedButton);
+			Log.debug("Restarting service, reason: " + reason);
+			restartService(context, reason);
 		}
 	}
 
