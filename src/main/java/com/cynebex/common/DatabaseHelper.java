@@ -105,23 +105,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         long result = -1;
-        ContentValues menuValue = new ContentValues();
+        ContentValues logRowValues = new ContentValues();
 
         try {
 
             if ((action != null) && (networkStatus != null)
                     && (postDateTime != null)) {
 
-                menuValue.put("action", action);
+                logRowValues.put("action", action);
                 // The network status string goes into an INTEGER column. SQLite affinity stores
                 // numeric text such as "1" as an integer.
-                menuValue.put("network_status", networkStatus);
-                menuValue.put("post_date_time", postDateTime);
+                logRowValues.put("network_status", networkStatus);
+                logRowValues.put("post_date_time", postDateTime);
                 // location may be null, which stores NULL.
-                menuValue.put("location",location);
+                logRowValues.put("location",location);
 
-                if (menuValue != null) {
-                    result = db.insert(TABLE_LOG, null, menuValue);
+                if (logRowValues != null) {
+                    result = db.insert(TABLE_LOG, null, logRowValues);
                 }
             }
         } catch (Exception e) {
@@ -129,8 +129,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } finally {
 
-            if (menuValue != null) {
-                menuValue.clear();
+            if (logRowValues != null) {
+                logRowValues.clear();
             }
 
             // Closes the connection after every insert, and the next call reopens it. The method

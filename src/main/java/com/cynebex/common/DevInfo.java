@@ -86,12 +86,12 @@ public class DevInfo {
 
 		}
 
-		else if (android.os.Build.VERSION.SDK_INT == 12) {
+		else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			osVerName = "HONEYCOMB_MR1";
 
 		}
 
-		else if (android.os.Build.VERSION.SDK_INT == 13) {
+		else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			osVerName = "HONEYCOMB_MR2";
 
 		}
@@ -101,7 +101,7 @@ public class DevInfo {
 
 		} 
 
-		else if (android.os.Build.VERSION.SDK_INT == 15) {
+		else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			osVerName = "ICE_CREAM_SANDWICH_MR1";
 
 		} 
@@ -111,12 +111,12 @@ public class DevInfo {
 
 		}
 
-		else if (android.os.Build.VERSION.SDK_INT == 17) {
+		else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			osVerName = "JELLY_BEAN_MR1";
 
 		}
 
-		else if (android.os.Build.VERSION.SDK_INT == 18) {
+		else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			osVerName = "JELLY_BEAN_MR2";
 
 		}
@@ -130,7 +130,7 @@ public class DevInfo {
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
 			osVerName = "LOLLIPOP";
 
-		} else if (android.os.Build.VERSION.SDK_INT == 22) {
+		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			osVerName =  "LOLLIPOP_MR1";
 			
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
@@ -139,10 +139,10 @@ public class DevInfo {
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
 			osVerName = "NOUGAT";
 			
-		} else if (android.os.Build.VERSION.SDK_INT == 25) {
+		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
 			osVerName = "NOUGAT_MR1";
 			
-		} else if (android.os.Build.VERSION.SDK_INT == 26) {
+		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
 			osVerName = "OREO";
 			
 		}
@@ -159,8 +159,7 @@ public class DevInfo {
 		TelephonyManager manager = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Empty when no network operator is registered. getAllDeviceInfo skips empty names.
-		String carrierName = manager.getNetworkOperatorName();
-		return carrierName;
+		return manager.getNetworkOperatorName();
 
 	}
 
@@ -168,9 +167,7 @@ public class DevInfo {
 	 * @return phone model name
 	 */
 	public static String phoneModel() {
-		String phoneModel = Build.MODEL;
-
-		return phoneModel;
+		return Build.MODEL;
 
 	}
 
@@ -178,8 +175,7 @@ public class DevInfo {
 	 * @return phone manufacturer name
 	 */
 	public static String phoneManufacture() {
-		String manufacture = android.os.Build.MANUFACTURER;
-		return manufacture;
+		return android.os.Build.MANUFACTURER;
 
 	}
 
@@ -189,13 +185,10 @@ public class DevInfo {
 	}
 
 	public static String getCountry(Context activity) {
-		// This "NA" is always overwritten. The result is whatever telephony reports, and may be
-		// empty.
-		String countryCode = "NA";
+		// The result is whatever telephony reports, and may be empty.
 		TelephonyManager manager = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		countryCode = manager.getNetworkCountryIso();
-		return countryCode;
+		return manager.getNetworkCountryIso();
 	}
 
 	public static Device getAllDeviceInfo(Context activity) {
@@ -214,7 +207,7 @@ public class DevInfo {
 		if (pushkey != null && !pushkey.equals(""))
 			device.setPushKey(pushkey);
 		// set NFC
-		device.setNfcexist((DetectNFC.returnNFCState(activity) != 0));
+		device.setNfcexist((DetectNFC.returnNFCState(activity) != ConstantUtil.NFC_NOT_SUPPORTED));
 		// The NFC flag above is true for every state except NFC_NOT_SUPPORTED, including
 		// NFC_UNKNOWN_STATE.
 		device.setOsid(ConstantUtil.MYSWITCH_OSID);

@@ -28,7 +28,7 @@ public class InformAddedContact {
 
 	public void callApi(double latitude, double longitude,String recipentMSg,ArrayList<String>list) {
 		InformContact informContact = new InformContact(context,latitude,longitude,recipentMSg,list);
-		Thread handleSearch = new Thread(informContact);
+		Thread informContactThread = new Thread(informContact);
 
 		// The no-argument Handler binds to the calling thread's Looper, so callApi needs a Looper
 		// thread. The field is static, so each call replaces it for all running requests.
@@ -63,7 +63,7 @@ public class InformAddedContact {
 		};
 
 		// Start only once the handler that receives the result is in place.
-		handleSearch.start();
+		informContactThread.start();
 
 	}
 

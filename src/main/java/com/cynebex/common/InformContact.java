@@ -79,13 +79,13 @@ class InformContact implements Runnable {
 		String request = gson.toJson(register);
 		LOG.log(TAG, "Request " + request);
 		// Blocking network call, which is why run executes on its own thread.
-		String SOSMSGResponse = NetworkUtilities.informAddedContact(request);
-		LOG.log(TAG, "SOSMSGResponse " + SOSMSGResponse);
+		String addedContactResponse = NetworkUtilities.informAddedContact(request);
+		LOG.log(TAG, "SOSMSGResponse " + addedContactResponse);
 	
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		
-		b.putString("contactAddedResponse", SOSMSGResponse);
+		b.putString("contactAddedResponse", addedContactResponse);
 		b.putInt("contactAddedResponseIdentifier",
 				InformAddedContact.CONTACT_ADDED_RESPONSE);
 		msg.setData(b);

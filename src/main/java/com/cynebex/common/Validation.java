@@ -22,25 +22,25 @@ public class Validation {
 
 	public static int nameValidation(String inputstring) {
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.NAME_EMAPTY;
 		}
 		// Fewer than 3 characters fails: "Al" gives -2.
 		if (inputstring.length() < NAME_SIZE) {
 
-			return -2;
+			return ConstantUtil.NAME_SIZE_LOW;
 		}
-		return 0;
+		return ConstantUtil.NAME_OK;
 	}
 
 	public static int emailValidation(String inputstring) {
 
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.EMAIL_EMAPTY;
 		} else if (!inputstring
 				.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
-			return -2;
+			return ConstantUtil.EMAIL_INVALID;
 		} else {
-			return 0;
+			return ConstantUtil.EMAIL_OK;
 		}
 	}
 
@@ -48,31 +48,31 @@ public class Validation {
 		// Exactly ten digits with a first digit of 7, 8 or 9: "9123456789" passes, while
 		// "6123456789" or "91234" gives -2.
 		if (TextUtils.isEmpty(inputString)) {
-			return -1;
+			return ConstantUtil.MOBILE_EMAPTY;
 		} else if (!(inputString.matches("^[789]\\d{9}$"))) {
-			return -2;
+			return ConstantUtil.MOBILE_INVALID;
 		}
-		return 0;
+		return ConstantUtil.MOBILE_OK;
 	}
 
 	// Password validation
 	public static int passwordValidation(String inputstring) {
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.PASSWORD_EMAPTY;
 		}
 		if (inputstring.length() < PASSWORD_SIZE) {
-			return -2;
+			return ConstantUtil.PASSWORD_SIZE_LOW;
 		}
-		return 0;
+		return ConstantUtil.PASSWORD_OK;
 	}
 
 	// Code validation
 	public static int codeValidation(String inputString) {
 		if (TextUtils.isEmpty(inputString)) {
-			return -1;
+			return ConstantUtil.CODE_EMPTY;
 		}
 		if (inputString.length() < CODE_SIZE) {
-			return -2;
+			return ConstantUtil.CODE_SIZE_LOW;
 		}
 
 		// parseInt also fails past the int range, so more than ten digits always gives -3.
@@ -80,39 +80,39 @@ public class Validation {
 			Integer.parseInt(inputString);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			return -3;
+			return ConstantUtil.CODE_FORMAT_INVALID;
 		}
 
-		return 0;
+		return ConstantUtil.CODE_OK;
 	}
 
 	public static int mytagsValidation(String inputstring) {
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.MYTAGSNO_EMPTY;
 		}
-		return 0;
+		return ConstantUtil.MYTAGSNO_OK;
 	}
 
 	public static int addressValidation(String inputstring) {
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.ADDRESS_EMPTY;
 		}
-		return 0;
+		return ConstantUtil.ADDRESS_OK;
 	}
 
 	public static int cityValidation(String inputstring) {
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.CITY_EMPTY;
 		}
-		return 0;
+		return ConstantUtil.CITY_OK;
 	}
 
 	public static int pinValidation(String inputString) {
 		if (TextUtils.isEmpty(inputString)) {
-			return -1;
+			return ConstantUtil.PIN_EMPTY;
 		}
 		if (inputString.length() < PIN_SIZE) {
-			return -2;
+			return ConstantUtil.PIN_SIZE_LOW;
 		}
 
 		// At least 6 characters are needed, and "9999999999" exceeds the int range and gives -3.
@@ -120,10 +120,10 @@ public class Validation {
 			Integer.parseInt(inputString);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			return -3;
+			return ConstantUtil.PIN_FORMAT_INVALID;
 		}
 
-		return 0;
+		return ConstantUtil.PIN_OK;
 	}
 
 	/**
@@ -147,14 +147,14 @@ public class Validation {
 		}
 		String currentDate = day + "/" + month + "/" + year;
 		if (TextUtils.isEmpty(inputstring)) {
-			return -1;
+			return ConstantUtil.DOB_EMPTY;
 		}
 
 		else if (currentDate.equals(inputstring)) {
-			return -2;
+			return ConstantUtil.DOB_INVALID;
 		}
 
-		return 0;
+		return ConstantUtil.DOB_OK;
 	}
 
 	/**
@@ -172,18 +172,18 @@ public class Validation {
 
 			switch (Validation.emailValidation(editText.getText().toString())) {
 
-			case -1:
+			case ConstantUtil.EMAIL_EMAPTY:
 				editText.setError(context.getResources().getString(
 						R.string.email_mob_hints)
 						+ " is required!");
 				break;
 
-			case -2:
+			case ConstantUtil.EMAIL_INVALID:
 				editText.setError(context.getResources().getString(
 						R.string.invalid_email));
 				break;
 
-			case 0:
+			case ConstantUtil.EMAIL_OK:
 				editText.setError(null);
 				status = true;
 				break;
@@ -200,18 +200,18 @@ public class Validation {
 			switch (Validation
 					.mobileValidation(editText.getText().toString())) {
 
-			case -1:
+			case ConstantUtil.MOBILE_EMAPTY:
 				editText.setError(context.getResources().getString(
 						R.string.email_mob_hints)
 						+ " is required!");
 				break;
 
-			case -2:
+			case ConstantUtil.MOBILE_INVALID:
 				editText.setError(context.getResources().getString(
 						R.string.invalid_mobile));
 				break;
 
-			case 0:
+			case ConstantUtil.MOBILE_OK:
 				editText.setError(null);
 				status = true;
 				break;
@@ -227,18 +227,18 @@ public class Validation {
 
 			switch (Validation.passwordValidation(editText.getText().toString())) {
 
-			case -1:
+			case ConstantUtil.PASSWORD_EMAPTY:
 				editText.setError(context.getResources().getString(
 						R.string.forgot_password)
 						+ " is required!");
 				break;
 
-			case -2:
+			case ConstantUtil.PASSWORD_SIZE_LOW:
 				editText.setError(context.getResources().getString(
 						R.string.invalid_password));
 				break;
 
-			case 0:
+			case ConstantUtil.PASSWORD_OK:
 				editText.setError(null);
 				status = true;
 				break;
@@ -254,20 +254,20 @@ public class Validation {
 
 			switch (Validation.codeValidation(editText.getText().toString())) {
 
-			case -1:
+			case ConstantUtil.CODE_EMPTY:
 				editText.setError(context.getResources().getString(
 						R.string.forgotpwd_resetcode)
 						+ " is required!");
 				break;
 
 			// Too short and non-numeric share one message.
-			case -2:
-			case -3:
+			case ConstantUtil.CODE_SIZE_LOW:
+			case ConstantUtil.CODE_FORMAT_INVALID:
 				editText.setError(context.getResources().getString(
 						R.string.invalid_code));
 				break;
 
-			case 0:
+			case ConstantUtil.CODE_OK:
 				editText.setError(null);
 				status = true;
 				break;

@@ -31,7 +31,7 @@ public class WarningDialog {
 	public static void showDialog(final Context context , String title, String message ,String positiveBtn,String negativeBtn,int iconId , final int positiveBtnFunction) {
 		final SharedPreferences mSharedPreferences = AwesomeApplication
 				.get().getSharedPreferences(
-						"com.cynebex.keycut", 0);
+						"com.cynebex.keycut", Context.MODE_PRIVATE);
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -39,17 +39,17 @@ public class WarningDialog {
 				case DialogInterface.BUTTON_POSITIVE:
 					optionSelected = true;
 					// 0: exit app, 1: broadcast the choice, 4: log out
-					if(positiveBtnFunction==0){
+					if(positiveBtnFunction==ConstantUtil.MYSWITCH_WARNING_QUIT){
 						((Activity) context).finish();
 						System.runFinalization();
 						System.exit(0);
-					}else if (positiveBtnFunction == 1) {
+					}else if (positiveBtnFunction == ConstantUtil.MYSWITCH_WARNING_OK) {
 						Intent mIntent = new Intent();
 						mIntent.setAction("com.cynebex.buttonpressed");
 						// Always true on this path; the receiver reads the choice from this extra.
 						mIntent.putExtra("OPTIONSELECTED", optionSelected);
 						context.sendBroadcast(mIntent);
-					}else if(positiveBtnFunction == 4){
+					}else if(positiveBtnFunction == ConstantUtil.MYSWITCH_WORNING_LOGOUT){
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.remove("user_id");
 						// commit writes synchronously, so user_id is gone before EnterActivity
@@ -68,7 +68,7 @@ public class WarningDialog {
 					dialog.cancel();
 					// With code 1, both buttons broadcast the same action, so the OPTIONSELECTED
 					// extra (false here) is the only way to tell them apart.
-					if(positiveBtnFunction == 1 ){
+					if(positiveBtnFunction == ConstantUtil.MYSWITCH_WARNING_OK ){
 						Intent mIntent = new Intent();
 						mIntent.setAction("com.cynebex.buttonpressed");
 						mIntent.putExtra("OPTIONSELECTED", optionSelected);

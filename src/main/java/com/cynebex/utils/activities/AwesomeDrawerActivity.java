@@ -750,7 +750,7 @@ public abstract class AwesomeDrawerActivity extends AwesomeActivity {
     protected void setBarColours(final int newColour, final int oldColour, final float ratio) {
         final int blended = ImageUtils.blendColors(newColour, oldColour, ratio);
         setActionBarBackgroundColor(blended);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // mDrawerPosition is an adapter index, so it indexes the adapter directly without the
             // header offset.
             setTaskDescription(new ActivityManager.TaskDescription(mNavDrawerAdapter.getTitle(mDrawerPosition), null, blended));
@@ -760,7 +760,7 @@ public abstract class AwesomeDrawerActivity extends AwesomeActivity {
     public void setupHeader() {
         View header = View.inflate(this, R.layout.drawer_header, null);
 
-        if (Build.VERSION.SDK_INT >= 21) { // draw behind the status bar and pad the header below it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // draw behind the status bar and pad the header below it
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -234,8 +234,8 @@ public final class PackageHelper {
      * enough.
      */
     public static boolean checkSignature( Signature[] signature, String signatureName ) {
-        for (Signature hasSignature : signature) {
-            if (hasSignature.toCharsString().contains(signatureName)) {
+        for (Signature candidate : signature) {
+            if (candidate.toCharsString().contains(signatureName)) {
                 return true;
             }
         }

@@ -68,13 +68,13 @@ public final class ToastHelper {
         actionIcon.setImageDrawable(ResourceUtils.getApplicationIcon());
         message.setText(text);
 
-        final int toastHeight =
+        final int bottomOffset =
                 ResourceUtils.getDimensionPixelSize(R.dimen.toast_bottom_padding);
 
         // A Toast must be created on a thread with a Looper, normally the main thread.
         sToast = new Toast(AwesomeApplication.get());
         // Anchored bottom-centre, lifted by the toast_bottom_padding dimension.
-        sToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, toastHeight);
+        sToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottomOffset);
         sToast.setDuration(!isLongDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         sToast.setView(toastLayout);
         sToast.show();

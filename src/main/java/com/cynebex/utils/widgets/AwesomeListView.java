@@ -41,7 +41,7 @@ public class AwesomeListView extends ListView
 	private EdgeEffect retrieveEdgeEffect(String edge)
 	{
 		// EdgeEffect.setColor needs API 21.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			try
 			{
@@ -55,25 +55,25 @@ public class AwesomeListView extends ListView
 		return null;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setTopEdgeEffectColorRes(@ColorRes int id)
 	{
 		setTopEdgeEffectColor(ResourceUtils.getColor(id));
 	}
 	@Override
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setTopEdgeEffectColor(int color)
 	{
 		// Does nothing when retrieval returned null.
 		if(mTopEdge != null) mTopEdge.setColor(color);
 	}
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setBottomEdgeEffectColorRes(@ColorRes int id)
 	{
 		setBottomEdgeEffectColor(ResourceUtils.getColor(id));
 	}
 	@Override
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setBottomEdgeEffectColor(int color)
 	{
 		if(mBottomEdge != null) mBottomEdge.setColor(color);

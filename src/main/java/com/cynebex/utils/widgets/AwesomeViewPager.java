@@ -39,7 +39,7 @@ public class AwesomeViewPager extends ViewPager
 	 */
 	private EdgeEffect retrieveEdgeEffect(String edge)
 	{
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			try
 			{
@@ -58,23 +58,23 @@ public class AwesomeViewPager extends ViewPager
 		return null;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setLeftEdgeEffectColorRes(@ColorRes int id)
 	{
 		setLeftEdgeEffectColor(ResourceUtils.getColor(id));
 	}
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setLeftEdgeEffectColor(int color)
 	{
 		// Does nothing when retrieval returned null.
 		if(mLeftEdge != null) mLeftEdge.setColor(color);
 	}
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setRightEdgeEffectColorRes(@ColorRes int id)
 	{
 		setRightEdgeEffectColor(ResourceUtils.getColor(id));
 	}
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setRightEdgeEffectColor(int color)
 	{
 		if(mRightEdge != null) mRightEdge.setColor(color);
