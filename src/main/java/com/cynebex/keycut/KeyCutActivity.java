@@ -609,17 +609,7 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // The handler is installed before the request thread starts. It is only used once the
         // server answers, and on that answer it clears isSOS and rebuilds the activity. Any reply
         // code other than "200", a null response or no network leaves isSOS true.
-        stopResponseHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == WALK_WITH_ME_OR_SOS_STOP_RESPONSE) {
-                    SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putBoolean(msg.arg1 == WALKWITHMETYPE ? "isWalkWithMe" : "isSOS", false);
-                    editor.commit();
-                    reloadActivity();
-                }
-            }
-        };
+        installStopResponseHandler();
         getGPSLocationandStopWalkWithmeorSOS(SOSTYPE);
     }
 
@@ -627,6 +617,15 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
         // Same flow as stopSOS, but on a "200" reply the handler clears isWalkWithMe. When GPS is
         // on but gives no fix, no request is sent for walk with me, so the flag stays set and the
         // drawer keeps the stop entry.
+        installStopResponseHandler();
+        getGPSLocationandStopWalkWithmeorSOS(WALKWITHMETYPE);
+    }
+
+    /**
+     * The stop reply carries its type in arg1, so the flag cleared is the one of the request that
+     * was answered, whichever stop installed the handler last.
+     */
+    private void installStopResponseHandler() {
         stopResponseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -638,7 +637,6 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                 }
             }
         };
-        getGPSLocationandStopWalkWithmeorSOS(WALKWITHMETYPE);
     }
 
     /**
@@ -1385,18 +1383,13 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
                         if (object.has("code")) {
                             String code = object.getString("code");
                             if (code.equalsIgnoreCase("200")) {
-                                if (type == SOSTYPE) {
+                                if (type == SOSTYPE || type == WALKWITHMETYPE) {
                                     // The handler is read from the static field when the "200"
                                     // reply arrives, so it is whichever handler stopSOS or
-                                    // stopWalkWithme installed last. Each branch passes its own
-                                    // type in arg1, and that type decides which flag the handler
-                                    // clears.
+                                    // stopWalkWithme installed last. The type in arg1 decides
+                                    // which flag it clears.
                                     stopResponseHandler.obtainMessage(
-                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE, SOSTYPE, 0).sendToTarget();
-                                } else if (type == WALKWITHMETYPE) {
-                                    stopResponseHandler.obtainMessage(
-                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE, WALKWITHMETYPE, 0)
-                                            .sendToTarget();
+                                            WALK_WITH_ME_OR_SOS_STOP_RESPONSE, type, 0).sendToTarget();
                                 }
                             }
                         }
