@@ -79,23 +79,25 @@ public class CardsJobTest {
         assertFalse(saved.getJSONObject(0).getBoolean("selected"));
         assertTrue(saved.getJSONObject(1).getBoolean("selected"));
 
-        click(list, 0, R.id.imgv_more);
-        // the popup menu's window is the last one shown: pick its one entry
-        java.util.ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
-        menu.performItemClick(null, 0, 0);
+        deleteFirst(list);
         saved = new JSONArray(prefs.getString("added_card", "NA"));
         assertEquals(1, saved.length());
         assertEquals("b", saved.getJSONObject(0).getString("card_id"));
         assertEquals(1, list.getAdapter().getItemCount());
         // the last card deleted: the list says there are none
-        click(list, 0, R.id.imgv_more);
-        windows = WindowManagerGlobal.getInstance().getWindowViews();
-        findList(windows.get(windows.size() - 1)).performItemClick(null, 0, 0);
+        deleteFirst(list);
         assertEquals(View.VISIBLE, view.findViewById(R.id.txtv_card_not_found).getVisibility());
 
         view.findViewById(R.id.btn_card_add).performClick();
         assertEquals(AddCardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Deletes the first row through its popup menu. */
+    private static void deleteFirst(RecyclerView list) {
+        click(list, 0, R.id.imgv_more);
+        // the popup menu's window is the last one shown: pick its one entry
+        java.util.ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        findList(windows.get(windows.size() - 1)).performItemClick(null, 0, 0);
     }
 
     private static ListView findList(View v) {
