@@ -179,7 +179,12 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         //To register broadcast receiver
         IntentFilter intent_filter = new IntentFilter("com.cynebex.verify_request");
-        registerReceiver(br, intent_filter);
+        // Not exported from API 33, so only this app's VerificationFragment reports a verification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(br, intent_filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(br, intent_filter);
+        }
         gps = new GPSTracker(this);
         if (gps.isGetGPSSupported() && gps.canGetLocation()) {
             latitude = gps.getLatitude();

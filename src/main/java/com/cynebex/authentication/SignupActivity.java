@@ -382,7 +382,13 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter("com.cynebex.verify_request");
-        registerReceiver(br, intentFilter);
+        // Only VerificationFragment's own broadcast may report a verification: from API 33 the
+        // receiver is registered not exported, so other apps' broadcasts don't reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(br, intentFilter);
+        }
 
         gps = new GPSTracker(this);
         if(gps.isGetGPSSupported())

@@ -10,16 +10,19 @@ import static com.cynebex.authentication.AccountJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.cynebex.authentication.fragments.VerificationFragment;
 import com.cynebex.common.NetworkUtilities;
 import com.cynebex.common.TestServer;
 import com.cynebex.keycut.FeatureActivity;
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +106,32 @@ public class AccountRulesTest {
 		assertFalse(signin.isFinishing());
 	}
 
+	/**
+	 * A rotation while the OTP dialog is up is no close, and the check still running then is dropped
+	 * with its progress dialog; the dialog comes back, and the result reaches only this app's receiver.
+	 */
+	@Test
+	public void otpDialogOutlivesARotationEvenWithTheCheckRunning() throws Exception {
+		register("9855500106", "", "secret6");
+		Activity start = start();
+		start.findViewById(R.id.btn_signin).performClick();
+		ActivityController<SigninActivity> screen = Robolectric.buildActivity(SigninActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup();
+		send(screen.get(), "9855500106", "secret6");
+		waitFor(() -> dialog(screen.get()) != null && dialog(screen.get()).getView() != null);
+		assertVerifyReceiverNotExported();
+		screen.recreate();
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount()); // only the "not verified yet" of the sign-in
+		View view = dialog(screen.get()).getView();
+		((EditText) view.findViewById(R.id.edt_otp)).setText(server.otpFor("9855500106"));
+		view.findViewById(R.id.btn_done).performClick();
+		screen.recreate();
+		Thread.sleep(500);
+		idle();
+		assertTrue(dialog(screen.get()).getDialog().isShowing());
+	}
+
 	@Test
 	public void signupChecksEachStepBeforeGoingOn() {
 		SignupActivity signup = signup("Al", "ravi@host", "");
@@ -122,6 +154,7 @@ public class AccountRulesTest {
 		assertError(signup, R.id.edt_signup_conpass, "Passwords do not match");
 		idle();
 		assertNull(dialog(signup));
+		assertVerifyReceiverNotExported();
 	}
 
 	/** A verified mobile can't sign up again; the email OTP is optional: closing its dialog still goes on to the main screen. */
@@ -136,11 +169,13 @@ public class AccountRulesTest {
 
 		SignupActivity signup = join("9855500105", "sam@example.com");
 		waitFor(() -> dialog(signup) != null && dialog(signup).getView() != null);
-		View view = dialog(signup).getView();
+		VerificationFragment mobileDialog = dialog(signup);
+		View view = mobileDialog.getView();
 		((EditText) view.findViewById(R.id.edt_otp)).setText(server.otpFor("9855500105"));
 		view.findViewById(R.id.btn_done).performClick();
 		waitFor(() -> server.otpFor("9855500105") == null && dialog(signup) != null && dialog(signup).getView() != view
 				&& dialog(signup).getView() != null);
+		assertFalse(mobileDialog.isAdded());
 		dialog(signup).getDialog().cancel();
 		idle();
 		next(signup, FeatureActivity.class); // a first run: the feature screen comes before the main screen
@@ -251,6 +286,18 @@ public class AccountRulesTest {
 		type(signup, R.id.edt_signup_dob, "01/01/1990");
 		signup.findViewById(R.id.btn_signin).performClick();
 		return signup;
+	}
+
+	/** The screen's receiver for the OTP dialog's result takes no broadcast from other apps. */
+	private static void assertVerifyReceiverNotExported() {
+		int found = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction("com.cynebex.verify_request")) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+				found++;
+			}
+		}
+		assertEquals(1, found);
 	}
 
 	private static void assertError(Activity activity, int id, String error) {

@@ -56,6 +56,9 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
      * otherwise. Because -10 is the default, closing without verifying reports -10.
      */
     int result = ConstantUtil.NOT_VERIFIED;
+    /** The requests last started; one still running is cancelled when the fragment is destroyed. */
+    private VerifyTask verifyTask;
+    private ResendOTPTask resendOTPTask;
 
     public VerificationFragment() {
     }
@@ -170,7 +173,8 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         Gson gson = new Gson();
         String jsonRequest = gson.toJson(bean);
         //EmailMobileVerify task call
-        new VerifyTask().execute(jsonRequest);
+        verifyTask = new VerifyTask();
+        verifyTask.execute(jsonRequest);
     }
 
     //Function for Generating the JSONString for Resend OTP
@@ -202,21 +206,45 @@ public class VerificationFragment extends DialogFragment implements View.OnClick
         Gson gson = new Gson();
         String jsonRequest = gson.toJson(bean);
         //EmailMobileOTPResend task call
-        new ResendOTPTask().execute(jsonRequest);
+        resendOTPTask = new ResendOTPTask();
+        resendOTPTask.execute(jsonRequest);
     }
 
     /**
      * Broadcasts on every close, including the dismiss after a successful verify. Receivers use
-     * verification_result to tell success from cancel.
+     * verification_result to tell success from cancel. The dismiss that comes when the view is
+     * destroyed (a rotation, the activity closing) arrives after the fragment has left its
+     * activity, and is no close.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() == null) {
+            return;
+        }
         Intent closeVerify = new Intent();
         closeVerify.setAction("com.cynebex.verify_request");
         closeVerify.putExtra("verification_result", result);
         getActivity().sendBroadcast(closeVerify);
     }
 
+
+    /**
+     * A request still running would close its progress dialog, built on this activity, after the
+     * activity is gone: the dialog closes now and the reply is dropped.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (verifyTask != null) {
+            verifyTask.cancel(true);
+            verifyTask.Dialog.dismiss();
+        }
+        if (resendOTPTask != null) {
+            resendOTPTask.cancel(true);
+            resendOTPTask.Dialog.dismiss();
+        }
+    }
 
     /**
      * Worker to request a new OTP
