@@ -14,8 +14,8 @@ public class DynamicCardBean {
 	@SerializedName("card_no")
 	@Expose
 	private String cardNo;
-	@Expose
-	private String cvv;
+	/** Never written to the preference: nothing reads the security code back. */
+	private transient String cvv;
 	@SerializedName("card_type")
 	@Expose
 	private int cardType;

@@ -159,7 +159,8 @@ public class AddCardActivity extends AppCompatActivity implements AdapterView.On
                     DynamicCardBean mDynamicCardBean = new DynamicCardBean();
                     UUID card_ID=UUID.randomUUID();
                     mDynamicCardBean.setCardID(card_ID.toString());
-                    mDynamicCardBean.setCardNo(strcard_no);
+                    // Only the last four digits are kept, as the card list shows them
+                    mDynamicCardBean.setCardNo("xxxx xxxx xxxx " + strcard_no.substring(Math.max(0, strcard_no.length() - 4)));
                     mDynamicCardBean.setCvv(strcard_cvv_no);
                     mDynamicCardBean.setCardType(1);
                     mDynamicCardBean.setCardTypeName("MAESTRO CARD");

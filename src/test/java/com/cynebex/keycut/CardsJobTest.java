@@ -3,6 +3,7 @@ package com.cynebex.keycut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.cynebex.common.TestServer;
 import com.cynebex.keycut.fragments.MyCardFragment;
 import com.cynebex.keycut.fragments.MyCardFragmentDynamic;
 import com.cynebex.keycut.fragments.MyCardFragmentOld;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,7 +112,7 @@ public class CardsJobTest {
         return null;
     }
 
-    /** AddCardActivity: a filled form is saved as a card under added_card, with the chosen expiry. */
+    /** AddCardActivity: a filled form is saved as a card under added_card, with the chosen expiry; of the number only its last four digits, and no security code. */
     @Test
     public void addCard_savesTheCard() throws Exception {
         AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().visible().get();
@@ -123,8 +126,8 @@ public class CardsJobTest {
 
         assertTrue(activity.isFinishing());
         JSONObject card = new JSONArray(prefs.getString("added_card", "NA")).getJSONObject(0);
-        assertEquals("4111111111111111", card.getString("card_no"));
-        assertEquals("123", card.getString("cvv"));
+        assertEquals("xxxx xxxx xxxx 1111", card.getString("card_no"));
+        assertFalse(card.has("cvv"));
         assertEquals(3, card.getInt("cardexpiry_month"));
         assertEquals(2030, card.getInt("cardexpiry_year"));
         assertEquals(36, card.getString("card_id").length());
@@ -179,10 +182,28 @@ public class CardsJobTest {
         }
     }
 
-    /** MyCardFragmentOld: tapping the card asks /getdgcardbalance for MYSWITCH_CARD123 and shows the balance. */
+    /**
+     * MyCardFragmentOld: tapping the card asks /getdgcardbalance for MYSWITCH_CARD123 and shows the balance;
+     * a tap followed at once by leaving the screen sends nothing and breaks nothing.
+     */
     @Test
     public void oldCard_showsBalance() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyCardFragmentOld left = new MyCardFragmentOld();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            host.findViewById(R.id.imgv_mycard_card).performClick();
+            host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
+
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCardFragmentOld()).commitNow();
         TextView details = host.findViewById(R.id.txtv_mycard_voucher_details);
         host.findViewById(R.id.imgv_mycard_card).performClick();

@@ -1,5 +1,6 @@
 package com.cynebex.keycut.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -298,15 +299,17 @@ public class MyCardFragmentOld extends Fragment implements View.OnClickListener 
             final Gson gson = new Gson();
             final String strRequest = gson.toJson(register);
 
-            // getActivity() returns null once the fragment is detached, so the fragment must still
-            // be attached when the worker reaches this point.
-            getActivity().runOnUiThread(
+            // context is the activity of the tap; the user may have left the screen meanwhile,
+            // and then there is no balance to show.
+            ((Activity) context).runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
 
-                            new LoginTask()
-                                    .execute(strRequest);
+                            if (isAdded()) {
+                                new LoginTask()
+                                        .execute(strRequest);
+                            }
                         }
                     });
         }
