@@ -114,8 +114,8 @@ public final class KeyCutActivity extends AwesomeDrawerActivity implements AdMob
 
     private static final int DRAWER_WALK_WITH_ME_STOP = 16;
 
-    private static final String HELP_URL = "http://vendor.example/app/help.php";
-    private static final String BUY_URL = "http://vendor.example/app/buy.php";
+    private static final String HELP_URL = "https://vendor.example/app/help.php";
+    private static final String BUY_URL = "https://vendor.example/app/buy.php";
     boolean nfc_supported = false;
     private static final int OSTYPE = 1;
     private static final int SOSTYPE = 1;

@@ -104,9 +104,9 @@ public class MainScreenJobTest {
         open(main, "Help & FAQ");
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
-        assertEquals("http://vendor.example/app/help.php" + query, help.getDataString());
+        assertEquals("https://vendor.example/app/help.php" + query, help.getDataString());
         open(main, "Buy a switch");
-        assertEquals("http://vendor.example/app/buy.php" + query, shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("https://vendor.example/app/buy.php" + query, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Track and Misplaced with no key stored only say so; the BT switch row opens the scan screen. */
