@@ -355,11 +355,11 @@ public final class KeyCutApplication extends AwesomeApplication {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, SOSTYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
-            // getSOSMSGHandler is static, and each SOS or walk-with-me request replaces it. A
-            // reply from an earlier worker is therefore handled by the newest handler. The
-            // no-argument Handler binds to the Looper of the thread running this method, and
-            // handleMessage runs there.
-            getSOSMSGHandler = new Handler() {
+            // getSOSMSGHandler is static, and each SOS or walk-with-me request replaces it; the
+            // worker keeps the handler of its own request, so an earlier worker's reply is still
+            // handled as its request asks. The no-argument Handler binds to the Looper of the
+            // thread running this method, and handleMessage runs there.
+            getLinkRunnable.replyHandler = getSOSMSGHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg != null) {
@@ -433,7 +433,7 @@ public final class KeyCutApplication extends AwesomeApplication {
                 GetLocationLink getLinkRunnable = new GetLocationLink(context,
                         latitude, longitude, SOSTYPE);
                 Thread getLinkThread = new Thread(getLinkRunnable);
-                getSOSMSGHandler = new Handler() {
+                getLinkRunnable.replyHandler = getSOSMSGHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg != null) {
@@ -562,7 +562,7 @@ public final class KeyCutApplication extends AwesomeApplication {
             GetLocationLink getLinkRunnable = new GetLocationLink(context,
                     latitude, longitude, WALKWITHMETYPE);
             Thread getLinkThread = new Thread(getLinkRunnable);
-            getSOSMSGHandler = new Handler() {
+            getLinkRunnable.replyHandler = getSOSMSGHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg != null) {
@@ -678,6 +678,8 @@ public final class KeyCutApplication extends AwesomeApplication {
         private double longitude = ConstantUtil.DEFAULT_DOUBLE;
         private int type = -1;
         private Context context;
+        /** The handler of the request that started this worker. */
+        Handler replyHandler;
 
         public GetLocationLink(Context context, double latitude, double longitude, int type) {
             this.context = context;
@@ -819,9 +821,9 @@ public final class KeyCutApplication extends AwesomeApplication {
                 b.putString("sosResponse", SOSMsgResponse);
                 b.putInt("sosResponseIdentifier", SOS_MSG_RESPONSE);
                 msg.setData(b);
-                getSOSMSGHandler.sendMessage(msg);
+                replyHandler.sendMessage(msg);
             } else {
-                // When offline, no message reaches getSOSMSGHandler, so the SMS step of the
+                // When offline, no message reaches replyHandler, so the SMS step of the
                 // service-based SOS never runs. The toast goes through uiHandler, which belongs to
                 // the thread that constructed this runnable.
                 uiHandler.post(new Runnable() {

@@ -178,6 +178,18 @@ public class SosJobTest {
         assertEquals("SEND AN AMBULANCE\nTrack me live: http://maps.google.com/?q=12.5,77.25", sentSms().getStringExtra("sms_message"));
     }
 
+    /** An SOS pressed before a service SOS has its reply leaves that reply to the service SOS, which still texts its contacts. */
+    @Test
+    public void serviceSosKeepsItsReplyWhenAnSosFollowsAtOnce() throws Exception {
+        prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
+                + "\"msservicetypeid\":1,\"sosContactList\":[{\"name\":\"Desk\",\"phno\":\"5550101\"}]}]").putString("sos_contact", CONTACTS).commit();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Airtel");
+        press("com.cynebex.actions.keycut.SERVICE.1.1");
+        press("com.cynebex.actions.keycut.SOS");
+        waitFor(() -> sentSms() != null && prefs.getBoolean("isSOS", false));
+        assertEquals("[{\"name\":\"Desk\",\"phno\":\"5550101\"}]", sentSms().getStringExtra("sender_info"));
+    }
+
     private Intent sentSms() {
         for (Intent i : shadowOf(app).getAllStartedServices()) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(SendSMS.class.getName())) {
