@@ -71,7 +71,7 @@ public class SettingsJobTest {
         assertFalse(settings.findPreference("pref_disable_screen_off").isEnabled());
     }
 
-    /** Advanced: locked, both options are off and any tap offers the unlocker; unlocked, force global still needs a system app. */
+    /** Advanced: locked, both options are off and any tap offers the unlocker; unlocked, force global still needs a system app, whose entry opens the store page. */
     @Test
     public void advancedNeedsTheUnlockerThenASystemApp() {
         ActivityController<KeyCutActivity> controller = Robolectric.buildActivity(KeyCutActivity.class).setup();
@@ -89,6 +89,8 @@ public class SettingsJobTest {
         assertTrue(ignorePresses.isEnabled());
         assertFalse(forceGlobal.isEnabled());
         assertEquals("Requires the app installed as a system app", forceGlobal.getSummary().toString());
+        tap(list(advanced), "pref_system_app");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** The older settings screen binds a press through the older picker (ACTION_LIST), and opens the root options. */
