@@ -679,7 +679,7 @@ public final class KeyCutApplication extends AwesomeApplication {
         private int type = -1;
         private Context context;
         /** The handler of the request that started this worker. */
-        Handler replyHandler;
+        private Handler replyHandler;
 
         public GetLocationLink(Context context, double latitude, double longitude, int type) {
             this.context = context;

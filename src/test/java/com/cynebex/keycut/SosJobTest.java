@@ -105,6 +105,12 @@ public class SosJobTest {
         KeyCutApplication.checkSetting("1"); // where MediaButtonReceiver hands a single press
     }
 
+    /** The saved services: one SOS-type service, "Ambulance", with these contacts. */
+    private static String ambulance(String contacts) {
+        return "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
+                + "\"msservicetypeid\":1,\"sosContactList\":" + contacts + "}]";
+    }
+
     private String trackUrl() {
         return "http://127.0.0.1:" + server.port() + "/track/" + prefs.getString("track_key", null);
     }
@@ -139,8 +145,7 @@ public class SosJobTest {
     /** A service SOS on a phone with no mobile network sends nothing and says why. */
     @Test
     public void serviceSosWithoutAMobileNetworkSaysSo() throws Exception {
-        prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
-                + "\"msservicetypeid\":1,\"sosContactList\":[{\"name\":\"Desk\",\"phno\":\"5550101\"}]}]").commit();
+        prefs.edit().putString("total_service_pref", ambulance("[{\"name\":\"Desk\",\"phno\":\"5550101\"}]")).commit();
         press("com.cynebex.actions.keycut.SERVICE.1.1");
         assertEquals("No mobile network found, so the SOS can't be sent by SMS", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
@@ -154,8 +159,7 @@ public class SosJobTest {
      */
     @Test
     public void serviceSosTextsItsContactsTheTrackLink() throws Exception {
-        prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
-                + "\"msservicetypeid\":1,\"sosContactList\":[{\"name\":\"Desk\",\"phno\":\"5550101\"},{\"name\":\"Ravi\",\"phno\":\"5550001\"}]}]").commit();
+        prefs.edit().putString("total_service_pref", ambulance("[{\"name\":\"Desk\",\"phno\":\"5550101\"},{\"name\":\"Ravi\",\"phno\":\"5550001\"}]")).commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Airtel");
         press("com.cynebex.actions.keycut.SERVICE.1.1");
         waitFor(() -> sentSms() != null);
@@ -181,8 +185,7 @@ public class SosJobTest {
     /** An SOS pressed before a service SOS has its reply leaves that reply to the service SOS, which still texts its contacts. */
     @Test
     public void serviceSosKeepsItsReplyWhenAnSosFollowsAtOnce() throws Exception {
-        prefs.edit().putString("total_service_pref", "[{\"msserviceid\":1,\"name\":\"Ambulance\",\"detaildesc\":\"SEND AN AMBULANCE\","
-                + "\"msservicetypeid\":1,\"sosContactList\":[{\"name\":\"Desk\",\"phno\":\"5550101\"}]}]").putString("sos_contact", CONTACTS).commit();
+        prefs.edit().putString("total_service_pref", ambulance("[{\"name\":\"Desk\",\"phno\":\"5550101\"}]")).putString("sos_contact", CONTACTS).commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Airtel");
         press("com.cynebex.actions.keycut.SERVICE.1.1");
         press("com.cynebex.actions.keycut.SOS");
